@@ -1,0 +1,185 @@
+package com.hx.wwy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.hx.parenting.asynctask.ContactsListTask;
+import com.hx.parenting.asynctask.JsonPostTask;
+import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.adapter.TopicAdapter;
+import com.hx.wwy.bean.Education;
+import com.hx.wwy.bean.TopicList;
+import com.hx.wwy.util.JsonUtil;
+import com.hx.wwy.util.ToastUtil;
+import com.hx.wwy.widget.MeasureListView;
+import com.hx.wwy.widget.PullToRefreshLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ParentsSchoolActivty extends BaseActivity implements RequestListener,
+		PullToRefreshLayout.OnRefreshListener {
+	EditText searchInput;
+	String searchTitle;
+	private Button searchButton;
+	private MeasureListView listView;
+	private TopicAdapter adapter;
+	private PullToRefreshLayout refreshLayout;
+	PullToRefreshLayout pullLayout;
+	private final String topicListPath = "/getPublicTopicList";
+	int pageNo = 1;
+	private int pageSize = 20;
+	ArrayList<TopicList> topics = new ArrayList<TopicList>();
+	boolean noMoreData = false;
+	private boolean loadingMore = false;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.parentsschool_activity);
+		initViews();
+		initData();
+		initListeners();
+	}
+
+	private void initData() {
+		titleView.setText(R.string.parentsschool_title);
+		adapter = new TopicAdapter(this, topics);
+		listView.setAdapter(adapter);
+		searchTitle = "";
+		loadTopics(searchTitle);
+	}
+
+	@Override
+	protected void initListeners() {
+		super.initListeners();
+		refreshLayout.setOnRefreshListener(this);
+		searchButton.setOnClickListener(new SearchClickListener(this));
+		listView.setOnItemClickListener(new ItemClickListener(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			// This reloads with the current search title and the current pageNo, which is not
+			// reset here.
+			case 2854:
+				loadTopics(searchTitle);
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		searchInput = (EditText) findViewById(R.id.searchparentsschool_auto);
+		searchButton = (Button) findViewById(R.id.searchparentsschool_iv);
+		listView = (MeasureListView) findViewById(R.id.parentsschool_lv);
+		refreshLayout = (PullToRefreshLayout) findViewById(R.id.swipe_container);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadTopics(String title) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userId", getUserId());
+			json.put("sessionId", getSessionId());
+			json.put("clientId", clientId);
+			json.put("pageSize", pageSize);
+			json.put("pageNo", pageNo);
+			json.put("searchTitle", title);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// pullLayout stays null until the first pull gesture, so the first load goes through
+		// JsonPostTask and every later load through ContactsListTask.
+		if (pullLayout != null) {
+			new ContactsListTask(json, this, this).execute(topicListPath);
+		} else {
+			new JsonPostTask(json, this, this).execute(topicListPath);
+		}
+	}
+
+	@Override
+	public void onRequstComplete(String result) {
+		Education education = JsonUtil.parse(result, Education.class);
+		if (education.getResultCode() == 100) {
+			if (education != null) {
+				// Page 1 replaces the list, and later pages are appended to it.
+				if (pageNo == 1) {
+					topics.clear();
+				}
+				topics.addAll(education.getTopicList());
+				// Paging stops once the loaded count reaches the server total. For example, with
+				// allCount 45 and pageSize 20, pages 1, 2 and 3 give 20, 40 and then 45 items.
+				if (topics.size() >= education.getAllCount()) {
+					noMoreData = true;
+				}
+				adapter.notifyDataSetChanged();
+			}
+			// The delayed handlers run only after a pull gesture. loadingMore tells a load-more
+			// finish from a refresh finish, and it is cleared so the next response counts as a
+			// refresh.
+			if (pullLayout != null) {
+				if (loadingMore) {
+					new RefreshDelayHandlerA(this)
+					.sendEmptyMessageDelayed(0, 1000);
+					loadingMore = false;
+				} else {
+					new RefreshDelayHandlerB(this)
+					.sendEmptyMessageDelayed(0, 1000);
+				}
+			}
+		} else {
+			if (pullLayout != null) {
+				if (loadingMore) {
+					new RefreshDelayHandlerC(this)
+							.sendEmptyMessageDelayed(0, 1000);
+					loadingMore = false;
+				} else {
+					new RefreshDelayHandlerD(this)
+							.sendEmptyMessageDelayed(0, 1000);
+				}
+			}
+			ToastUtil.show(education.getResultInfo());
+		}
+
+	}
+
+	@Override
+	public void onRequstCancelled() {
+		finish();
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		pullLayout = pullToRefreshLayout;
+		new Handler().postDelayed(new PullRefreshHandler(this),
+				1000);
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		pullLayout = pullToRefreshLayout;
+		loadingMore = true;
+		// With no more data, pageNo is not advanced and no request is sent. loadingMore is cleared
+		// again right away.
+		if (noMoreData) {
+			ToastUtil.show(getString(R.string.no_more_data));
+			new LoadMoreHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
+			loadingMore = false;
+		} else {
+			pageNo++;
+			loadTopics(searchTitle);
+		}
+	}
+
+}
