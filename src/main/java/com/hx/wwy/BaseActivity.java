@@ -120,6 +120,50 @@ public abstract class BaseActivity extends TaskBaseActivity
     });
   }
 
+  /**
+   * 找到标题栏：标题、返回区域与右侧按钮
+   */
+  protected void initViews() {
+    initView();
+    titleText = title_tv;
+    titleView = title_tv;
+    titleTv = title_tv;
+    backView = title_arrow_iv;
+    customView = title_arrow_iv;
+    backButton = backpic;
+    rightView = findViewById(R.id.identification_submit);
+    secondaryView = rightView;
+  }
+
+  protected void findViews() {
+    initViews();
+  }
+
+  protected void bindViews() {
+    initViews();
+  }
+
+  /**
+   * 标题栏返回区域关闭界面
+   */
+  protected void setListeners() {
+    if (title_arrow_iv != null) {
+      initEvents();
+    }
+  }
+
+  protected void bindListeners() {
+    setListeners();
+  }
+
+  protected void initListeners() {
+    setListeners();
+  }
+
+  protected void initListener() {
+    setListeners();
+  }
+
   public void newActivity(Class<?> cls, Bundle bundle)
   {
     Intent localIntent = new Intent(getApplicationContext(), cls);

@@ -931,6 +931,124 @@ public class CCApplication extends Application {
 		mPreferenceUtils.setChildId(id);
 	}
 	
+	private boolean needRefresh;
+
+	private boolean profileUpdated;
+
+	private boolean teacherToParents;
+
+	/**
+	 * 当前界面，即最后打开且未关闭的界面
+	 */
+	public Activity getCurrentActivity() {
+		return activityList.isEmpty() ? null : activityList.get(activityList.size() - 1);
+	}
+
+	/**
+	 * 会话失效：清空登录信息，关闭所有界面，回到登录页
+	 */
+	public void exitToLogin() {
+		logout();
+		finishAllActivity();
+		Intent intent = new Intent(applicationContext, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	public String getClientId() {
+		return getDeviceId_2();
+	}
+
+	public int getVersionCode() {
+		return getVersion();
+	}
+
+	public String getVersionNumber() {
+		return String.valueOf(getVersion());
+	}
+
+	public LoginResult getLoginResult() {
+		return getMemberInfo();
+	}
+
+	public LoginResult getLoginUser() {
+		return getMemberInfo();
+	}
+
+	public LoginResult getUserInfo() {
+		return getMemberInfo();
+	}
+
+	public LoginResult getUser() {
+		return getMemberInfo();
+	}
+
+	public LoginResult getCurrentUser() {
+		return getMemberInfo();
+	}
+
+	public String getLoginAccount() {
+		return getUid();
+	}
+
+	public boolean isAddStudentMode() {
+		return isAddChild();
+	}
+
+	public void setLoginResult(LoginResult member) {
+		setMember(member);
+	}
+
+	public void saveLoginResult(LoginResult member) {
+		setMember(member);
+	}
+
+	public void saveLoginResult(String data) {
+		setMemberInfo(data);
+	}
+
+	public void setLoginJson(String data) {
+		setMemberInfo(data);
+	}
+
+	public void saveLoginJson(String data) {
+		setMemberInfo(data);
+	}
+
+	public void setRoleCode(String roleCode) {
+		memberInfo = getMemberInfo();
+		memberInfo.setRoleCode(roleCode);
+		setMember(memberInfo);
+	}
+
+	public void setTotalPoints(String points) {
+		memberInfo = getMemberInfo();
+		memberInfo.setPoints(points);
+		setMember(memberInfo);
+	}
+
+	/**
+	 * 扣除已消耗的积分
+	 */
+	public void updatePoints(int spent) {
+		memberInfo = getMemberInfo();
+		int points = DataUtil.isNull(memberInfo.getPoints()) ? 0 : Integer.parseInt(memberInfo.getPoints());
+		memberInfo.setPoints(String.valueOf(points - spent));
+		setMember(memberInfo);
+	}
+
+	public void setNeedRefresh(boolean needRefresh) {
+		this.needRefresh = needRefresh;
+	}
+
+	public void setProfileUpdated(boolean profileUpdated) {
+		this.profileUpdated = profileUpdated;
+	}
+
+	public void setTeacherToParents(boolean teacherToParents) {
+		this.teacherToParents = teacherToParents;
+	}
+
 	public Contact getContact() {
 		ContactDao cd = new ContactDao(getApplicationContext());
 		return cd.getContactAll();

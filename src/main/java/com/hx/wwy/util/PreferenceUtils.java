@@ -26,7 +26,7 @@ public class PreferenceUtils {
 	private static   SharedPreferences.Editor editor;
 	
 	private static PreferenceUtils mPreferenceUtils;
-	private PreferenceUtils(Context cxt) {
+	protected PreferenceUtils(Context cxt) {
 		mSharedPreferences = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	

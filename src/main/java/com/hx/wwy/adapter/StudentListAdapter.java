@@ -1,0 +1,22 @@
+package com.hx.wwy.adapter;
+
+import android.content.Context;
+
+import com.hx.wwy.bean.StudentResult;
+
+import java.util.List;
+
+/**
+ * 学生列表
+ */
+public class StudentListAdapter extends TextListAdapter<StudentResult> {
+
+	public StudentListAdapter(List<StudentResult> list, Context context) {
+		super(list, context);
+	}
+
+	@Override
+	protected String getText(StudentResult item) {
+		return item.getStudentName();
+	}
+}

@@ -1,0 +1,36 @@
+package com.hx.wwy.asynctask;
+
+import android.content.Context;
+
+import com.hx.wwy.listener.HttpRequestAsyncTaskListener;
+import com.hx.wwy.util.DataUtil;
+import com.hx.wwy.util.HttpHelper;
+
+import org.json.JSONObject;
+
+/**
+ * httpPost请求异步任务，无网络或请求失败时提示用户
+ */
+public class HttpPostRequestAsyncTask extends HttpPostRequestBackGroundAsyncTask {
+
+	public HttpPostRequestAsyncTask(JSONObject json,
+			HttpRequestAsyncTaskListener httpRequestAsyncTaskListener,
+			Context context) {
+		super(json, httpRequestAsyncTaskListener, context);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (!HttpHelper.isNetworkAvailable(context)) {
+			DataUtil.getToast("暂无网络");
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (result == null && HttpHelper.isNetworkAvailable(context)) {
+			DataUtil.getToast("请求失败，请稍候重试！");
+		}
+		super.onPostExecute(result);
+	}
+}

@@ -1,0 +1,103 @@
+package com.hx.wwy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: the app runs under Robolectric against the school server's stand-in
+ * (started by stubs/test.sh); its AsyncTasks do real requests, so tests wait for their results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** Each test starts as a new process would: the app's singletons empty (Robolectric keeps statics). */
+	@After
+	public void newProcess() throws Exception {
+		String[][] fields = { { "com.hx.wwy.util.PreferenceUtils", "mPreferenceUtils", "mSharedPreferences", "editor" },
+				{ "com.hx.wwy.util.SessionStore", "instance" }, { "com.hx.wwy.util.LocalStore", "instance" },
+				{ "com.hx.wwy.dao.DbOpenHelper", "instance" }, { "com.umeng.message.PushAgent", "instance" },
+				{ "cn.sharesdk.onekeyshare.OnekeyShare", "lastShown" } };
+		for (String[] c : fields) {
+			Class<?> cls;
+			try {
+				cls = Class.forName(c[0]);
+			} catch (ClassNotFoundException notInBuild) {
+				continue;
+			}
+			for (int i = 1; i < c.length; i++) {
+				Field f = cls.getDeclaredField(c[i]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+		CCApplication.isLogout = false;
+		com.hx.wwy.service.ChatLoginService.canRun = true;
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Waits until the activity starts another, and starts that one. */
+	protected static Activity next(final Activity from, Class<? extends Activity> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in from the login screen and returns the screen that login opens. */
+	protected static Activity login(String phone, String password, Class<? extends Activity> home) throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_name_et, phone);
+		type(login, R.id.login_pwd_et, password);
+		click(login, R.id.login_button);
+		return next(login, home);
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Easemob chat SDK's group change listener, registered with
+ * EMGroupManager.addGroupChangeListener.
+ */
+package com.easemob;
+
+public interface EMGroupChangeListener {
+
+	void onInvitationReceived(String groupId, String inviter, String reason, String groupName);
+
+	void onInvitationAccpted(String groupId, String invitee, String reason);
+
+	void onInvitationDeclined(String groupId, String invitee, String reason);
+
+	void onUserRemoved(String groupId, String groupName);
+
+	void onGroupDestroy(String groupId, String groupName);
+
+	void onApplicationReceived(String groupId, String groupName, String applyer, String reason);
+
+	void onApplicationAccept(String groupId, String groupName, String accepter);
+
+	void onApplicationDeclined(String groupId, String groupName, String decliner, String reason);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Easemob chat SDK's listener that words the new-message notification.
+ */
+package com.easemob.chat;
+
+public interface OnMessageNotifyListener {
+
+	String onNewMessageNotify(EMMessage message);
+
+	String onLatestMessageNotify(EMMessage message, int fromUsersNum, int messageNum);
+
+	String onSetNotificationTitle(EMMessage message);
+
+	int onSetSmallIcon(EMMessage message);
+}

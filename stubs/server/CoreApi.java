@@ -1,0 +1,193 @@
+/*
+ * The school server stand-in's paths for starting and logging in: school and area lists,
+ * login, version check, home data and contacts.
+ */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CoreApi {
+
+	final Store s;
+
+	CoreApi(Store store) {
+		this.s = store;
+	}
+
+	void register(Map<String, SchoolServer.Handler> routes) {
+		routes.put("/getSchoolList", this::schoolList);
+		routes.put("/getAreaList", this::areaList);
+		routes.put("/login", this::login);
+		routes.put("/versionUpdate", this::versionUpdate);
+		routes.put("/home/homeData", this::homeData);
+		routes.put("/getContactsList", this::contactsList);
+	}
+
+	/** Schools, narrowed by area (province, city or district id) and by a part of the name when given. */
+	JsonObject schoolList(SchoolServer.Request r) {
+		String area = r.get("areaId", r.get("regionId", r.get("cityId", "")));
+		String name = r.get("schoolName", "");
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject school : s.table("schools").values()) {
+			boolean inArea = area.isEmpty() || area.equals(Store.str(school, "provinceId"))
+					|| area.equals(Store.str(school, "cityId")) || area.equals(Store.str(school, "regionId"));
+			if (inArea && Store.str(school, "schoolName").contains(name)) {
+				list.add(school);
+			}
+		}
+		JsonObject o = Store.ok();
+		o.add("schoolList", Store.array(list));
+		return o;
+	}
+
+	JsonObject areaList(SchoolServer.Request r) {
+		JsonObject o = Store.ok();
+		o.add("areaList", Store.array(s.where("areas", "parentId", r.get("parentId", "1"))));
+		return o;
+	}
+
+	JsonObject login(SchoolServer.Request r) {
+		JsonObject user = s.userByPhone(r.get("loginName"));
+		if (user == null || !Store.str(user, "password").equals(r.get("password"))) {
+			return Store.result(-101, "用户名或密码错误");
+		}
+		return loginResult(user, r.getInt("version", 0));
+	}
+
+	/** The answer of a successful login (LoginResult): the user, a new session, children or classes. */
+	JsonObject loginResult(JsonObject user, int version) {
+		String userId = Store.str(user, "userId");
+		JsonObject o = Store.result(100, "登录成功");
+		o.addProperty("sessionId", s.openSession(userId));
+		Store.copy(user, o, "userId", "roleCode", "userName", "phone", "photo", "points", "registerStatus",
+				"teacherStatus", "parentsStatus", "areaId", "hxId", "hxPassword");
+		o.addProperty("updateFlag", version < latestVersion() ? "1" : "0");
+		JsonObject school = s.get("schools", Store.str(user, "schoolId"));
+		JsonObject area = s.get("areas", Store.str(user, "areaId"));
+		o.addProperty("schoolName", Store.str(school, "schoolName", ""));
+		o.addProperty("areaName", Store.str(area, "areaName", ""));
+		o.addProperty("area", Store.str(area, "areaName", ""));
+		o.addProperty("subjectName", Store.str(s.get("subjects", Store.str(user, "subjectId")), "subjectName", ""));
+		o.add("studentList", students(userId));
+		JsonArray classes = teacherClasses(user);
+		o.add("classesList", classes);
+		o.addProperty("teacherClassID", classes.size() > 0
+				? Store.str(classes.get(0).getAsJsonObject(), "classesId") : "0");
+		List<JsonObject> bindings = s.where("bindings", "parentId", userId);
+		o.addProperty("relationName", bindings.isEmpty() ? ""
+				: Store.str(s.get("relations", Store.str(bindings.get(0), "relationCode")), "relationName", ""));
+		return o;
+	}
+
+	int latestVersion() {
+		return s.settings.get("latestVersion").getAsInt();
+	}
+
+	/** A parent's children as StudentResult records. */
+	JsonArray students(String parentId) {
+		JsonArray a = new JsonArray();
+		for (JsonObject b : s.where("bindings", "parentId", parentId)) {
+			a.add(student(s.get("students", Store.str(b, "studentId"))));
+		}
+		return a;
+	}
+
+	JsonObject student(JsonObject st) {
+		JsonObject o = Store.copy(st, new JsonObject(), "studentId", "studentName", "gradeId", "classesId", "imageUrl");
+		o.addProperty("schoolName", Store.str(s.get("schools", Store.str(st, "schoolId")), "schoolName", ""));
+		o.addProperty("gradeName", Store.str(s.get("grades", Store.str(st, "gradeId")), "gradeName", ""));
+		o.addProperty("classesName", Store.str(s.get("classes", Store.str(st, "classesId")), "classesName", ""));
+		o.addProperty("isRegisted", s.where("bindings", "studentId", Store.str(st, "studentId")).isEmpty() ? "0" : "1");
+		return o;
+	}
+
+	/** A teacher's classes as ClassesResult records; isTeacher "1" marks the head teacher. */
+	JsonArray teacherClasses(JsonObject user) {
+		JsonArray a = new JsonArray();
+		for (JsonObject t : s.where("teachings", "teacherId", Store.str(user, "userId"))) {
+			JsonObject c = s.get("classes", Store.str(t, "classesId"));
+			JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
+			o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			o.addProperty("isTeacher", Store.str(t, "isHead", "0"));
+			a.add(o);
+		}
+		return a;
+	}
+
+	JsonObject versionUpdate(SchoolServer.Request r) {
+		if (r.getInt("versionNumber", 0) >= latestVersion()) {
+			return Store.result(0, "当前已是最新版本");
+		}
+		JsonObject o = Store.result(100, Store.str(s.settings, "versionInfo"));
+		o.addProperty("updateFlag", "1");
+		o.addProperty("downloadUrl", Store.str(s.settings, "downloadUrl"));
+		return o;
+	}
+
+	JsonObject homeData(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		if (user == null) {
+			return Store.result(-109, "请先登录");
+		}
+		JsonObject o = Store.ok();
+		o.addProperty("name", Store.str(user, "userName", ""));
+		Store.copy(user, o, "photo", "registerStatus");
+		o.addProperty("schoolName", Store.str(s.get("schools", Store.str(user, "schoolId")), "schoolName", ""));
+		return o;
+	}
+
+	/** The classes a user belongs to (taught, or a child's), each with its teachers and parents. */
+	JsonObject contactsList(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		if (user == null) {
+			return Store.result(-109, "请先登录");
+		}
+		String userId = Store.str(user, "userId");
+		Set<String> classIds = new LinkedHashSet<String>();
+		for (JsonObject t : s.where("teachings", "teacherId", userId)) {
+			classIds.add(Store.str(t, "classesId"));
+		}
+		for (JsonObject b : s.where("bindings", "parentId", userId)) {
+			classIds.add(Store.str(s.get("students", Store.str(b, "studentId")), "classesId"));
+		}
+		JsonArray groups = new JsonArray();
+		for (String classId : classIds) {
+			JsonObject c = s.get("classes", classId);
+			JsonObject g = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
+			g.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			g.addProperty("groupId", "group" + classId);
+			g.addProperty("groupName", Store.str(c, "classesName"));
+			JsonObject mine = null;
+			for (JsonObject t : s.where("teachings", "teacherId", userId)) {
+				if (classId.equals(Store.str(t, "classesId"))) {
+					mine = t;
+				}
+			}
+			g.addProperty("isTeacher", Store.str(mine, "isHead", "0"));
+			JsonArray members = new JsonArray();
+			Set<String> memberIds = new LinkedHashSet<String>();
+			for (JsonObject t : s.where("teachings", "classesId", classId)) {
+				memberIds.add(Store.str(t, "teacherId"));
+			}
+			for (JsonObject st : s.where("students", "classesId", classId)) {
+				for (JsonObject b : s.where("bindings", "studentId", Store.str(st, "studentId"))) {
+					memberIds.add(Store.str(b, "parentId"));
+				}
+			}
+			memberIds.remove(userId);
+			for (String id : memberIds) {
+				members.add(Store.copy(s.get("users", id), new JsonObject(), "userId", "userName", "hxId", "phone", "photo"));
+			}
+			g.add("contactList", members);
+			groups.add(g);
+		}
+		JsonObject o = Store.ok();
+		o.add("classesList", groups);
+		return o;
+	}
+}
