@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.hx.parenting.asynctask.ContactsListTask;
 import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.parenting.asynctask.UserDetailTask;
+import com.hx.parenting.listener.ContactsListCallback;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.bean.ActiveApplyResult;
 import com.hx.wwy.bean.GradeResult;
@@ -494,4 +495,10 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 		dialog.show();
 	}
 
+	// 取回的通讯录存入本地
+	static class ContactsCallback extends ContactsListCallback {
+		ContactsCallback(ActiveApplyActivity activity, Context context) {
+			super(null, context);
+		}
+	}
 }

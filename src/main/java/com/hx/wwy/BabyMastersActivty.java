@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +27,13 @@ import com.hx.wwy.bean.BabyMasterResult;
 import com.hx.wwy.bean.DealType;
 import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.TopicList;
+import com.hx.parenting.listener.ContactsListCallback;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.MeasureListView;
+import com.hx.wwy.widget.PullFinishHandler;
 import com.hx.wwy.widget.PullToRefreshLayout;
 import com.hx.wwy.widget.SpinnerButton;
 
@@ -396,4 +402,254 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 		}
 	}
 
+	// 标题下拉列表：全部物品与我的发布
+	static class SpinnerLayoutListener implements SpinnerButton.ViewCreatedListener {
+		private final BabyMastersActivty activity;
+
+		SpinnerLayoutListener(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onViewCreated(View v) {
+			activity.categoryListView = (ListView) v.findViewById(R.id.spinner_lv);
+			activity.historyList = new ArrayList<String>();
+			activity.historyList.add("全部物品");
+			activity.historyList.add("我的发布");
+			activity.dealTypeAdapter = new DealTypeAdapter(activity, activity.historyList);
+			activity.categoryListView.setAdapter(activity.dealTypeAdapter);
+		}
+	}
+
+	// 切换全部物品与我的发布，从第一页重新加载
+	static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final BabyMastersActivty activity;
+		private final Drawable arrow;
+
+		CategoryItemClickListener(BabyMastersActivty activity, Drawable arrow) {
+			this.activity = activity;
+			this.arrow = arrow;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.titleSpinner.dismiss();
+			activity.titleSpinner.setText(activity.historyList.get(position));
+			activity.titleSpinner.setCompoundDrawables(null, null, arrow, null);
+			activity.mineFilter = position == 1 ? "1" : "0";
+			activity.refreshTopics();
+		}
+	}
+
+	/**
+	 * 发布宝贝：被禁言、未登录或未通过认证时提示，否则打开发布界面，发布后回到第一页。
+	 * 认证状态的判断与社区首页的发布相同
+	 */
+	static class SubmitClickListener2 implements View.OnClickListener {
+		private final BabyMastersActivty activity;
+
+		SubmitClickListener2(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			LoginResult user = activity.loginResult;
+			if (activity.getIntent().getBooleanExtra("inhibitStatus", false)) {
+				activity.showForbiddenDialog();
+			} else if ("false".equals(SessionStore.get(activity).getLoginFlag())) {
+				activity.showLoginDialog();
+			} else {
+				boolean teacherPending = "0".equals(user.getTeacherStatus()) || "2".equals(user.getTeacherStatus());
+				boolean teacherNone = "".equals(user.getTeacherStatus());
+				boolean parentsPending = "0".equals(user.getParentsStatus());
+				boolean parentsNone = "".equals(user.getParentsStatus());
+				if (teacherPending && parentsPending) {
+					if ("0".equals(user.getRoleCode())) {
+						activity.checkTeacherStatus();
+					} else {
+						activity.showCertDialog();
+					}
+				} else if (teacherNone && parentsPending) {
+					activity.showCertDialog();
+				} else if (teacherPending && parentsNone) {
+					activity.checkTeacherStatus();
+				} else {
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("dealtype", activity.dealTypes);
+					activity.openActivityForResult(PublishBabyMasterActivity.class, 2855, bundle);
+				}
+			}
+		}
+	}
+
+	// 按名称搜索
+	static class SearchClickListener2 implements View.OnClickListener {
+		private final BabyMastersActivty activity;
+
+		SearchClickListener2(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.searchTitle = activity.searchEditText.getText().toString().trim();
+			activity.refreshTopics();
+		}
+	}
+
+	// 清空搜索词后恢复全部宝贝
+	static class SearchTextWatcher implements TextWatcher {
+		private final BabyMastersActivty activity;
+
+		SearchTextWatcher(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.toString().trim().length() == 0 && activity.searchTitle.length() > 0) {
+				activity.searchTitle = "";
+				activity.refreshTopics();
+			}
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// 打开宝贝详情页，返回时删除已删掉的宝贝
+	static class TopicItemClickListener implements AdapterView.OnItemClickListener {
+		private final BabyMastersActivty activity;
+
+		TopicItemClickListener(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedPosition = position;
+			TopicList topic = activity.topicList.get(position);
+			Intent intent = WebviewActivity.topicIntent(activity, WebviewActivity.class,
+					topic.getTopicId(), topic.getTopicTopic());
+			intent.putExtra("isBabyMaster", true);
+			activity.startActivityForResult(intent, 2854);
+		}
+	}
+
+	static class DismissListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class LoginDialogLaterListener extends DismissListener {
+		LoginDialogLaterListener(BabyMastersActivty activity) {
+		}
+	}
+
+	static class ForbiddenDialogListener extends DismissListener {
+		ForbiddenDialogListener(BabyMastersActivty activity) {
+		}
+	}
+
+	static class TeacherDialogLaterListener extends DismissListener {
+		TeacherDialogLaterListener(BabyMastersActivty activity) {
+		}
+	}
+
+	static class CertDialogLaterListener extends DismissListener {
+		CertDialogLaterListener(BabyMastersActivty activity) {
+		}
+	}
+
+	// 去登录，登录后重新取用户详情
+	static class LoginDialogLoginListener implements DialogInterface.OnClickListener {
+		private final BabyMastersActivty activity;
+
+		LoginDialogLoginListener(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.startActivityForResult(new Intent(activity, LoginActivity.class), activity.loginRequestCode);
+		}
+	}
+
+	// 老师去完成身份认证，返回后重新取用户详情
+	static class TeacherDialogEditListener implements DialogInterface.OnClickListener {
+		private final BabyMastersActivty activity;
+
+		TeacherDialogEditListener(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, IdentificationActivity.class);
+			intent.putExtra("roleCode", "0");
+			activity.startActivityForResult(intent, activity.editRequestCode);
+		}
+	}
+
+	// 去完善资料，返回后重新取用户详情
+	static class CertDialogEditListener implements DialogInterface.OnClickListener {
+		private final BabyMastersActivty activity;
+
+		CertDialogEditListener(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.startActivityForResult(new Intent(activity, ProfileActivity.class), activity.editRequestCode);
+		}
+	}
+
+	// 取回的通讯录存入本地
+	static class ContactsCallback3 extends ContactsListCallback {
+		ContactsCallback3(BabyMastersActivty activity, Context context) {
+			super(null, context);
+		}
+	}
+
+	static class RefreshDelayRunnable implements Runnable {
+		private final BabyMastersActivty activity;
+
+		RefreshDelayRunnable(BabyMastersActivty activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.refreshTopics();
+		}
+	}
+
+	static class NoMoreDataHandler extends PullFinishHandler {
+		NoMoreDataHandler(BabyMastersActivty activity, PullToRefreshLayout layout) {
+			super(layout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class LoadMoreDoneHandler3 extends PullFinishHandler {
+		LoadMoreDoneHandler3(BabyMastersActivty activity) {
+			super(activity.currentRefreshLayout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class RefreshDoneHandler3 extends PullFinishHandler {
+		RefreshDoneHandler3(BabyMastersActivty activity) {
+			super(activity.currentRefreshLayout, false, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class LoadMoreFailHandler extends PullFinishHandler {
+		LoadMoreFailHandler(BabyMastersActivty activity) {
+			super(activity.currentRefreshLayout, true, PullToRefreshLayout.FAIL);
+		}
+	}
+
+	static class RefreshFailHandler extends PullFinishHandler {
+		RefreshFailHandler(BabyMastersActivty activity) {
+			super(activity.currentRefreshLayout, false, PullToRefreshLayout.FAIL);
+		}
+	}
 }

@@ -91,6 +91,14 @@ public abstract class BaseActivity extends TaskBaseActivity
 	  title_tv = (TextView)findViewById(R.id.title_tv);
 	  title_arrow_iv = (LinearLayout)findViewById(R.id.title_arrow_iv);
 	  backpic = (ImageView)findViewById(R.id.backpic);
+	  titleText = title_tv;
+	  titleView = title_tv;
+	  titleTv = title_tv;
+	  backView = title_arrow_iv;
+	  customView = title_arrow_iv;
+	  backButton = backpic;
+	  rightView = findViewById(R.id.identification_submit);
+	  secondaryView = rightView;
   }
 
   protected void initEvents(){
@@ -125,14 +133,6 @@ public abstract class BaseActivity extends TaskBaseActivity
    */
   protected void initViews() {
     initView();
-    titleText = title_tv;
-    titleView = title_tv;
-    titleTv = title_tv;
-    backView = title_arrow_iv;
-    customView = title_arrow_iv;
-    backButton = backpic;
-    rightView = findViewById(R.id.identification_submit);
-    secondaryView = rightView;
   }
 
   protected void findViews() {

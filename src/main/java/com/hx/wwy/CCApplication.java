@@ -931,11 +931,15 @@ public class CCApplication extends Application {
 		mPreferenceUtils.setChildId(id);
 	}
 	
-	private boolean needRefresh;
+	/** 社会实践的当前活动列表在回到界面时重新加载（报名成功后置位） */
+	public static boolean needRefresh;
 
 	private boolean profileUpdated;
 
 	private boolean teacherToParents;
+
+	/** 未登录、以游客身份浏览 */
+	public static boolean isGuest = false;
 
 	/**
 	 * 当前界面，即最后打开且未关闭的界面
@@ -1038,7 +1042,7 @@ public class CCApplication extends Application {
 	}
 
 	public void setNeedRefresh(boolean needRefresh) {
-		this.needRefresh = needRefresh;
+		CCApplication.needRefresh = needRefresh;
 	}
 
 	public void setProfileUpdated(boolean profileUpdated) {

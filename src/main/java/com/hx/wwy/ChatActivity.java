@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +31,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	public static final int CHATTYPE_SINGLE = 1;
 	public static final int CHATTYPE_GROUP = 2;
+	private static final int REQUEST_CONTEXT_MENU = 3;
+	private static final int REQUEST_FORWARD = 4;
 
 	private ListView chat_list;
 	private EditText chat_input_et;
@@ -47,6 +51,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 		initData();
 		initEvents();
+		// 从联系人列表转发来的消息
+		String forwardId = getIntent().getStringExtra("forward_msg_id");
+		if (forwardId != null) {
+			EMMessage forward = EMChatManager.getInstance().getMessage(forwardId);
+			if (forward != null) {
+				sendText(forward.getText());
+			}
+		}
 	}
 
 	@Override
@@ -90,6 +102,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	protected void initEvents() {
 		super.initEvents();
 		chat_send_btn.setOnClickListener(this);
+		chat_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(ChatActivity.this, ContextMenuDialog.class);
+				intent.putExtra("position", position);
+				intent.putExtra("type", adapter.getItem(position).getType().ordinal());
+				startActivityForResult(intent, REQUEST_CONTEXT_MENU);
+				return true;
+			}
+		});
 		// 注册消息广播，优先于最近聊天页面
 		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
@@ -127,6 +150,38 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		conversation.resetUnreadMsgCount();
 		adapter.notifyDataSetChanged();
 		chat_list.setSelection(adapter.getCount() - 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FORWARD) {
+			// 已转发到其他会话
+			if (resultCode == 101) {
+				finish();
+			}
+			return;
+		}
+		if (requestCode != REQUEST_CONTEXT_MENU || data == null || data.getIntExtra("position", -1) < 0) {
+			return;
+		}
+		EMMessage message = adapter.getItem(data.getIntExtra("position", -1));
+		switch (resultCode) {
+		case 1: // 复制
+			((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(message.getText());
+			break;
+		case 2: // 删除
+			conversation.removeMessage(message.getMsgId());
+			refresh();
+			break;
+		case 3: // 转发
+			Bundle bundle = new Bundle();
+			bundle.putString("forward_msg_id", message.getMsgId());
+			newActivityForResult(ContactlistActivity.class, REQUEST_FORWARD, bundle);
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override

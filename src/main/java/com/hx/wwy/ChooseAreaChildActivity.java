@@ -1,6 +1,10 @@
 package com.hx.wwy;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.hx.wwy.adapter.AreaChildAdapter;
@@ -128,4 +132,26 @@ public class ChooseAreaChildActivity extends BaseActivity implements RequestList
 		
 	}
 
+	/**
+	 * 点选区县：把区县与"城市区县"文字返回给选择城市的界面
+	 */
+	static class AreaChildItemClickListener implements AdapterView.OnItemClickListener {
+		private final ChooseAreaChildActivity activity;
+
+		AreaChildItemClickListener(ChooseAreaChildActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Area area = activity.areas.get(position);
+			String city = activity.selectedArea != null ? activity.selectedArea.getAreaName()
+					: activity.areaName;
+			Intent intent = new Intent();
+			intent.putExtra("area", area);
+			intent.putExtra("text", (city == null ? "" : city) + area.getAreaName());
+			activity.setResult(Activity.RESULT_OK, intent);
+			activity.finish();
+		}
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.hx.wwy.widget.AreaSidebar;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,4 +266,79 @@ public class ChooseAreasActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 
+	/**
+	 * 点选城市：打开该城市的区县列表
+	 */
+	static class AreaItemClickListener implements AdapterView.OnItemClickListener {
+		private final ChooseAreasActivity activity;
+
+		AreaItemClickListener(ChooseAreasActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("area", activity.areas.get(position));
+			activity.openActivityForResult(ChooseAreaChildActivity.class,
+					activity.selectRequestCode, bundle);
+		}
+	}
+
+	/**
+	 * 点选热门城市：按城市名称打开区县列表
+	 */
+	static class HotAreaItemClickListener implements AdapterView.OnItemClickListener {
+		private final ChooseAreasActivity activity;
+
+		HotAreaItemClickListener(ChooseAreasActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Bundle bundle = new Bundle();
+			bundle.putString("areaname", activity.hotAreas.get(position).getAreaName());
+			activity.openActivityForResult(ChooseAreaChildActivity.class,
+					activity.selectRequestCode, bundle);
+		}
+	}
+
+	/**
+	 * 按拼音首字母排序，"#"在最后；同一字母下按名称各字的拼音首字母排序
+	 */
+	static class AreaSortComparator implements Comparator<Area> {
+		private final ChooseAreasActivity activity;
+
+		AreaSortComparator(ChooseAreasActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int compare(Area lhs, Area rhs) {
+			String lh = lhs.getHeader() == null ? "#" : lhs.getHeader();
+			String rh = rhs.getHeader() == null ? "#" : rhs.getHeader();
+			if (!lh.equals(rh)) {
+				if ("#".equals(lh)) {
+					return 1;
+				}
+				if ("#".equals(rh)) {
+					return -1;
+				}
+				return lh.compareTo(rh);
+			}
+			int c = activity.getPinyinHeader(lhs.getAreaName()).compareTo(
+					activity.getPinyinHeader(rhs.getAreaName()));
+			return c != 0 ? c : lhs.getAreaName().compareTo(rhs.getAreaName());
+		}
+	}
+
+	/**
+	 * 全部城市（含热门城市）的排序，与搜索结果同一顺序
+	 */
+	static class HotAreaSortComparator extends AreaSortComparator {
+		HotAreaSortComparator(ChooseAreasActivity activity) {
+			super(activity);
+		}
+	}
 }

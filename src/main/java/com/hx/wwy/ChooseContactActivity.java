@@ -13,7 +13,12 @@ import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.wwy.bean.ClassesResult;
 import com.hx.wwy.bean.Contact;
 import com.hx.wwy.bean.ContactList;
+import com.hx.wwy.bean.ContactResult;
 import com.hx.wwy.bean.LoginResult;
+import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.dao.ContactDao;
+import com.hx.wwy.util.JsonUtil;
+import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.util.SessionStore;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -21,6 +26,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -251,4 +257,60 @@ public class ChooseContactActivity extends BaseActivity implements
 		}
 	}
 
+
+	/**
+	 * 通讯录取回后存入本地，再从本地显示班主任所在班级（没有则第一个班级）的成员
+	 */
+	static class ContactsRequestCallback implements RequestListener {
+
+		private final ChooseContactActivity activity;
+
+		private final Context context;
+
+		ContactsRequestCallback(ChooseContactActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		public void onRequstComplete(String result) {
+			ContactResult contacts = JsonUtil.fromJson(result, ContactResult.class);
+			if (contacts.getResultCode() != 100) {
+				ToastUtil.show(contacts.getResultInfo());
+				return;
+			}
+			new ContactDao(context).saveContactList(contacts);
+			String classesId = null;
+			for (Contact contact : contacts.getContacts()) {
+				if ("1".equals(contact.getIsTeacher())) {
+					classesId = contact.getClassesId();
+					break;
+				}
+				if (classesId == null) {
+					classesId = contact.getClassesId();
+				}
+			}
+			if (classesId != null) {
+				activity.loadContactsFromDb(classesId);
+			}
+		}
+
+		@Override
+		public void onRequstCancelled() {
+		}
+	}
+
+	/**
+	 * 按拼音首字母排序
+	 */
+	static class ContactNameComparator implements Comparator<ContactList> {
+
+		ContactNameComparator(ChooseContactActivity activity) {
+		}
+
+		@Override
+		public int compare(ContactList lhs, ContactList rhs) {
+			return lhs.getHeader().compareTo(rhs.getHeader());
+		}
+	}
 }

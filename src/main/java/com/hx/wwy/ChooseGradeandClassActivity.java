@@ -1,6 +1,7 @@
 package com.hx.wwy;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -269,5 +270,38 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 
 	@Override
 	public void onRequstCancelled() {
+	}
+
+	/**
+	 * 确认添加小孩：提交到服务器
+	 */
+	static class ConfirmAddStudentListener implements DialogInterface.OnClickListener {
+		private final ChooseGradeandClassActivity activity;
+
+		ConfirmAddStudentListener(ChooseGradeandClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.submitAddStudent();
+		}
+	}
+
+	/**
+	 * 取消添加小孩
+	 */
+	static class CancelAddStudentListener implements DialogInterface.OnClickListener {
+		private final ChooseGradeandClassActivity activity;
+
+		CancelAddStudentListener(ChooseGradeandClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -2,6 +2,9 @@ package com.hx.wwy;
 
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.AdapterView;
+import android.content.Intent;
+import android.view.View;
 
 import com.hx.wwy.adapter.ClassListAdapter;
 import com.hx.wwy.adapter.GradeListAdapter;
@@ -166,5 +169,28 @@ public class ChooseGradeorClassActivity extends BaseActivity implements
 	public void onRequstCancelled() {
 		// Closing without a result gives the caller null data, which its onActivityResult ignores.
 		finish();
+	}
+
+	/**
+	 * 点选年级（"mGradeResult"）或班级（"classResult"），返回给上一界面
+	 */
+	static class ClassItemClickListener implements AdapterView.OnItemClickListener {
+		private final ChooseGradeorClassActivity activity;
+
+		ClassItemClickListener(ChooseGradeorClassActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent();
+			if ("grade".equals(activity.action)) {
+				intent.putExtra("mGradeResult", activity.gradeList.get(position));
+			} else {
+				intent.putExtra("classResult", activity.classList.get(position));
+			}
+			activity.setResult(RESULT_OK, intent);
+			activity.finish();
+		}
 	}
 }

@@ -402,7 +402,7 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	 * 显示用户不能操作认证对话框
 	 */
 	public void showCertifyDialog(){
-		if("2".equals("")){
+		if("2".equals(loginResult.getTeacherStatus())){
 			ToastUtil.show("认证完成后才能使用，请耐心等待！");
 			return;
 		}

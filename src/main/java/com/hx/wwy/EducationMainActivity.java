@@ -3,15 +3,18 @@ package com.hx.wwy;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,21 +22,25 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.adapter.MainViewPagerAdapter;
-import com.hx.wwy.asynctask.ContactsListTask;
+import com.hx.parenting.asynctask.ContactsListTask;
 import com.hx.wwy.asynctask.ForumFirstPageTask;
 import com.hx.wwy.asynctask.UserInfoTask;
 import com.hx.wwy.bean.AdResult;
 import com.hx.wwy.bean.Area;
 import com.hx.wwy.bean.BaseBean;
+import com.hx.wwy.bean.ContactResult;
 import com.hx.wwy.bean.DealType;
 import com.hx.wwy.bean.ForumType;
 import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.NewEducation;
 import com.hx.wwy.bean.StudentResult;
+import com.hx.wwy.dao.ContactDao;
 import com.hx.wwy.listener.RequestCallback;
 import com.hx.wwy.util.JsonParser;
 import com.hx.wwy.util.LocalStore;
+import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.PopMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -488,6 +495,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 dealTypes = newEducation.getDealTypeList();
 
                 inhibitStatus = newEducation.isInhibitStatus();
+                SessionStore.getInstance(this).putString("muted", String.valueOf(inhibitStatus));
                 this.setupBannerDots(educationData.getAdvertisementList().size());
                 setupAds(newEducation.getAdvertisementList());
 
@@ -649,4 +657,190 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         this.finish();
     }
 
+    /** 发帖菜单：宝贝达人类（第二个板块）走宝贝达人发布并先检查认证，其余板块发普通帖子 */
+    static class PopMenuItemClickListener implements AdapterView.OnItemClickListener {
+        private final EducationMainActivity activity;
+        private final PopMenu popMenu;
+
+        PopMenuItemClickListener(EducationMainActivity activity, PopMenu popMenu) {
+            this.activity = activity;
+            this.popMenu = popMenu;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            popMenu.dismiss();
+            ForumType forumType = activity.forumTypes.get(position);
+            if (position != 1) {
+                Bundle bundle = new Bundle();
+                bundle.putString("type", forumType.getTypeValue());
+                bundle.putString("title", forumType.getTypeName());
+                bundle.putString("publishType", "0");
+                activity.openActivity(PublishPostActivity.class, bundle);
+                return;
+            }
+            // 与社区发布宝贝达人相同的认证检查
+            String teacherStatus = activity.loginResult.getTeacherStatus();
+            String parentsStatus = activity.loginResult.getParentsStatus();
+            boolean teacherUncertified = "0".equals(teacherStatus) || "2".equals(teacherStatus);
+            if (teacherUncertified && "0".equals(parentsStatus)) {
+                if ("0".equals(activity.loginResult.getRoleCode())) {
+                    activity.showCertifyRequiredDialog();
+                } else {
+                    activity.showCompleteProfileDialog();
+                }
+            } else if ("".equals(teacherStatus) && "0".equals(parentsStatus)) {
+                activity.showCompleteProfileDialog();
+            } else if (teacherUncertified && "".equals(parentsStatus)) {
+                activity.showCertifyRequiredDialog();
+            } else {
+                Bundle bundle = new Bundle();
+                if (activity.dealTypes != null) {
+                    bundle.putSerializable("dealtype", activity.dealTypes);
+                }
+                activity.openActivity(PublishBabyMasterActivity.class, bundle);
+            }
+        }
+    }
+
+    /** 认证提示“以后再说”：关闭对话框 */
+    static class CertifyLaterClickListener implements DialogInterface.OnClickListener {
+        private final EducationMainActivity activity;
+
+        CertifyLaterClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 认证提示“马上去完善”：去认证，回来后重新取用户信息 */
+    static class CertifyCompleteProfileClickListener implements DialogInterface.OnClickListener {
+        private final EducationMainActivity activity;
+
+        CertifyCompleteProfileClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.openActivity(IdentificationActivity.class, CODE_USER_REFRESH, null);
+        }
+    }
+
+    /** 禁言提示“知道了”：关闭对话框 */
+    static class BannedDialogAckListener implements DialogInterface.OnClickListener {
+        private final EducationMainActivity activity;
+
+        BannedDialogAckListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 完善资料提示“以后再说”：关闭对话框 */
+    static class ProfileLaterClickListener implements DialogInterface.OnClickListener {
+        private final EducationMainActivity activity;
+
+        ProfileLaterClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 完善资料提示“马上去完善”：去完善资料，回来后重新取用户信息 */
+    static class ProfileCompleteClickListener implements DialogInterface.OnClickListener {
+        private final EducationMainActivity activity;
+
+        ProfileCompleteClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.openActivity(ProfileActivity.class, CODE_PROFILE_REFRESH, null);
+        }
+    }
+
+    /** 标题栏返回区域：关闭界面 */
+    static class CustomViewClickListener implements OnClickListener {
+        private final EducationMainActivity activity;
+
+        CustomViewClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 标题栏右侧按钮：即发帖按钮 */
+    static class SecondaryViewClickListener implements OnClickListener {
+        private final EducationMainActivity activity;
+
+        SecondaryViewClickListener(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onClick(v);
+        }
+    }
+
+    /** 轮播：多于一张广告时翻到下一张，AUTO_SCROLL_DELAY后再翻 */
+    static class BannerRotateHandler extends Handler {
+        private final EducationMainActivity activity;
+
+        BannerRotateHandler(EducationMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            removeMessages(0);
+            if (activity.pagerAdapter != null && activity.pagerAdapter.getCount() > 1) {
+                activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);
+            }
+            sendEmptyMessageDelayed(0, AUTO_SCROLL_DELAY);
+        }
+    }
+
+    /** 通讯录取回后存入本地 */
+    static class ContactsResultListener implements RequestListener {
+        private final EducationMainActivity activity;
+        private final Context context;
+
+        ContactsResultListener(EducationMainActivity activity, Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public void onRequstComplete(String result) {
+            ContactResult contacts = JsonParser.fromJson(result, ContactResult.class);
+            if (contacts.getResultCode() == 100) {
+                new ContactDao(context).saveContactList(contacts);
+            }
+        }
+
+        @Override
+        public void onRequstCancelled() {
+        }
+    }
 }

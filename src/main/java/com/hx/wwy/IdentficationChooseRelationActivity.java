@@ -148,7 +148,7 @@ public class IdentficationChooseRelationActivity extends BaseActivity implements
 				ToastUtil.show("修改成功！");
 				CCApplication.getInstance().getLoginResult().setRelationName(selectedRelation.getRelationName());
 			}else{
-				ToastUtil.show(relationListResult.getResultInfo());
+				ToastUtil.show(base.getResultInfo());
 				return;
 			}
 			Intent intent = new Intent();

@@ -87,7 +87,7 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		title_tv.setText("选择年级");
+		title_tv.setText("选择科目");
 
 		mAreaListAdapter = new SubjectListAdapter(areaList, this);
 		identification_choose_listview.setAdapter(mAreaListAdapter);

@@ -44,7 +44,7 @@ public class ImageViewerActivity extends BaseActivity implements
 		initData();
 		initListener();
 	}
-	private void initListener() {
+	protected void initListener() {
 		super.initEvents();
 
 		mViewer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

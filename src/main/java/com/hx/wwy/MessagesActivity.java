@@ -3,7 +3,9 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -416,4 +418,114 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+
+	/**
+	 * 点一条消息打开它所指的内容（startActivityForResult，回来后onActivityResult从第一页重新加载）：
+	 * 回复我的打开被回复的帖子（带"action"时，在帖子页的回复发给这条回复）；系统消息中云豆变动（type
+	 * "420"）打开我的云豆，其他带详情地址的打开该网页
+	 */
+	static class MessagesItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final MessagesActivity activity;
+
+		MessagesItemClickListener(MessagesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MessageList message = activity.messages.get(position);
+			Intent intent = null;
+			if (activity.requestType == activity.replyRequestCode) {
+				intent = new Intent(activity, WebviewActivity.class);
+				intent.putExtra("action", "reply");
+				intent.putExtra("shareValue", message.getTypeId());
+				intent.putExtra("url", message.getUrl());
+			} else if ("420".equals(message.getType())) {
+				intent = new Intent(activity, MypointsActivity.class);
+			} else if (!ToastUtil.isEmpty(message.getUrl())) {
+				intent = new Intent(activity, BaseWebviewActivity.class);
+				intent.putExtra("url", message.getUrl());
+			}
+			if (intent != null) {
+				activity.startActivityForResult(intent, activity.requestType);
+			}
+		}
+	}
+
+	/**
+	 * 下拉刷新：当前页签从第一页重新加载
+	 */
+	static class MessagesRefreshDelayRunnable implements Runnable {
+
+		private final MessagesActivity activity;
+
+		MessagesRefreshDelayRunnable(MessagesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.pageNo = 1;
+			activity.loadMessages(activity.requestType == activity.replyRequestCode ? "2" : "1");
+		}
+	}
+
+	/**
+	 * 收起下拉刷新的头部
+	 */
+	static class RefreshDoneHandler extends Handler {
+
+		private final MessagesActivity activity;
+
+		RefreshDoneHandler(MessagesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	/**
+	 * 收起加载更多的底部
+	 */
+	static class LoadMoreDoneHandler extends Handler {
+
+		private final MessagesActivity activity;
+
+		LoadMoreDoneHandler(MessagesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	/**
+	 * 已全部加载、没有下一页时收起加载更多的底部
+	 */
+	static class SystemLoadMoreEndHandler extends Handler {
+
+		private final PullToRefreshLayout layout;
+
+		SystemLoadMoreEndHandler(MessagesActivity activity, PullToRefreshLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class ReplyLoadMoreEndHandler extends SystemLoadMoreEndHandler {
+
+		ReplyLoadMoreEndHandler(MessagesActivity activity, PullToRefreshLayout layout) {
+			super(activity, layout);
+		}
+	}
 }

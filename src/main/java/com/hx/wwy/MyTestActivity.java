@@ -3,8 +3,10 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.hx.wwy.bean.StudentResult;
 import com.hx.wwy.bean.TestResultDto;
 import com.hx.wwy.bean.TestResultResult;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.util.Constants;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
 import com.hx.wwy.util.ToastUtil;
@@ -255,6 +258,138 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 			popMenu.setOnItemClickListener(new PopMenuItemClickListener(this));
 			break;
 
+		}
+	}
+
+	/**
+	 * 点击一条测评结果：打开结果页，返回后（请求码300）从第一页重新加载
+	 */
+	static class MyTestItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyTestActivity activity;
+
+		MyTestItemClickListener(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TestResultDto test = activity.testList.get(position);
+			Intent intent = new Intent(activity, BaseWebviewActivity.class);
+			intent.putExtra("url", Constants.WEBVIEW_URL + "/forum/test/testResult?resultId="
+					+ test.getResultId() + "&userId=" + activity.getUserId() + "&sessionId="
+					+ activity.getSessionId() + "&mobileType=ANDROID");
+			intent.putExtra("name", test.getTitleName());
+			activity.startActivityForResult(intent, activity.requestCode);
+		}
+	}
+
+	/**
+	 * 选择孩子：换成所选孩子的测评结果，从第一页加载
+	 */
+	static class PopMenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyTestActivity activity;
+
+		PopMenuItemClickListener(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.popMenu.dismiss();
+			activity.student = activity.children.get(position);
+			activity.pageNo = 1;
+			activity.loadedAll = false;
+			activity.loadTestResults(activity.student.getStudentId());
+		}
+	}
+
+	/**
+	 * 下拉刷新：从第一页重新加载
+	 */
+	static class TestRefreshDelayRunnable implements Runnable {
+		private final MyTestActivity activity;
+
+		TestRefreshDelayRunnable(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.pageNo = 1;
+			activity.loadedAll = false;
+			activity.loadTestResults(activity.student.getStudentId());
+		}
+	}
+
+	/** 刷新成功，收起下拉 */
+	static class TestRefreshCompleteHandler extends Handler {
+		private final MyTestActivity activity;
+
+		TestRefreshCompleteHandler(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	/** 刷新失败，收起下拉 */
+	static class TestRefreshFinishHandler extends Handler {
+		private final MyTestActivity activity;
+
+		TestRefreshFinishHandler(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		}
+	}
+
+	/** 加载更多成功，收起上拉 */
+	static class TestLoadMoreCompleteHandler extends Handler {
+		private final MyTestActivity activity;
+
+		TestLoadMoreCompleteHandler(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	/** 加载更多失败，收起上拉 */
+	static class TestLoadMoreFinishHandler extends Handler {
+		private final MyTestActivity activity;
+
+		TestLoadMoreFinishHandler(MyTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+		}
+	}
+
+	/** 已全部加载，收起上拉 */
+	static class TestLoadMoreEndHandler extends Handler {
+		private final MyTestActivity activity;
+		private final PullToRefreshLayout layout;
+
+		TestLoadMoreEndHandler(MyTestActivity activity, PullToRefreshLayout layout) {
+			this.activity = activity;
+			this.layout = layout;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 }

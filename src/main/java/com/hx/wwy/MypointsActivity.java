@@ -2,6 +2,7 @@ package com.hx.wwy;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -273,4 +275,41 @@ public class MypointsActivity extends BaseActivity implements View.OnClickListen
 		this.finish();
 	}
 
+
+	/**
+	 * 点一项云豆来源去做它说的事：发帖（type "3"）弹出“学习”“生活”的发帖选择，
+	 * 邀请好友（type "2"）打开邀请页；其他来源（如每日登录）没有要做的事
+	 */
+	static class PointsItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final MypointsActivity activity;
+
+		PointsItemClickListener(MypointsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String type = activity.pointsSources.get(position).getType();
+			if ("3".equals(type)) {
+				activity.showPopup();
+			} else if ("2".equals(type)) {
+				activity.openActivity(InviteActivity.class, null);
+			}
+		}
+	}
+
+	/**
+	 * 禁言提示的“知道了”：关闭提示
+	 */
+	static class BanDialogOkListener implements DialogInterface.OnClickListener {
+
+		BanDialogOkListener(MypointsActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.hx.wwy;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -333,4 +334,56 @@ public class NoAccountLoginActicity extends BaseActivity implements
 
 	}
 
+
+	/**
+	 * 手机号一栏先填上次登录的账号
+	 */
+	private void initData() {
+		String account = CCApplication.getInstance().getLoginAccount();
+		if (!ToastUtil.isEmpty(account)) {
+			phoneEdit.setText(account);
+			phoneEdit.setSelection(account.length());
+		}
+	}
+
+	/**
+	 * 获取验证码按钮的倒计时，每秒一次，到0后可重新获取
+	 */
+	static class CountdownRunnable implements Runnable {
+		private final NoAccountLoginActicity activity;
+
+		CountdownRunnable(NoAccountLoginActicity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.updateCountdownText();
+			activity.countdown--;
+			if (activity.countdown > 0) {
+				activity.handler.postDelayed(this, 1000);
+			} else {
+				activity.sendCodeButton.setText("重新获取");
+				activity.sendCodeButton.setClickable(true);
+				activity.sendCodeButton.setBackgroundResource(R.drawable.verification_btn_selector);
+			}
+		}
+	}
+
+	/**
+	 * 关闭提示对话框
+	 */
+	static class AlertOkListener implements DialogInterface.OnClickListener {
+		private final NoAccountLoginActicity activity;
+
+		AlertOkListener(NoAccountLoginActicity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.phoneEdit.requestFocus();
+		}
+	}
 }

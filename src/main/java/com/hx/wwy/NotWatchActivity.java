@@ -84,9 +84,7 @@ public class NotWatchActivity extends BaseActivity implements RequestListener {
 		parentsGrid = (MeasureGridView) findViewById(R.id.notwatchparents_gridview);
 	}
 
-	@Override
 	protected void initData() {
-		super.initData();
 	}
 
 	private void initCountText() {

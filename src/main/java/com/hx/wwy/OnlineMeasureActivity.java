@@ -3,6 +3,7 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -241,4 +242,41 @@ public class OnlineMeasureActivity extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * 给孩子的测评：打开该测评的选择孩子页
+     */
+    static class ChildItemClickListener implements AdapterView.OnItemClickListener {
+        private final OnlineMeasureActivity activity;
+        private final List<MeasureTypeList> list;
+
+        ChildItemClickListener(OnlineMeasureActivity activity, List<MeasureTypeList> list) {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            MeasureTypeList test = list.get(position);
+            activity.openSelectChildPage(test.getTitleId(), test.getTitleName());
+        }
+    }
+
+    /**
+     * 给家长的测评：同样打开该测评的页面
+     */
+    static class ParentItemClickListener implements AdapterView.OnItemClickListener {
+        private final OnlineMeasureActivity activity;
+        private final List<MeasureTypeList> list;
+
+        ParentItemClickListener(OnlineMeasureActivity activity, List<MeasureTypeList> list) {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            MeasureTypeList test = list.get(position);
+            activity.openSelectChildPage(test.getTitleId(), test.getTitleName());
+        }
+    }
 }

@@ -171,4 +171,10 @@ public class ParentsAuthenticateActicity extends BaseActivity implements View.On
 		}
 	}
 
+	/**
+	 * 打开界面并等待其结果
+	 */
+	public void startPage(Class<?> cls, int requestCode, Bundle bundle) {
+		openActivityForResult(cls, requestCode, bundle);
+	}
 }

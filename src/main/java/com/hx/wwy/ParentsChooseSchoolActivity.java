@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.AdapterView;
 
 import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.parenting.listener.RequestListener;
@@ -172,4 +173,22 @@ public class ParentsChooseSchoolActivity extends BaseActivity implements View.On
 		
 	}
 
+	/**
+	 * 点选学校，返回给上一界面
+	 */
+	static class SchoolItemClickListener implements AdapterView.OnItemClickListener {
+		private final ParentsChooseSchoolActivity activity;
+
+		SchoolItemClickListener(ParentsChooseSchoolActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent data = new Intent();
+			data.putExtra("school", activity.schools.get(position));
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
 }

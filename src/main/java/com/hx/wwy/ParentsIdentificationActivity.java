@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextWatcher;
+import android.text.Editable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -741,4 +743,78 @@ public class ParentsIdentificationActivity extends BaseActivity implements
 
 	}
 
+	/**
+	 * 班主任手机号有内容时显示清除图标
+	 */
+	static class PhoneTextWatcher implements TextWatcher {
+		private final ParentsIdentificationActivity activity;
+
+		PhoneTextWatcher(ParentsIdentificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearPhoneIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 添加小孩失败后关闭：关闭对话框并退出添加
+	 */
+	static class AddChildCloseListener implements DialogInterface.OnClickListener {
+		private final ParentsIdentificationActivity activity;
+
+		AddChildCloseListener(ParentsIdentificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 关闭对话框，留在认证界面
+	 */
+	static class LoginCloseListener implements DialogInterface.OnClickListener {
+		private final ParentsIdentificationActivity activity;
+
+		LoginCloseListener(ParentsIdentificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 重新登录：清空登录信息，回到登录页
+	 */
+	static class ReloginClickListener implements DialogInterface.OnClickListener {
+		private final ParentsIdentificationActivity activity;
+
+		ReloginClickListener(ParentsIdentificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			CCApplication.getInstance().exitToLogin();
+			activity.finish();
+		}
+	}
 }

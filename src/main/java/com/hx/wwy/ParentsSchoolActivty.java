@@ -3,6 +3,10 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,6 +19,7 @@ import com.hx.wwy.bean.TopicList;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.MeasureListView;
+import com.hx.wwy.widget.PullFinishHandler;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -182,4 +187,102 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 		}
 	}
 
+	final void searchAgain(String title) {
+		searchTitle = title;
+		pageNo = 1;
+		noMoreData = false;
+		loadTopics(searchTitle);
+	}
+
+	// 按标题搜索，从第一页重新加载
+	static class SearchClickListener implements View.OnClickListener {
+		private final ParentsSchoolActivty activity;
+
+		SearchClickListener(ParentsSchoolActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.searchAgain(activity.searchInput.getText().toString().trim());
+		}
+	}
+
+	// 清空搜索词后恢复全部话题
+	static class SearchTextWatcher2 implements TextWatcher {
+		private final ParentsSchoolActivty activity;
+
+		SearchTextWatcher2(ParentsSchoolActivty activity) {
+			this.activity = activity;
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.toString().trim().length() == 0 && activity.searchTitle.length() > 0) {
+				activity.searchAgain("");
+			}
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// 打开话题详情页，返回后重新加载
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final ParentsSchoolActivty activity;
+
+		ItemClickListener(ParentsSchoolActivty activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TopicList topic = activity.topics.get(position);
+			activity.startActivityForResult(WebviewActivity.topicIntent(activity, WebviewActivity.class,
+					topic.getTopicId(), topic.getTopicTopic()), 2854);
+		}
+	}
+
+	// 下拉刷新：从第一页重新加载
+	static class PullRefreshHandler implements Runnable {
+		private final ParentsSchoolActivty activity;
+
+		PullRefreshHandler(ParentsSchoolActivty activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.searchAgain(activity.searchTitle);
+		}
+	}
+
+	static class RefreshDelayHandlerA extends PullFinishHandler {
+		RefreshDelayHandlerA(ParentsSchoolActivty activity) {
+			super(activity.pullLayout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class RefreshDelayHandlerB extends PullFinishHandler {
+		RefreshDelayHandlerB(ParentsSchoolActivty activity) {
+			super(activity.pullLayout, false, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class RefreshDelayHandlerC extends PullFinishHandler {
+		RefreshDelayHandlerC(ParentsSchoolActivty activity) {
+			super(activity.pullLayout, true, PullToRefreshLayout.FAIL);
+		}
+	}
+
+	static class RefreshDelayHandlerD extends PullFinishHandler {
+		RefreshDelayHandlerD(ParentsSchoolActivty activity) {
+			super(activity.pullLayout, false, PullToRefreshLayout.FAIL);
+		}
+	}
+
+	static class LoadMoreHandler extends PullFinishHandler {
+		LoadMoreHandler(ParentsSchoolActivty activity, PullToRefreshLayout layout) {
+			super(layout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
 }

@@ -2,14 +2,20 @@ package com.hx.wwy;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -30,6 +36,7 @@ import com.hx.wwy.bean.Education;
 import com.hx.wwy.bean.TopTopicList;
 import com.hx.wwy.bean.TopicList;
 import com.hx.wwy.util.JsonUtil;
+import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.MeasureListViewForScrollView;
 import com.hx.wwy.widget.SpinnerButton;
@@ -413,4 +420,205 @@ public class PostActivity extends BaseActivity implements
 		}
 	}
 
+	// 标题下拉列表：教育学习、乐享生活与我的帖子
+	static class SpinnerCreatedListener implements SpinnerButton.ViewCreatedListener {
+		private final PostActivity activity;
+
+		SpinnerCreatedListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onViewCreated(View v) {
+			activity.titleList = (ListView) v.findViewById(R.id.spinner_lv);
+			activity.titles = new ArrayList<String>();
+			activity.titles.add("教育学习");
+			activity.titles.add("乐享生活");
+			activity.titles.add("我的帖子");
+			activity.titleAdapter = new DealTypeAdapter(activity, activity.titles);
+			activity.titleList.setAdapter(activity.titleAdapter);
+		}
+	}
+
+	// 切换分类（"4"教育学习、"6"乐享生活）或只看我的帖子，从第一页重新加载
+	static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+		private final PostActivity activity;
+		private final Drawable arrow;
+
+		DrawerItemClickListener(PostActivity activity, Drawable arrow) {
+			this.activity = activity;
+			this.arrow = arrow;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.titleSpinner.dismiss();
+			String name = activity.titles.get(position);
+			activity.titleSpinner.setText(name);
+			activity.titleSpinner.setCompoundDrawables(null, null, arrow, null);
+			if (position == 2) {
+				activity.isMine = "1";
+			} else {
+				activity.isMine = "0";
+				activity.type = position == 0 ? "4" : "6";
+				activity.title = name;
+			}
+			activity.bannerContainer.setVisibility(View.GONE);
+			activity.resetAndReload();
+		}
+	}
+
+	// 打开帖子详情页，返回后重新加载
+	static class PostItemClickListener implements AdapterView.OnItemClickListener {
+		private final PostActivity activity;
+
+		PostItemClickListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TopicList topic = activity.topics.get(position);
+			Intent intent = WebviewActivity.topicIntent(activity, NewBaseWebviewActivity.class,
+					topic.getTopicId(), topic.getTopicTopic());
+			intent.putExtra("isAd", true);
+			activity.startActivityForResult(intent, 2854);
+		}
+	}
+
+	// 发帖：被禁言或未登录时提示，否则打开发帖界面，发布后回到第一页
+	static class SubmitClickListener implements View.OnClickListener {
+		private final PostActivity activity;
+
+		SubmitClickListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.getIntent().getBooleanExtra("inhibitStatus", false)) {
+				activity.showBannedDialog();
+			} else if ("false".equals(SessionStore.get(activity).getLoginFlag())) {
+				activity.showLoginDialog();
+			} else {
+				Bundle bundle = new Bundle();
+				bundle.putString("type", activity.type);
+				bundle.putString("title", activity.title);
+				bundle.putString("publishType", "0");
+				activity.openActivityForResult(PublishPostActivity.class, 1854, bundle);
+			}
+		}
+	}
+
+	// 按标题搜索
+	static class SearchButtonClickListener implements View.OnClickListener {
+		private final PostActivity activity;
+
+		SearchButtonClickListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.searchTitle = activity.searchInput.getText().toString().trim();
+			activity.resetAndReload();
+		}
+	}
+
+	// 清空搜索词后恢复全部帖子
+	static class PostSearchTextWatcher implements TextWatcher {
+		private final PostActivity activity;
+
+		PostSearchTextWatcher(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.toString().trim().length() == 0 && activity.searchTitle.length() > 0) {
+				activity.searchTitle = "";
+				activity.resetAndReload();
+			}
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	// 滚动到底部松手时加载下一页
+	static class ScrollTouchListener implements View.OnTouchListener {
+		private final PostActivity activity;
+
+		ScrollTouchListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					&& v.getScrollY() + v.getHeight() >= activity.scrollView.getChildAt(0).getMeasuredHeight()) {
+				if (activity.noMoreData) {
+					ToastUtil.show(activity.getString(R.string.no_more_data));
+				} else {
+					activity.pageNo++;
+					activity.loadTopics(activity.searchTitle, activity.type);
+				}
+			}
+			return false;
+		}
+	}
+
+	static class LoginOkListener implements DialogInterface.OnClickListener {
+		LoginOkListener(PostActivity activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class LoginCancelListener implements DialogInterface.OnClickListener {
+		private final PostActivity activity;
+
+		LoginCancelListener(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.startPage(LoginActivity.class);
+		}
+	}
+
+	static class BannedOkListener extends LoginOkListener {
+		BannedOkListener(PostActivity activity) {
+			super(activity);
+		}
+	}
+
+	// 广告栏自动翻页
+	static class BannerHandler extends Handler {
+		private final PostActivity activity;
+
+		BannerHandler(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int count = activity.bannerAdapter.getCount();
+			if (count > 0) {
+				activity.viewPager.setCurrentItem((activity.viewPager.getCurrentItem() + 1) % count, true);
+			}
+			sendEmptyMessageDelayed(0, activity.bannerInterval);
+		}
+	}
+
+	static class UiNotifyRunnable implements Runnable {
+		private final PostActivity activity;
+
+		UiNotifyRunnable(PostActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
 }

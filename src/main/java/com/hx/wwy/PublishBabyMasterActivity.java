@@ -2,6 +2,7 @@ package com.hx.wwy;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,8 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hx.parenting.listener.RequestListener;
+import com.hx.parenting.listener.UploadListener;
 import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.parenting.asynctask.UploadFileTask;
+import com.hx.wwy.adapter.DealTypeAdapter;
 import com.hx.wwy.adapter.PicGridAdapter;
 import com.hx.wwy.bean.Area;
 import com.hx.wwy.bean.BaseBean;
@@ -368,4 +372,165 @@ public class PublishBabyMasterActivity extends BaseActivity implements RequestLi
 	}
 
 
+	// 宝贝类型下拉列表
+	static class BabyTypeViewCreatedListener implements SpinnerButton.ViewCreatedListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyTypeViewCreatedListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onViewCreated(View v) {
+			activity.dealTypeList = (ListView) v.findViewById(R.id.spinner_lv);
+			if (activity.dealTypes != null) {
+				ArrayList<String> names = new ArrayList<String>();
+				for (DealType dealType : activity.dealTypes) {
+					names.add(dealType.getTypeName());
+				}
+				activity.dealTypeList.setAdapter(new DealTypeAdapter(activity, names));
+			}
+		}
+	}
+
+	// 选定宝贝类型
+	static class BabyItemClickListener implements AdapterView.OnItemClickListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyItemClickListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			DealType dealType = activity.dealTypes.get(position);
+			activity.type = dealType.getTypeValue();
+			activity.productTypeButton.setText(dealType.getTypeName());
+			activity.productTypeButton.dismiss();
+		}
+	}
+
+	// 删除一张已选图片，图片条随之缩短
+	static class BabyPicListener implements PicGridAdapter.OnPicRemoveListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyPicListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onPicRemove(int position) {
+			activity.picPaths.remove(position);
+			activity.picCount = activity.picPaths.size();
+			if (activity.picCount < 6) {
+				activity.picAdapter.setAddVisible(true);
+			}
+			float density = activity.getResources().getDisplayMetrics().density;
+			activity.picGrid.setLayoutParams(new LinearLayout.LayoutParams(
+					(int) (density * ((activity.picCount + 1) * 104)), LinearLayout.LayoutParams.FILL_PARENT));
+			activity.picGrid.setNumColumns(activity.picCount + 1);
+			activity.picAdapter.setData(activity.picPaths);
+		}
+	}
+
+	// 面议开关："1"为面议，此时可不填价格
+	static class BabyFaceToFaceToggleListener implements SlipButton.OnChangedListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyFaceToFaceToggleListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void OnChanged(boolean checkState) {
+			activity.faceToFace = checkState ? "1" : "0";
+		}
+	}
+
+	// 发布：检查输入后先上传图片，全部上传完再提交
+	static class BabySubmitClickListener implements View.OnClickListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabySubmitClickListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			if (activity.checkInput()) {
+				activity.uploadCancelled = false;
+				activity.uploadedCount = 0;
+				activity.uploadPics();
+			}
+		}
+	}
+
+	// 用户服务协议
+	static class BabyAgreementClickListener implements View.OnClickListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyAgreementClickListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, BaseWebviewActivity.class);
+			intent.putExtra("url", "http://appserv.example/app/14000/gotoUserProtocol");
+			activity.startActivity(intent);
+		}
+	}
+
+	static class BabyDiscardConfirmListener implements DialogInterface.OnClickListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyDiscardConfirmListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	static class BabyDiscardCancelListener implements DialogInterface.OnClickListener {
+		BabyDiscardCancelListener(PublishBabyMasterActivity activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	// 取消上传：停止所有上传任务，已上传的地址不再提交
+	static class BabyUploadCancelListener implements DialogInterface.OnCancelListener {
+		private final PublishBabyMasterActivity activity;
+		private final ArrayList<UploadFileTask> tasks;
+
+		BabyUploadCancelListener(PublishBabyMasterActivity activity, ArrayList<UploadFileTask> tasks) {
+			this.activity = activity;
+			this.tasks = tasks;
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			activity.uploadCancelled = true;
+			for (UploadFileTask task : tasks) {
+				task.cancel(true);
+			}
+			tasks.clear();
+			activity.uploadedUrls.clear();
+			activity.uploadedCount = 0;
+			activity.uploadMask.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	// 一张图片上传完成
+	static class BabyUploadCompleteListener implements UploadListener {
+		private final PublishBabyMasterActivity activity;
+
+		BabyUploadCompleteListener(PublishBabyMasterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onUploadComplete(String result, String url) {
+			activity.uploadedUrls.add(url);
+			activity.onPicUploaded();
+		}
+	}
 }

@@ -89,6 +89,11 @@ public class PublishChooseClassActivity extends BaseActivity implements View.OnC
 			if(checkClassesResults != null&&checkClassesResults.size()>0){
 				Intent data = new Intent();
 				data.putExtra("checkClass", checkClassesResults.toArray());
+				// 班级动态（action为classdynamic）只发往一个班级，以RESULT_OK带回"classesResult"
+				if ("classdynamic".equals(getIntent().getStringExtra("action"))) {
+					data.putExtra("classesResult", checkClassesResults.get(0));
+					setResult(RESULT_OK, data);
+				} else
 				setResult(CHOOSECLASSRES,data);
 				finish();
 			}else{

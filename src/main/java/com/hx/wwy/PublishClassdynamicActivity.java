@@ -3,11 +3,14 @@ package com.hx.wwy;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.hx.parenting.listener.ActivityListener;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.parenting.listener.UploadListener;
 import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.parenting.asynctask.UploadFileTask;
 import com.hx.wwy.adapter.PicGridAdapter;
@@ -32,6 +36,7 @@ import com.hx.wwy.widget.MeasureGridView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -354,4 +359,221 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	}
 
 	OnClickListener expressClickListener=new DynamicExpressClickListener(this);
+
+	/**
+	 * 以Intent中的参数打开界面并等待结果
+	 */
+	final void openActivityForResult(Class<?> cls, int requestCode, Intent extras) {
+		newActivityForResult(cls, requestCode, extras);
+	}
+
+	/**
+	 * 进入界面稍后弹出软键盘
+	 */
+	static class DynamicShowKeyboardTask extends TimerTask {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicShowKeyboardTask(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.showKeyboard();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 发布：检查输入，有图片先上传，全部上传完再发布，没有图片直接发布
+	 */
+	static class DynamicSubmitClickListener implements OnClickListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicSubmitClickListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			if (activity.checkInput()) {
+				if (activity.selectedPics.size() == 0) {
+					activity.submitDynamic(activity.classesId, "");
+				} else {
+					activity.uploadCancelled = false;
+					activity.uploadedCount = 0;
+					activity.uploadPics();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 点输入框：收起表情面板，回到键盘输入
+	 */
+	static class DynamicContentTouchListener implements View.OnTouchListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicContentTouchListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (activity.emojiShown) {
+				activity.emojiShown = false;
+				activity.addToolView.setVisibility(View.GONE);
+				activity.expressButton.setBackgroundResource(R.drawable.keyboard_biaoqing_selector2);
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 表情按钮：打开或收起表情面板，打开时把面板的表情交给uploadListener
+	 */
+	static class DynamicExpressClickListener implements OnClickListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicExpressClickListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.emojiShown) {
+				activity.emojiShown = false;
+				activity.addToolView.setVisibility(View.GONE);
+				activity.expressButton.setBackgroundResource(R.drawable.keyboard_biaoqing_selector2);
+				activity.showKeyboard();
+			} else {
+				activity.hideKeyboard();
+				activity.emojiListener = (ActivityListener) activity.addToolView;
+				activity.emojiListener.setEmojiPanelCallback(activity.uploadListener);
+				activity.emojiShown = true;
+				activity.addToolView.setVisibility(View.VISIBLE);
+				activity.expressButton.setBackgroundResource(R.drawable.biaoqing_keyboard);
+			}
+		}
+	}
+
+	/**
+	 * 表情面板选中表情：插入到输入框的光标处
+	 */
+	static class DynamicEmojiCallback implements ActivityListener.EmojiPanelCallback {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicEmojiCallback(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onEmojiSelected(String emoji) {
+			Editable text = activity.contentEdit.getText();
+			int start = Math.max(activity.contentEdit.getSelectionStart(), 0);
+			int end = Math.max(activity.contentEdit.getSelectionEnd(), 0);
+			text.replace(Math.min(start, end), Math.max(start, end), emoji);
+		}
+	}
+
+	/**
+	 * 移除已选图片：少于9张时重新可以添加
+	 */
+	static class DynamicPicListener implements PicGridAdapter.OnPicRemoveListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicPicListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicRemove(int position) {
+			activity.selectedPics.remove(position);
+			activity.picCount = activity.selectedPics.size();
+			if (activity.picCount < 9) {
+				activity.picAdapter.setAddVisible(true);
+			}
+			activity.picAdapter.setData(activity.selectedPics);
+		}
+	}
+
+	/**
+	 * 单张图片上传完成：记下地址并计数
+	 */
+	static class DynamicUploadCompleteListener implements UploadListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicUploadCompleteListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUploadComplete(String result, String url) {
+			activity.uploadedUrls.add(url);
+			activity.onPicUploaded();
+		}
+	}
+
+	/**
+	 * 取消上传：停止这一批中仍在进行的任务，收起遮罩
+	 */
+	static class DynamicUploadCancelListener implements DialogInterface.OnCancelListener {
+		private final PublishClassdynamicActivity activity;
+		private final ArrayList<UploadFileTask> uploadList;
+
+		DynamicUploadCancelListener(PublishClassdynamicActivity activity, ArrayList<UploadFileTask> uploadList) {
+			this.activity = activity;
+			this.uploadList = uploadList;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.uploadCancelled = true;
+			for (UploadFileTask task : uploadList) {
+				if (task.isRunning && !task.isCancelled()) {
+					task.cancel(true);
+				}
+			}
+			ToastUtil.show("已取消上传");
+			activity.uploadMask.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 放弃编辑“确定”：关闭界面
+	 */
+	static class DynamicDiscardConfirmListener implements DialogInterface.OnClickListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicDiscardConfirmListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 放弃编辑“取消”：留在本页继续编辑
+	 */
+	static class DynamicDiscardCancelListener implements DialogInterface.OnClickListener {
+		private final PublishClassdynamicActivity activity;
+
+		DynamicDiscardCancelListener(PublishClassdynamicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -391,4 +391,37 @@ public class PublishGrowupRecordActivity extends BaseActivity implements View.On
 	public void onRequstCancelled() {
 	}	
 	
+
+	/**
+	 * 放弃编辑“确定”：关闭界面
+	 */
+	static class DiscardEditConfirmListener implements DialogInterface.OnClickListener {
+		private final PublishGrowupRecordActivity activity;
+
+		DiscardEditConfirmListener(PublishGrowupRecordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 放弃编辑“取消”：留在本页继续编辑
+	 */
+	static class DiscardEditCancelListener implements DialogInterface.OnClickListener {
+		private final PublishGrowupRecordActivity activity;
+
+		DiscardEditCancelListener(PublishGrowupRecordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

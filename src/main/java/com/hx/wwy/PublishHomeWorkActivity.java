@@ -36,6 +36,7 @@ import com.hx.wwy.bean.SubjectForViewResult;
 import com.hx.wwy.bean.SubjectListResult;
 import com.hx.wwy.bean.SubjectResult;
 import com.hx.wwy.bean.UserClassesListResult;
+import com.hx.wwy.bean.UserClassesResult;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
@@ -158,6 +159,8 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 	@Override
 	public void initViews() {
 		super.initViews();
+		// 标题栏右侧：发布时选择班级，查看时打开日历；提交另用identification_submit
+		rightView = findViewById(R.id.homework_right_tv);
 		timeTv = (TextView) findViewById(R.id.homework_create_top_time_tv);
 		submitButton = (Button) findViewById(R.id.identification_submit);
 		picGridView = (MeasureGridView) findViewById(R.id.homework_lv);
@@ -200,6 +203,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 		coreLl.setOnClickListener(this);
 		// titleType must be present in the launch extras, otherwise equals throws here.
 		if (titleType.equals("addHomeWork")) {
+			((TextView) rightView).setText("选择班级");
 			rightView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -226,6 +230,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 			}
 
 			if (rightView != null) {
+				((TextView) rightView).setText("日历");
 				rightView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -323,6 +328,16 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
+			// 选择班级：作业发往选中的第一个班级
+			case 0:
+				ArrayList<UserClassesResult> chosen = (ArrayList<UserClassesResult>) data
+						.getSerializableExtra("resultList");
+				if (chosen != null && chosen.size() > 0) {
+					classId = chosen.get(0).getClassesId();
+					classNameTv.setText(chosen.get(0).getClassesName());
+					loadSubjects();
+				}
+				break;
 			case requestCoreCheck:
 				// A missing creditId keeps the previous choice, and a null field becomes "". A
 				// returned one also swaps the forward arrow for the modify hint.
@@ -630,6 +645,14 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 			picGridAdapter.setShowAddButton(true);
 		}
 		picGridAdapter.setPicList(selectedPicPaths);
+	}
+
+	/**
+	 * 选图表格中删除一张图片
+	 */
+	@Override
+	public void onPicRemove(int position) {
+		removePic(position);
 	}
 
 	@Override

@@ -157,6 +157,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             json_1.put("topicType", publishType);
+            json_1.put("type", getIntent().getExtras().getString("type"));
             json_1.put("clientId", deviceId);
             json_1.put("content", postContent);
             json_1.put("topic", postTitle);

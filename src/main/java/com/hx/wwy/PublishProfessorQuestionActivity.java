@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.hx.wwy.adapter.PicGridAdapter;
 import com.hx.parenting.asynctask.UploadFileTask;
 import com.hx.parenting.asynctask.UserDetailTask;
+import com.hx.wwy.bean.FileUploadResult;
 import com.hx.wwy.bean.TopicList;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.util.JsonUtil;
@@ -341,5 +343,147 @@ public class PublishProfessorQuestionActivity extends BaseActivity implements
 	@Override
 	public void onRequstCancelled() {
 		
+	}
+
+	/**
+	 * 选择图片：打开图片选择，带上已选的图片，最多6张，结果以请求码11返回
+	 */
+	static class AddPicClickListener implements View.OnClickListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		AddPicClickListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, SelectImageActivity.class);
+			intent.putExtra("imageNum", 0);
+			intent.putStringArrayListExtra("choosePic", activity.picPaths);
+			intent.putExtra("maxNum", 6);
+			activity.startActivityForResult(intent, 11);
+		}
+	}
+
+	/**
+	 * 移除已选图片：少于6张时重新可以添加
+	 */
+	static class PublishPicListener implements PicGridAdapter.OnPicRemoveListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		PublishPicListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicRemove(int position) {
+			activity.picPaths.remove(position);
+			activity.picCount = activity.picPaths.size();
+			if (activity.picCount < 6) {
+				activity.picAdapter.setCanAdd(true);
+			}
+			activity.picAdapter.setPicPaths(activity.picPaths);
+		}
+	}
+
+	/**
+	 * 单张图片上传结束：成功时记下地址并计数，失败时取消整批上传
+	 */
+	static class UploadCompleteListener implements RequestListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		UploadCompleteListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRequstComplete(String result) {
+			FileUploadResult upload = result != null && result.startsWith("{")
+					? JsonUtil.fromJson(result, FileUploadResult.class) : null;
+			if (upload != null && upload.getResultCode() == 100) {
+				activity.uploadedUrls.add(upload.getFileUrl());
+				activity.onPicUploaded();
+			} else {
+				ToastUtil.showToast("上传错误,请稍后重试");
+				activity.progressDialog.cancel();
+			}
+		}
+
+		@Override
+		public void onRequstCancelled() {
+		}
+	}
+
+	/**
+	 * 取消上传：停止这一批中仍在进行的任务，收起遮罩
+	 */
+	static class UploadCancelListener implements DialogInterface.OnCancelListener {
+		private final PublishProfessorQuestionActivity activity;
+		private final ArrayList<UploadFileTask> uploadTasks;
+
+		UploadCancelListener(PublishProfessorQuestionActivity activity, ArrayList<UploadFileTask> uploadTasks) {
+			this.activity = activity;
+			this.uploadTasks = uploadTasks;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.uploadCancelled = true;
+			for (UploadFileTask task : uploadTasks) {
+				if (!task.isCancelled()) {
+					task.cancel(true);
+				}
+			}
+			activity.uploadMask.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 放弃编辑“确定”：关闭界面
+	 */
+	static class DiscardConfirmListener implements DialogInterface.OnClickListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		DiscardConfirmListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 放弃编辑“取消”：留在本页继续编辑
+	 */
+	static class DiscardCancelListener implements DialogInterface.OnClickListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		DiscardCancelListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 禁言提示“知道了”：关闭对话框
+	 */
+	static class BannedConfirmListener implements DialogInterface.OnClickListener {
+		private final PublishProfessorQuestionActivity activity;
+
+		BannedConfirmListener(PublishProfessorQuestionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.hx.wwy;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.hx.wwy.bean.ReviewResult;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.ToastUtil;
+import com.hx.wwy.widget.PullFinishHandler;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -354,6 +356,79 @@ public class SocialPracticeActivity extends BaseActivity implements
 			} else {
 				new RefreshDoneHandler2(this).sendEmptyMessageDelayed(0, 1000);
 			}
+		}
+	}
+
+	// 打开活动详情页，页面中的报名链接进入报名流程
+	static class ActivityItemClickListener implements AdapterView.OnItemClickListener {
+		private final SocialPracticeActivity activity;
+
+		ActivityItemClickListener(SocialPracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ActivityList item = activity.activityList.get(position);
+			activity.startActivity(WebviewActivity.topicIntent(activity, WebviewActivity.class,
+					item.getActivityId(), item.getActivityTitle()));
+		}
+	}
+
+	// 打开往期活动的回顾页
+	static class ReviewItemClickListener implements AdapterView.OnItemClickListener {
+		private final SocialPracticeActivity activity;
+
+		ReviewItemClickListener(SocialPracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ReviewList item = activity.reviewList.get(position);
+			activity.startActivity(WebviewActivity.topicIntent(activity, WebviewActivity.class,
+					item.getReviewId(), item.getReviewTitle()));
+		}
+	}
+
+	// 下拉刷新：当前标签的列表从第一页重新加载
+	static class RefreshRunnable implements Runnable {
+		private final SocialPracticeActivity activity;
+
+		RefreshRunnable(SocialPracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.pageNo = 1;
+			activity.noMoreData = false;
+			if (activity.requestType == activity.reviewType) {
+				activity.loadReviewList();
+			} else {
+				activity.loadActivityList();
+			}
+		}
+	}
+
+	static class ActivityLoadMoreHandler extends PullFinishHandler {
+		ActivityLoadMoreHandler(SocialPracticeActivity activity, PullToRefreshLayout layout) {
+			super(layout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class ReviewLoadMoreHandler extends PullFinishHandler {
+		ReviewLoadMoreHandler(SocialPracticeActivity activity, PullToRefreshLayout layout) {
+			super(layout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class LoadMoreDoneHandler2 extends PullFinishHandler {
+		LoadMoreDoneHandler2(SocialPracticeActivity activity) {
+			super(activity.refreshLayout, true, PullToRefreshLayout.SUCCEED);
+		}
+	}
+
+	static class RefreshDoneHandler2 extends PullFinishHandler {
+		RefreshDoneHandler2(SocialPracticeActivity activity) {
+			super(activity.refreshLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
 }

@@ -88,6 +88,10 @@ public abstract class TaskBaseActivity extends Activity {
 		startActivityForResult(intent, requestCode);
 	}
 
+	public void navigate(Class<?> cls, Bundle bundle) {
+		openActivity(cls, bundle);
+	}
+
 	public void startPage(Class<?> cls) {
 		openActivity(cls, null);
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.wwy.bean.ShareResult;
 import com.hx.parenting.listener.ActivityListener;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.util.Constants;
 import com.hx.wwy.util.ContentFilter;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
@@ -527,4 +529,117 @@ public class WebviewActivity extends TaskBaseActivity implements
 		return sb.toString();
 	}
 
+	/**
+	 * 话题详情页的地址，页面由学校服务器提供
+	 */
+	static String topicUrl(BaseActivity activity, String topicId) {
+		return Constants.WEBVIEW_URL + "/getForumTopicDetail?topicId=" + topicId + "&userId="
+				+ activity.getUserId() + "&sessionId=" + activity.getSessionId() + "&clientId="
+				+ activity.clientId + "&mobileType=ANDROID";
+	}
+
+	/**
+	 * 打开话题详情页：页面地址、标题，话题ID用于分享
+	 */
+	static Intent topicIntent(BaseActivity activity, Class<?> page, String topicId, String title) {
+		Intent intent = new Intent(activity, page);
+		intent.putExtra("url", topicUrl(activity, topicId));
+		intent.putExtra("name", title);
+		intent.putExtra("shareValue", topicId);
+		return intent;
+	}
+
+	// 输入框获得焦点时切换为回复状态，失去焦点且未输入时恢复分享按钮
+	static class ReplyFocusListener implements View.OnFocusChangeListener {
+		private final WebviewActivity activity;
+
+		ReplyFocusListener(WebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				activity.shareButton.setVisibility(View.INVISIBLE);
+				activity.sendButton.setVisibility(View.VISIBLE);
+				activity.emojiButton.setVisibility(View.VISIBLE);
+				activity.faceVisible = false;
+				activity.addToolView.setVisibility(View.GONE);
+			} else if (activity.replyEdit.getText().length() == 0 && activity.replyTarget.length() == 0) {
+				activity.shareButton.setVisibility(View.VISIBLE);
+				activity.sendButton.setVisibility(View.INVISIBLE);
+				activity.emojiButton.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	// 表情按钮: 切换表情面板的显示，面板与键盘不同时出现
+	static class EmojiClickListener implements View.OnClickListener {
+		private final WebviewActivity activity;
+
+		EmojiClickListener(WebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.faceVisible) {
+				activity.faceVisible = false;
+				activity.addToolView.setVisibility(View.GONE);
+				activity.showKeyboard();
+			} else {
+				activity.faceVisible = true;
+				activity.hideKeyboard();
+				activity.addToolView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	// 关闭对话框
+	static class DismissListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class BannedDialogListener extends DismissListener {
+		BannedDialogListener(WebviewActivity activity) {
+		}
+	}
+
+	static class LaterLoginListener extends DismissListener {
+		LaterLoginListener(WebviewActivity activity) {
+		}
+	}
+
+	static class SignUpDialogListener extends DismissListener {
+		SignUpDialogListener(WebviewActivity activity) {
+		}
+	}
+
+	// 去登录
+	static class GoLoginListener implements DialogInterface.OnClickListener {
+		private final WebviewActivity activity;
+
+		GoLoginListener(WebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.navigate(LoginActivity.class, null);
+		}
+	}
+
+	// 选中的表情插入回复框的光标处
+	static class PageEventHandler implements ActivityListener.EmojiPanelCallback {
+		private final WebviewActivity activity;
+
+		PageEventHandler(WebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onEmojiSelected(String emoji) {
+			int start = Math.max(activity.replyEdit.getSelectionStart(), 0);
+			activity.replyEdit.getText().insert(start, emoji);
+		}
+	}
 }

@@ -19,9 +19,4 @@ public class ProvincesListAdapter extends TextListAdapter<Area> {
 	protected String getText(Area item) {
 		return item.getAreaName();
 	}
-
-	public void myNotifyDataSetChanged(List<Area> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
 }

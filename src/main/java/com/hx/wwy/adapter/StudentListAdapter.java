@@ -17,6 +17,8 @@ public class StudentListAdapter extends TextListAdapter<StudentResult> {
 
 	@Override
 	protected String getText(StudentResult item) {
-		return item.getStudentName();
+		String classes = (item.getGradeName() == null ? "" : item.getGradeName())
+				+ (item.getClassesName() == null ? "" : item.getClassesName());
+		return classes.length() == 0 ? item.getStudentName() : item.getStudentName() + "  " + classes;
 	}
 }

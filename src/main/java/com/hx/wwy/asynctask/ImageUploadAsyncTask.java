@@ -9,8 +9,8 @@ import com.hx.wwy.putfile.CustomMultipartEntity;
 import com.hx.wwy.util.BitmapTool;
 import com.hx.wwy.util.DataUtil;
 
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.util.HashMap;

@@ -18,4 +18,35 @@ public class MeasureTypeList {
 		this.target = target;
 	}
 
+	/** 测评标题id */
+	private String titleId;
+	/** 测评名称 */
+	private String titleName;
+	/** 测评图标地址 */
+	private String titlePic;
+
+	public String getTitleId() {
+		return titleId;
+	}
+
+	public void setTitleId(String titleId) {
+		this.titleId = titleId;
+	}
+
+	public String getTitleName() {
+		return titleName;
+	}
+
+	public void setTitleName(String titleName) {
+		this.titleName = titleName;
+	}
+
+	public String getTitlePic() {
+		return titlePic;
+	}
+
+	public void setTitlePic(String titlePic) {
+		this.titlePic = titlePic;
+	}
+
 }

@@ -30,4 +30,69 @@ public class MessageList {
 		this.typeId = typeId;
 	}
 
+	/**
+	 * 消息内容
+	 */
+	private String content;
+
+	/**
+	 * 消息时间
+	 */
+	private String createDate;
+
+	/**
+	 * 消息详情页地址
+	 */
+	private String url;
+
+	/**
+	 * 回复人姓名
+	 */
+	private String userName;
+
+	/**
+	 * 回复人头像
+	 */
+	private String photo;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPhoto() {
+		return photo;
+	}
+
+	public void setPhoto(String photo) {
+		this.photo = photo;
+	}
+
 }

@@ -18,4 +18,30 @@ public class PointsSourcePush {
 		this.type = type;
 	}
 
+	/**
+	 * 来源名称
+	 */
+	private String pointSourceName;
+
+	/**
+	 * 可获得的云豆
+	 */
+	private String point;
+
+	public String getPointSourceName() {
+		return pointSourceName;
+	}
+
+	public void setPointSourceName(String pointSourceName) {
+		this.pointSourceName = pointSourceName;
+	}
+
+	public String getPoint() {
+		return point;
+	}
+
+	public void setPoint(String point) {
+		this.point = point;
+	}
+
 }

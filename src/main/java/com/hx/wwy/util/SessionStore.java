@@ -75,6 +75,10 @@ public class SessionStore extends PreferenceUtils {
 		return commitUser(userId, childId, teacherClassId, sessionId, photo);
 	}
 
+	public boolean saveParentInfo(String userId, String childId, String sessionId, String photo) {
+		return commitUser(userId, childId, "0", sessionId, photo);
+	}
+
 	public void saveClassesId(String classId) {
 		setChooseChildClassId(classId);
 	}
@@ -89,6 +93,17 @@ public class SessionStore extends PreferenceUtils {
 
 	public boolean isSpeakBanned() {
 		return isMuted();
+	}
+
+	public boolean isBanned() {
+		return isMuted();
+	}
+
+	/**
+	 * 云豆不足以报名活动时为"true"
+	 */
+	public String isPointsLimited() {
+		return getString("pointsLimited");
 	}
 
 	public String getApplyFlag() {
