@@ -1,5 +1,6 @@
 package com.hx.wwy;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.hx.wwy.asynctask.HttpPostRequestAsyncTask;
 import com.hx.wwy.bean.HomePageResult;
 import com.hx.wwy.listener.HttpRequestAsyncTaskListener;
+import com.hx.wwy.service.TempUmService;
 import com.hx.wwy.util.Constants;
 import com.hx.wwy.util.DataUtil;
 import com.hx.wwy.util.JsonUtils;
@@ -18,7 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 首页的共同部分：从服务器取首页数据，显示姓名、头像和学校；入口按钮在main_entries中，由子类处理点击
+ * 首页的共同部分：从服务器取首页数据，显示姓名、头像和学校；入口按钮在main_entries中，由子类处理点击；
+ * 登录后启动TempUmService把设备标识交给服务器
  */
 public abstract class HomeActivity extends BaseActivity implements
 		HttpRequestAsyncTaskListener, View.OnClickListener {
@@ -43,6 +46,7 @@ public abstract class HomeActivity extends BaseActivity implements
 		for (int i = 0; i < entries.getChildCount(); i++) {
 			entries.getChildAt(i).setOnClickListener(this);
 		}
+		startService(new Intent(this, TempUmService.class));
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.hx.wwy;
 
+import android.os.Bundle;
 import android.view.View;
+
+import com.hx.wwy.bean.StudentResult;
 
 /**
  * 家长首页
@@ -15,6 +18,30 @@ public class ParentsMainActivity extends HomeActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.home_more_btn:
+			Bundle bundle = new Bundle();
+			for (StudentResult child : CCApplication.getInstance().getMemberInfo().getStudentList()) {
+				if (child.getStudentId().equals(getChildId())) {
+					bundle.putSerializable("child", child);
+				}
+			}
+			newActivity(ParentsMoreActivity.class, bundle);
+			break;
+		case R.id.home_community_btn:
+			newActivity(CommunityMainActivity.class, null);
+			break;
+		case R.id.home_education_btn:
+			newActivity(EducationMainActivity.class, null);
+			break;
+		case R.id.home_articles_btn:
+			newActivity(EducationActivity.class, null);
+			break;
+		case R.id.home_measurement_btn:
+			newActivity(MeasurementActivity.class, null);
+			break;
+		case R.id.home_my_test_btn:
+			newActivity(MyTestActivity.class, null);
+			break;
 		default:
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.hx.wwy;
 
+import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -15,6 +16,21 @@ public class TeacherMainActivity extends HomeActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.home_mine_btn:
+			newActivity(TeacherMineActivity.class, null);
+			break;
+		case R.id.home_messages_btn:
+			newActivity(MessagesActivity.class, null);
+			break;
+		case R.id.home_chat_btn:
+			newActivity(ChatHistoryActivity.class, null);
+			break;
+		case R.id.home_choose_contact_btn:
+			newActivityForResult(ChooseContactActivity.class, 0, new Bundle());
+			break;
+		case R.id.home_test_page_btn:
+			newActivity(MainActivity.class, null);
+			break;
 		default:
 			break;
 		}
