@@ -49,6 +49,7 @@ public abstract class AppTestCase {
 			}
 		}
 		CCApplication.isLogout = false;
+		CCApplication.needRefresh = false;
 		com.hx.wwy.service.ChatLoginService.canRun = true;
 	}
 

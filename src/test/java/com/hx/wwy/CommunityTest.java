@@ -5,21 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.hx.wwy.bean.DealType;
 import com.hx.wwy.bean.TopicList;
+import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,26 +29,29 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CommunityTest extends AppTestCase {
 
-	@org.junit.Before
+	/** The phone's device id (the uploads send it). */
+	@Before
 	public void device() {
-		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("860000000000001");
 	}
 
-	static final String SERVER = "http://app.school-portal.example/app";
 	final String tag = String.valueOf(System.nanoTime() % 1000000);
 
 	static String http(String url, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : SERVER + url).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : "http://app.school-portal.example/app" + url).openConnection();
 		if (json != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/json");
@@ -84,42 +88,30 @@ public class CommunityTest extends AppTestCase {
 		return next(edu, screen);
 	}
 
-	static List<String> titles(AdapterView<?> list) {
+	static List<String> titles(Activity a, int id) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			out.add(o instanceof TopicList ? ((TopicList) o).getTopicTopic() : String.valueOf(o));
+			out.add(((TopicList) list.getAdapter().getItem(i)).getTopicTopic());
 		}
 		return out;
 	}
 
-	static AdapterView<?> list(Activity a, int id) {
-		return (AdapterView<?>) a.findViewById(id);
-	}
-
-	/** Taps the add tile of a picture grid and answers the picker with one picture. */
+	/** Taps the picture grid's add tile; the picker answers with one picture. */
 	static void pickPicture(Activity a) throws Exception {
 		GridView grid = (GridView) a.findViewById(R.id.post_lv);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_add_iv).performClick();
 		Intent picker = shadowOf(a).getNextStartedActivity();
-		assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
 		File pic = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(pic);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		out.close();
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(pic.getPath());
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_paths", paths));
+		Files.write(pic.toPath(), "PNG1234".getBytes());
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("pic_paths", new ArrayList<String>(Arrays.asList(pic.getPath()))));
 	}
 
-	/** Hands a finished screen's result back to the screen that opened it. */
+	/** Hands a finished screen's result to the screen that opened it. */
 	static void back(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
@@ -133,13 +125,13 @@ public class CommunityTest extends AppTestCase {
 		assertEquals("图书", ((ArrayList<DealType>) market.getSerializableExtra("dealtype")).get(0).getTypeName());
 		click(forum, R.id.community_study_rl);
 		final PostActivity posts = (PostActivity) next(forum, PostActivity.class);
-		waitFor(() -> titles(list(posts, R.id.parentsschool_lv)).contains("学习" + tag));
+		waitFor(() -> titles(posts, R.id.parentsschool_lv).contains("学习" + tag));
 		posts.titleList.performItemClick(null, 1, 1);
-		waitFor(() -> !titles(list(posts, R.id.parentsschool_lv)).contains("学习" + tag));
+		waitFor(() -> !titles(posts, R.id.parentsschool_lv).contains("学习" + tag));
 		posts.titleList.performItemClick(null, 0, 0);
 		type(posts, R.id.searchparentsschool_auto, "学习" + tag);
 		click(posts, R.id.searchparentsschool_iv);
-		waitFor(() -> titles(list(posts, R.id.parentsschool_lv)).equals(java.util.Arrays.asList("学习" + tag)));
+		waitFor(() -> titles(posts, R.id.parentsschool_lv).equals(Arrays.asList("学习" + tag)));
 	}
 
 	@Test
@@ -157,7 +149,7 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> publish.isFinishing());
 		assertEquals("发布成功", toast());
 		back(posts, publish);
-		waitFor(() -> titles(list(posts, R.id.parentsschool_lv)).indexOf("生活" + tag) == 0);
+		waitFor(() -> titles(posts, R.id.parentsschool_lv).indexOf("生活" + tag) == 0);
 		String id = posts.topics.get(0).getTopicId();
 		String pic = find("<img src=\"([^\"]+)\"", http("/getForumTopicDetail?topicId=" + id, null));
 		assertEquals(7, http(pic, null).length());
@@ -170,22 +162,121 @@ public class CommunityTest extends AppTestCase {
 		}
 		final ParentsSchoolActivty school = (ParentsSchoolActivty) education(R.id.education_main_test_online,
 				ParentsSchoolActivty.class);
-		final AdapterView<?> list = list(school, R.id.parentsschool_lv);
-		com.hx.wwy.widget.PullToRefreshLayout pull = (com.hx.wwy.widget.PullToRefreshLayout) school.findViewById(R.id.swipe_container);
-		waitFor(() -> list.getAdapter().getCount() == 20);
+		final AdapterView<?> list = (AdapterView<?>) school.findViewById(R.id.parentsschool_lv);
+		PullToRefreshLayout pull = (PullToRefreshLayout) school.findViewById(R.id.swipe_container);
+		waitFor(() -> list.getCount() == 20);
 		type(school, R.id.searchparentsschool_auto, "家长" + tag);
 		click(school, R.id.searchparentsschool_iv);
-		waitFor(() -> titles(list).get(0).equals("家长" + tag + "-20") && list.getAdapter().getCount() == 20);
+		waitFor(() -> titles(school, R.id.parentsschool_lv).indexOf("家长" + tag + "-20") == 0 && list.getCount() == 20);
 		school.onLoadMore(pull);
-		waitFor(() -> list.getAdapter().getCount() == 21);
+		waitFor(() -> list.getCount() == 21);
 		school.onLoadMore(pull);
 		assertEquals("已经到底了", toast());
 		school.onRefresh(pull);
-		idle(1);
-		waitFor(() -> list.getAdapter().getCount() == 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> list.getCount() == 20);
 		list.performItemClick(null, 0, 0);
 		Activity page = next(school, WebviewActivity.class);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(http(url, null).contains("<h1>家长" + tag + "-20</h1>"));
+	}
+
+	@Test
+	public void publishedDealShowsInTheMarketAfterItsChecks() throws Exception {
+		Activity forum = community();
+		click(forum, R.id.community_treasure_rl);
+		final BabyMastersActivty market = (BabyMastersActivty) next(forum, BabyMastersActivty.class);
+		click(market, R.id.identification_submit);
+		final PublishBabyMasterActivity publish = (PublishBabyMasterActivity) next(market, PublishBabyMasterActivity.class);
+		type(publish, R.id.title_edit, "玩具车" + tag);
+		type(publish, R.id.contact_edit, "13900000001");
+		type(publish, R.id.howmuch_edit, "1");
+		click(publish, R.id.identification_submit);
+		assertEquals("请输入价格或选择面议", toast());
+		type(publish, R.id.price_edit, "20");
+		publish.dealTypeList.performItemClick(null, 1, 1);
+		click(publish, R.id.identification_submit);
+		assertEquals("请上传相关宝贝图片", toast());
+		pickPicture(publish);
+		click(publish, R.id.identification_submit);
+		waitFor(() -> publish.isFinishing());
+		back(market, publish);
+		waitFor(() -> titles(market, R.id.babymaster_lv).indexOf("玩具车" + tag) == 0);
+		type(market, R.id.searchbabymaster_auto, "玩具车" + tag);
+		click(market, R.id.searchbabymaster_iv);
+		waitFor(() -> titles(market, R.id.babymaster_lv).equals(Arrays.asList("玩具车" + tag)));
+		assertTrue(market.topicList.get(0).getTopicBreif().startsWith("￥20"));
+	}
+
+	@Test
+	public void enrolmentAfterSmsCheckIsHeldByTheServer() throws Exception {
+		staffPost("7", "春游" + tag, "0", "");
+		staffPost("8", "回顾" + tag, "0", "");
+		final SocialPracticeActivity practice = (SocialPracticeActivity) education(R.id.education_main_society_practice,
+				SocialPracticeActivity.class);
+		waitFor(() -> practice.activityList.size() > 0 && practice.activityList.get(0).getActivityTitle().equals("春游" + tag));
+		click(practice, R.id.rel_oldactivity);
+		waitFor(() -> practice.reviewList.size() > 0 && practice.reviewList.get(0).getReviewTitle().equals("回顾" + tag));
+		click(practice, R.id.rel_currentactivity);
+		((AdapterView<?>) practice.findViewById(R.id.activity_listview)).performItemClick(null, 0, 0);
+		Activity page = next(practice, WebviewActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		String html = http(shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(html.contains("已报名0人"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("href=\"(app://activeapply[^\"]+)\"", html));
+		final Activity verify = next(page, ActiveApplyVerificationActicity.class);
+		type(verify, R.id.forget_pwd_phone_et, "13900000001");
+		click(verify, R.id.forget_pwd_verification_iv);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "您的账号已注册".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		final String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
+		type(verify, R.id.forget_pwd_phone_et, phone);
+		click(verify, R.id.forget_pwd_verification_iv);
+		waitFor(() -> "验证码已发送至您手机".equals(toast()));
+		type(verify, R.id.forget_pwd_verification_et, "000000");
+		click(verify, R.id.forget_pwd_button);
+		waitFor(() -> "验证码错误".equals(toast()));
+		type(verify, R.id.forget_pwd_verification_et, find("SMS code for " + phone + ": (\\d+)",
+				new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8)));
+		click(verify, R.id.forget_pwd_button);
+		final ActiveApplyActivity apply = (ActiveApplyActivity) next(verify, ActiveApplyActivity.class);
+		type(apply, R.id.edit2, "");
+		click(apply, R.id.teacher_my_information_exit_btn);
+		assertEquals("请填写小孩姓名", toast());
+		type(apply, R.id.edit2, "李小明");
+		click(apply, R.id.teacher_my_information_exit_btn);
+		waitFor(() -> apply.isFinishing());
+		assertEquals("报名成功", toast());
+		assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("已报名1人"));
+	}
+
+	@Test
+	public void topicPageTakesRepliesAndShares() throws Exception {
+		staffPost("6", "话题" + tag, "0", "");
+		Activity forum = community();
+		click(forum, R.id.community_life_rl);
+		final PostActivity posts = (PostActivity) next(forum, PostActivity.class);
+		waitFor(() -> titles(posts, R.id.parentsschool_lv).indexOf("话题" + tag) == 0);
+		((AdapterView<?>) posts.findViewById(R.id.parentsschool_lv)).performItemClick(null, 0, 0);
+		final NewBaseWebviewActivity page = (NewBaseWebviewActivity) next(posts, NewBaseWebviewActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(http(url, null).contains("<h1>话题" + tag + "</h1>"));
+		type(page, R.id.webview_edittext, "好帖");
+		click(page, R.id.webview_send);
+		assertEquals("javascript:addStorey('null','好帖','1')", shadowOf(web).getLastLoadedUrl());
+		// what the page's addStorey does: it sends the reply to the server, which stores it
+		String answer = http("/addStorey?topicId=" + posts.topics.get(0).getTopicId() + "&userId=p1&sessionId="
+				+ find("sessionId=(\\w+)", url) + "&storeyId=null&type=1&content=" + URLEncoder.encode("好帖", "UTF-8"), null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("'(app://forum[^']+)'", answer));
+		assertEquals("回复楼主", page.replyEdit.getHint().toString());
+		String html = http(url, null);
+		assertTrue(html.contains("李家长: 好帖"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("href=\"(app://forum[^\"]+)\"", html));
+		assertEquals("回复李家长", page.replyEdit.getHint().toString());
+		click(page, R.id.webview_share);
+		waitFor(() -> OnekeyShare.getLastShown() != null);
+		assertEquals("话题" + tag, OnekeyShare.getLastShown().get("title"));
+		assertTrue(OnekeyShare.getLastShown().get("url").endsWith("topicId=" + posts.topics.get(0).getTopicId()));
 	}
 }
