@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,6 +98,16 @@ public class CommunityTest extends AppTestCase {
 		return out;
 	}
 
+	/** Taps 宝贝集市 (again, as a user does) until the forum home has the server's deal types to hand on. */
+	static Intent market(final Activity forum) throws Exception {
+		final Intent[] market = new Intent[1];
+		waitFor(() -> {
+			click(forum, R.id.community_treasure_rl);
+			return (market[0] = shadowOf(forum).getNextStartedActivity()).hasExtra("dealtype");
+		});
+		return market[0];
+	}
+
 	/** Taps the picture grid's add tile; the picker answers with one picture. */
 	static void pickPicture(Activity a) throws Exception {
 		GridView grid = (GridView) a.findViewById(R.id.post_lv);
@@ -117,12 +128,11 @@ public class CommunityTest extends AppTestCase {
 	@Test
 	public void forumHomeShowsBannersAndOpensBoardsWithServerDealTypes() throws Exception {
 		staffPost("4", "学习" + tag, "0", "http://school-portal.example/app/files/x.png");
+		staffPost("4", "其他" + tag, "0", "");
 		final Activity forum = community();
 		final ViewPager banners = (ViewPager) forum.findViewById(R.id.vPager);
 		waitFor(() -> banners.getAdapter().getCount() > 0);
-		click(forum, R.id.community_treasure_rl);
-		Intent market = shadowOf(forum).getNextStartedActivity();
-		assertEquals("图书", ((ArrayList<DealType>) market.getSerializableExtra("dealtype")).get(0).getTypeName());
+		assertEquals("图书", ((ArrayList<DealType>) market(forum).getSerializableExtra("dealtype")).get(0).getTypeName());
 		click(forum, R.id.community_study_rl);
 		final PostActivity posts = (PostActivity) next(forum, PostActivity.class);
 		waitFor(() -> titles(posts, R.id.parentsschool_lv).contains("学习" + tag));
@@ -160,6 +170,7 @@ public class CommunityTest extends AppTestCase {
 		for (int i = 0; i < 21; i++) {
 			staffPost("3", "家长" + tag + "-" + i, "0", "");
 		}
+		staffPost("3", "其他" + tag, "0", "");
 		final ParentsSchoolActivty school = (ParentsSchoolActivty) education(R.id.education_main_test_online,
 				ParentsSchoolActivty.class);
 		final AdapterView<?> list = (AdapterView<?>) school.findViewById(R.id.parentsschool_lv);
@@ -183,9 +194,7 @@ public class CommunityTest extends AppTestCase {
 
 	@Test
 	public void publishedDealShowsInTheMarketAfterItsChecks() throws Exception {
-		Activity forum = community();
-		click(forum, R.id.community_treasure_rl);
-		final BabyMastersActivty market = (BabyMastersActivty) next(forum, BabyMastersActivty.class);
+		final BabyMastersActivty market = Robolectric.buildActivity(BabyMastersActivty.class, market(community())).setup().get();
 		click(market, R.id.identification_submit);
 		final PublishBabyMasterActivity publish = (PublishBabyMasterActivity) next(market, PublishBabyMasterActivity.class);
 		type(publish, R.id.title_edit, "玩具车" + tag);
@@ -218,6 +227,7 @@ public class CommunityTest extends AppTestCase {
 		click(practice, R.id.rel_oldactivity);
 		waitFor(() -> practice.reviewList.size() > 0 && practice.reviewList.get(0).getReviewTitle().equals("回顾" + tag));
 		click(practice, R.id.rel_currentactivity);
+		waitFor(() -> practice.activityList.size() > 0);
 		((AdapterView<?>) practice.findViewById(R.id.activity_listview)).performItemClick(null, 0, 0);
 		Activity page = next(practice, WebviewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webview);
