@@ -51,6 +51,9 @@ public class EMChatManager {
 	}
 
 	static void init(Context context) {
+		if (instance != null && instance.db != null) {
+			instance.db.close();
+		}
 		instance = new EMChatManager(context);
 	}
 
