@@ -1,10 +1,8 @@
 package com.hx.wwy.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.hx.wwy.listener.HttpRequestAsyncTaskListener;
-import com.hx.wwy.util.Constants;
 import com.hx.wwy.util.DataUtil;
 import com.hx.wwy.util.HttpHelper;
 
@@ -13,19 +11,14 @@ import java.util.Map;
 /**
  * httpGet请求异步任务，无网络或请求失败时提示用户
  */
-public class HttpGetRequestAsyncTask extends AsyncTask<String, Integer, String> {
-
-	private HttpRequestAsyncTaskListener httpRequestAsyncTaskListener;
-
-	private Map<String, String> map;
+public class HttpGetRequestAsyncTask extends HttpGetRequestBackGroudAsyncTask {
 
 	private Context context;
 
 	public HttpGetRequestAsyncTask(Map<String, String> map,
 			HttpRequestAsyncTaskListener httpRequestAsyncTaskListener,
 			Context context) {
-		this.map = map;
-		this.httpRequestAsyncTaskListener = httpRequestAsyncTaskListener;
+		super(map, httpRequestAsyncTaskListener, context);
 		this.context = context;
 	}
 
@@ -37,31 +30,10 @@ public class HttpGetRequestAsyncTask extends AsyncTask<String, Integer, String> 
 	}
 
 	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		httpRequestAsyncTaskListener.onRequstCancelled();
-	}
-
-	@Override
-	protected String doInBackground(String... params) {
-		if (isCancelled() || !HttpHelper.isNetworkAvailable(context)) {
-			return null;
-		}
-		try {
-			return HttpHelper.httpGetJson(Constants.SERVER_URL + params[0], map);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	@Override
 	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		if (result != null) {
-			httpRequestAsyncTaskListener.onRequstComplete(result);
-		} else if (HttpHelper.isNetworkAvailable(context)) {
+		if (result == null && HttpHelper.isNetworkAvailable(context)) {
 			DataUtil.getToast("请求失败，请稍候重试！");
 		}
+		super.onPostExecute(result);
 	}
 }
