@@ -45,9 +45,35 @@ public class CoreApi {
 		return o;
 	}
 
+	/**
+	 * Areas: with a name, the districts of the city of that name (type "child", or under the given
+	 * province), else the cities whose name holds it; without one, the whole tree under parentId,
+	 * flat, each area with its parentId (the app keeps it and reads each level from it).
+	 */
 	JsonObject areaList(SchoolServer.Request r) {
+		String name = r.get("areaName", "");
+		String parentId = r.get("parentId", "");
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject a : s.table("areas").values()) {
+			JsonObject parent = s.get("areas", Store.str(a, "parentId"));
+			boolean in;
+			if (name.isEmpty()) {
+				in = false;
+				for (JsonObject up = a; up != null && !in; up = s.get("areas", Store.str(up, "parentId"))) {
+					in = Store.str(up, "parentId").equals(parentId.isEmpty() ? "1" : parentId);
+				}
+			} else if ("child".equals(r.get("type")) || !parentId.isEmpty()) {
+				in = parent != null && name.equals(Store.str(parent, "areaName"))
+						&& (parentId.isEmpty() || parentId.equals(Store.str(parent, "parentId")));
+			} else {
+				in = parent != null && "1".equals(Store.str(parent, "parentId")) && Store.str(a, "areaName").contains(name);
+			}
+			if (in) {
+				list.add(a);
+			}
+		}
 		JsonObject o = Store.ok();
-		o.add("areaList", Store.array(s.where("areas", "parentId", r.get("parentId", "1"))));
+		o.add("areaList", Store.array(list));
 		return o;
 	}
 
