@@ -1,0 +1,286 @@
+package com.hx.wwy;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.hx.wwy.bean.School;
+import com.hx.wwy.bean.StudentResult;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Identification, the area, school and relation choosers, personal info. */
+// The teacher is the only account not yet a certified parent: the authentication runs before the bind.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProfileTest extends AppTestCase {
+
+	static final String TEACHER = "13800000001", PARENT = "13900000001";
+	static final int LIST = R.id.identification_choose_listview;
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.choose_area_list_item_tv)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Waits for the row in the screen's list and taps it. */
+	static void pick(Activity a, int listId, String row) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		waitFor(() -> rows(list).contains(row));
+		int i = rows(list).indexOf(row);
+		list.performItemClick(null, i, i);
+	}
+
+	/** Hands a finished screen's result to the screen that opened it for a result. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static void choose(Activity from, Class<? extends Activity> chooser, int listId, String row) throws Exception {
+		Activity c = next(from, chooser);
+		pick(c, listId, row);
+		waitFor(c::isFinishing);
+		back(from, c);
+	}
+
+	static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	static Activity teacher() throws Exception {
+		return login(TEACHER, "123456", TeacherMainActivity.class);
+	}
+
+	static Activity parent() throws Exception {
+		return login(PARENT, "123456", ParentsMainActivity.class);
+	}
+
+	static List<String> childrenAtLogin() throws Exception {
+		teacher();
+		List<String> names = new ArrayList<String>();
+		for (StudentResult st : CCApplication.getInstance().getMemberInfo().getStudentList()) {
+			names.add(st.getStudentName());
+		}
+		return names;
+	}
+
+	@Test
+	public void authenticationByGradeAndClassBindsTheChild() throws Exception {
+		teacher();
+		School school = new School();
+		school.setSchoolId("s1");
+		school.setSchoolName("天河实验小学");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChooseGradeandClassActivity.class)
+				.putExtra("mSchool", school).putExtra("studentName", "周小新");
+		Activity a = Robolectric.buildActivity(ChooseGradeandClassActivity.class, i).setup().get();
+		click(a, R.id.rel_inclass);
+		assertEquals("请先选择年级！", toast());
+		click(a, R.id.rel_ingrade);
+		choose(a, ChooseGradeorClassActivity.class, LIST, "一年级");
+		click(a, R.id.rel_inclass);
+		choose(a, ChooseGradeorClassActivity.class, LIST, "2班");
+		click(a, R.id.next);
+		Activity auth = next(a, ParentsAuthenticateActicity.class);
+		assertEquals("一年级2班", text(auth, R.id.register_parents_activity_class));
+		type(auth, R.id.forget_pwd_name_et, "王老师");
+		click(auth, R.id.choose_relationType_linear);
+		choose(auth, IdentficationChooseRelationActivity.class, LIST, "妈妈");
+		click(auth, R.id.forget_pwd_button);
+		waitFor(auth::isFinishing);
+		assertEquals("认证成功！", toast());
+		assertTrue(childrenAtLogin().contains("周小新"));
+	}
+
+	@Test
+	public void bindChildByHeadTeacherPhone() throws Exception {
+		teacher();
+		Activity form = start(ProfileActivity.class);
+		type(form, R.id.parents_identification_teacherphone_et, "13700000000");
+		click(form, R.id.parents_identification_teacherphone_bt);
+		waitToast("您输入的手机号码暂未绑定班级，您可以继续输入其它信息");
+		type(form, R.id.parents_identification_teacherphone_et, TEACHER);
+		click(form, R.id.parents_identification_teacherphone_bt);
+		waitFor(() -> "1班".equals(text(form, R.id.parents_identification_class_text)));
+		assertEquals("天河实验小学", text(form, R.id.parents_identification_school_tv));
+		type(form, R.id.parents_identification_parents_name_et, "王老师");
+		click(form, R.id.parents_identification_relationType_rl);
+		choose(form, IdentficationChooseRelationActivity.class, LIST, "爸爸");
+		click(form, R.id.ok_btn);
+		assertEquals("请填写学生姓名", toast());
+		type(form, R.id.parents_identification_student_name_et, "李小明");
+		click(form, R.id.ok_btn);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("该学生已被其他家长绑定，请联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(form, R.id.parents_identification_student_name_et, "吴小天");
+		click(form, R.id.ok_btn);
+		waitFor(form::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertTrue(childrenAtLogin().contains("吴小天"));
+	}
+
+	@Test
+	public void changeRelationToChild() throws Exception {
+		parent();
+		Activity form = start(ProfileActivity.class);
+		click(form, R.id.parents_identification_relationType_rl);
+		choose(form, IdentficationChooseRelationActivity.class, LIST, "奶奶");
+		assertEquals("修改成功！", toast());
+		assertEquals("奶奶", text(form, R.id.parents_identification_relationType_text));
+		parent();
+		assertEquals("奶奶", CCApplication.getInstance().getMemberInfo().getRelationName());
+	}
+
+	@Test
+	public void chooseAreaThenSchool() throws Exception {
+		parent();
+		Activity form = start(ProfileActivity.class);
+		click(form, R.id.parents_identification_area_rl);
+		Activity areas = next(form, ChooseAreasActivity.class);
+		AdapterView<?> list = (AdapterView<?>) areas.findViewById(R.id.regist_choose_listview);
+		waitFor(() -> rows(list).size() == 3);
+		assertEquals(asList("广州市", "深圳市", "武汉市"), rows(list));
+		assertEquals(asList("广州市", "深圳市"), rows((AdapterView<?>) areas.findViewById(R.id.hot_areas_gridview)));
+		click(areas, R.id.choose_area_find_bt);
+		assertEquals("请输入城市名称", toast());
+		type(areas, R.id.choose_area_find_et, "武");
+		click(areas, R.id.choose_area_find_bt);
+		waitFor(() -> rows(list).equals(asList("武汉市")));
+		pick(areas, R.id.regist_choose_listview, "武汉市");
+		Activity districts = next(areas, ChooseAreaChildActivity.class);
+		pick(districts, R.id.choose_areachild_listview, "武昌区");
+		back(areas, districts);
+		back(form, areas);
+		assertEquals("武汉市武昌区", text(form, R.id.parents_identification_area_text));
+
+		click(form, R.id.parents_identification_school_rl);
+		Activity schools = next(form, ParentsChooseSchoolActivity.class);
+		AdapterView<?> found = (AdapterView<?>) schools.findViewById(R.id.regist_choose_listview);
+		waitFor(() -> rows(found).equals(asList("武昌实验小学")));
+		click(schools, R.id.choose_area_find_bt);
+		assertEquals("请输入学校名称", toast());
+		type(schools, R.id.choose_area_find_et, "实验");
+		click(schools, R.id.choose_area_find_bt);
+		pick(schools, R.id.regist_choose_listview, "武昌实验小学");
+		back(form, schools);
+		assertEquals("武昌实验小学", text(form, R.id.parents_identification_school_tv));
+	}
+
+	@Test
+	public void parentsMorePageOpensNoticesAndPersonalInfo() throws Exception {
+		Activity home = parent();
+		click(home, R.id.home_more_btn);
+		Activity more = next(home, ParentsMoreActivity.class);
+		click(more, R.id.parent_more_notice_tv);
+		Intent notices = shadowOf(more).getNextStartedActivity();
+		assertEquals(ParentsNoticeActivity.class.getName(), notices.getComponent().getClassName());
+		assertEquals("c1", notices.getStringExtra("classId"));
+		click(more, R.id.parents_more_mine);
+		Activity mine = next(more, ParentsMineActivity.class);
+		click(mine, R.id.teacher_personal_icon_rl);
+		Activity me = next(mine, ParentsPersonalActivity.class);
+		waitFor(() -> "李家长".equals(text(me, R.id.parents_personal_name_tv)));
+		assertEquals(PARENT, text(me, R.id.parents_personal_phone_tv));
+	}
+
+	@Test
+	public void teacherPersonalInfoAndNewPhoto() throws Exception {
+		// a phone's IMEI: the upload sends it as clientId
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Activity home = teacher();
+		click(home, R.id.home_mine_btn);
+		Activity mine = next(home, TeacherMineActivity.class);
+		click(mine, R.id.teacher_personal_icon_rl);
+		Activity me = next(mine, TeacherPersonalActivity.class);
+		waitFor(() -> "广东省广州市天河区".equals(text(me, R.id.teacher_personal_area_tv)));
+		assertEquals("天河实验小学", text(me, R.id.teacher_personal_school_tv));
+
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
+		Files.write(new File(dcim, "me.png").toPath(), png);
+		click(me, R.id.teacher_personal_icon_rl);
+		Activity picker = next(me, SelectImageActivity.class);
+		((AdapterView<?>) picker.findViewById(R.id.select_image_gv)).performItemClick(null, 0, 0);
+		click(picker, R.id.identification_submit);
+		back(me, picker);
+		waitToast("修改头像成功");
+		teacher();
+		String photo = CCApplication.getInstance().getMemberInfo().getPhoto();
+		try (InputStream in = new URL(photo).openStream()) {
+			assertArrayEquals(png, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void testPageOpensIdentificationWhichIsHeldForReview() throws Exception {
+		Activity home = teacher();
+		click(home, R.id.home_test_page_btn);
+		Activity main = next(home, MainActivity.class);
+		click(main, R.id.test_iv22);
+		Activity form = next(main, IdentificationActivity.class);
+		click(form, R.id.identification_submit);
+		assertEquals("请填写姓名", toast());
+		apply(form);
+		waitFor(form::isFinishing);
+		assertEquals("提交成功，请等待认证", toast());
+		click(main, R.id.test_iv22);
+		apply(next(main, IdentificationActivity.class));
+		waitToast("您的认证申请正在审核中，请勿重复提交");
+
+		click(main, R.id.test_iv);
+		next(main, LoginActivity.class);
+		assertNull(CCApplication.getInstance().getMemberInfo());
+	}
+
+	static void apply(Activity form) throws Exception {
+		type(form, R.id.identification_name_et, "王老师");
+		type(form, R.id.identification_phone_et, TEACHER);
+		type(form, R.id.identification_school_et, "天河实验小学");
+		click(form, R.id.identification_area_rl);
+		Activity province = next(form, IdentificationChooseAreasActivity.class);
+		pick(province, LIST, "广东省");
+		Activity city = next(province, IdentificationChooseAreasActivity.class);
+		pick(city, LIST, "广州市");
+		Activity district = next(city, IdentificationChooseAreasActivity.class);
+		pick(district, LIST, "天河区");
+		back(city, district);
+		back(province, city);
+		back(form, province);
+		assertEquals("广东省广州市天河区", text(form, R.id.identification_area_textview));
+		click(form, R.id.identification_grade_rl);
+		choose(form, IdentificationChooseGradeActivity.class, LIST, "一年级");
+		click(form, R.id.identification_subject_rl);
+		choose(form, IdentficationChooseSubjectActivity.class, LIST, "语文");
+		click(form, R.id.identification_submit);
+	}
+}
