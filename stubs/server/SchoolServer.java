@@ -74,6 +74,8 @@ public class SchoolServer {
 		this.store = store;
 		new CoreApi(store).register(routes);
 		new PushApi(store).register(routes);
+		new FileApi(store).register(routes);
+		new ProfileApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -160,7 +162,7 @@ public class SchoolServer {
 			return r;
 		}
 		if (type.startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], r);
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			form(new String(body, StandardCharsets.UTF_8), r.params);
 		} else {
