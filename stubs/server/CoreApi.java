@@ -30,7 +30,7 @@ public class CoreApi {
 
 	/** Schools, narrowed by area (province, city or district id) and by a part of the name when given. */
 	JsonObject schoolList(SchoolServer.Request r) {
-		String area = r.get("areaId", r.get("regionId", r.get("cityId", "")));
+		String area = r.get("areaId", r.get("regionId", r.get("cityId", r.get("provinceId", ""))));
 		String name = r.get("schoolName", "");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject school : s.table("schools").values()) {
@@ -45,9 +45,15 @@ public class CoreApi {
 		return o;
 	}
 
+	/**
+	 * An area's children; the top level ("1") answers with the whole tree, flat: the app stores it and
+	 * reads each lower level from its own copy.
+	 */
 	JsonObject areaList(SchoolServer.Request r) {
+		String parentId = r.get("parentId", "1");
 		JsonObject o = Store.ok();
-		o.add("areaList", Store.array(s.where("areas", "parentId", r.get("parentId", "1"))));
+		o.add("areaList", Store.array("1".equals(parentId) ? new ArrayList<JsonObject>(s.table("areas").values())
+				: s.where("areas", "parentId", parentId)));
 		return o;
 	}
 

@@ -74,6 +74,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.forget_tv:
 				newActivity(ForgetPasswordActicity.class, null);
 				break;
+			case R.id.noaccount_login_btn:
+				newActivity(NoAccountLoginActicity.class, null);
+				break;
 			default:
 				break;
 		}
@@ -176,6 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		forget_tv.setOnClickListener(this);
 		register_tv.setOnClickListener(this);
+		findViewById(R.id.noaccount_login_btn).setOnClickListener(this);
 		
 		//禁止输入框编辑里面长按有框
 		login_pwd_et.setLongClickable(false);
