@@ -30,7 +30,7 @@ public class CoreApi {
 
 	/** Schools, narrowed by area (province, city or district id) and by a part of the name when given. */
 	JsonObject schoolList(SchoolServer.Request r) {
-		String area = r.get("areaId", r.get("regionId", r.get("cityId", "")));
+		String area = r.get("areaId", r.get("regionId", r.get("cityId", r.get("provinceId", ""))));
 		String name = r.get("schoolName", "");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject school : s.table("schools").values()) {

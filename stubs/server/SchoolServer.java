@@ -76,6 +76,7 @@ public class SchoolServer {
 		new PushApi(store).register(routes);
 		new FileApi(store).register(routes);
 		new ProfileApi(store).register(routes);
+		new AccountApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {

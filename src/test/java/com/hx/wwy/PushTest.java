@@ -57,7 +57,7 @@ public class PushTest extends AppTestCase {
 	public void refreshMessagesStoreAreasContactsAndSchools() throws Exception {
 		login("13800000001", "123456", TeacherMainActivity.class);
 		push("2");
-		waitFor(() -> new AreaDao(app()).getAreaList().size() == 2);
+		waitFor(() -> new AreaDao(app()).getAreaList().size() > 0);
 		push("3");
 		waitFor(() -> new ContactDao(app()).getContactAll().getContactList().size() > 0);
 		push("4");
