@@ -1,7 +1,7 @@
 /*
  * The school server stand-in's community paths: the forum's first page, posts, expert questions,
  * the parents' school, the baby market, social practice (activities, reviews and enrolments),
- * shares, SMS codes and the topic pages that the app's web views load.
+ * shares, the SMS check and the topic pages that the app's web views load.
  * Every topic is one record of the table "topics": topicType "0" a post, "2" an expert question,
  * "3" a deal; type is the board (FORUM_TYPES or DEAL_TYPES). Posts on the board "7" are the social
  * practice activities and those on "8" their reviews. Replies (floors) are in "replies".
@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class CommunityApi {
 
@@ -27,7 +26,6 @@ public class CommunityApi {
 	static final String PAGE = "http://app.school-portal.example/app/getForumTopicDetail?topicId=";
 
 	final Store s;
-	final Random random = new Random();
 
 	CommunityApi(Store store) {
 		this.s = store;
@@ -46,10 +44,12 @@ public class CommunityApi {
 		routes.put("/getTopicShare", this::topicShare);
 		routes.put("/getForumTopicDetail", this::topicPage);
 		routes.put("/addStorey", this::addStorey);
+		// enrolling (isRegisterPage 3) is for phones not yet registered: 8 sends the user to log in
+		final SchoolServer.Handler codes = routes.get("/getCode");
+		routes.put("/getCode", r -> "3".equals(r.get("isRegisterPage")) && s.userByPhone(r.get("phone", "")) != null
+				? Store.result(8, "您的账号已注册") : codes.handle(r));
 		// also asked for by other areas' screens: kept where another part already serves them
-		routes.putIfAbsent("/getCode", this::getCode);
 		routes.putIfAbsent("/checkCode", this::checkCode);
-		routes.putIfAbsent("/getUserDetail", this::userDetail);
 		routes.putIfAbsent("/getClassesListForUser", this::classesForUser);
 	}
 
@@ -481,43 +481,13 @@ public class CommunityApi {
 		return topicPage(r);
 	}
 
-	/** An SMS code for a phone; isRegisterPage 1 and 3 (sign-up, enrolment) refuse a registered phone. */
-	JsonObject getCode(SchoolServer.Request r) {
-		String phone = r.get("phone", "");
-		if (phone.isEmpty()) {
-			return Store.result(-1, "请输入手机号码");
-		}
-		String page = r.get("isRegisterPage", "");
-		if (("1".equals(page) || "3".equals(page)) && s.userByPhone(phone) != null) {
-			return Store.result(8, "该手机号已注册");
-		}
-		String code = String.valueOf(100000 + random.nextInt(900000));
-		s.codes.put(phone, code);
-		System.out.println("SMS code for " + phone + ": " + code);
-		return Store.result(100, "验证码已发送");
-	}
-
 	JsonObject checkCode(SchoolServer.Request r) {
 		String code = s.codes.get(r.get("phone", ""));
 		if (code == null || !code.equals(r.get("code"))) {
 			return Store.result(-1, "验证码错误");
 		}
+		s.codes.remove(r.get("phone"));
 		return Store.ok();
-	}
-
-	/** The user's details in the login answer's form, on the session already open. */
-	JsonObject userDetail(SchoolServer.Request r) {
-		JsonObject user = s.get("users", r.get("userId"));
-		if (user == null) {
-			return Store.result(-109, "请先登录");
-		}
-		String userId = Store.str(user, "userId");
-		String sessionId = s.sessions.get(userId);
-		JsonObject o = new CoreApi(s).loginResult(user, Integer.MAX_VALUE);
-		s.sessions.put(userId, sessionId);
-		o.addProperty("sessionId", sessionId);
-		o.addProperty("resultInfo", "成功");
-		return o;
 	}
 
 	/** The classes of a user (taught, or a child's) for class news; hasPush for a teacher's. */

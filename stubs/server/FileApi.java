@@ -1,6 +1,7 @@
 /*
- * The school server stand-in's file upload: /uploadFile takes the multipart part "files", keeps
- * its bytes in memory and answers ["<address>"]; the file is then served back at that address.
+ * The school server stand-in's file store: /uploadFile keeps the uploaded file (multipart part
+ * "files") in memory and answers a JSON array with the stored file's address; the file is then
+ * served back at that address.
  */
 import java.util.Map;
 
@@ -20,15 +21,14 @@ public class FileApi {
 	}
 
 	Object upload(SchoolServer.Request r) {
-		final byte[] bytes = r.files.get("files");
-		if (bytes == null) {
-			return Store.result(-1, "没有上传的文件");
+		final byte[] file = r.files.get("files");
+		if (file == null) {
+			return Store.result(-1, "请选择要上传的文件");
 		}
 		String name = r.fileNames.get("files");
-		String ext = name != null && name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
-		String path = "/files/" + (next++) + ext;
-		routes.put(path, req -> bytes);
-		System.out.println("uploaded " + bytes.length + " bytes to " + path);
-		return "[\"http://school-portal.example/app" + path + "\"]";
+		String stored = "f" + next++ + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
+		routes.put("/files/" + stored, x -> file);
+		System.out.println("upload " + r.get("busiCode") + ": " + stored + " (" + file.length + " bytes)");
+		return "[\"http://school-portal.example/app/files/" + stored + "\"]";
 	}
 }

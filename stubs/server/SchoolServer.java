@@ -73,8 +73,11 @@ public class SchoolServer {
 	SchoolServer(Store store) {
 		this.store = store;
 		new CoreApi(store).register(routes);
-		new CommunityApi(store).register(routes);
+		new PushApi(store).register(routes);
 		new FileApi(store).register(routes);
+		new ProfileApi(store).register(routes);
+		new AccountApi(store).register(routes);
+		new CommunityApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {
