@@ -4,7 +4,9 @@
  * shares, the SMS check and the topic pages that the app's web views load.
  * Every topic is one record of the table "topics": topicType "0" a post, "2" an expert question,
  * "3" a deal; type is the board (FORUM_TYPES or DEAL_TYPES). Posts on the board "7" are the social
- * practice activities and those on "8" their reviews. Replies (floors) are in "replies".
+ * practice activities (points: what enrolling costs, given by the staff who publish them; the
+ * app sends none) and those on "8" their reviews. Replies (floors) are in "replies".
+ * Registered after AccountApi, whose /getCode it extends.
  */
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
