@@ -73,6 +73,8 @@ public class SchoolServer {
 	SchoolServer(Store store) {
 		this.store = store;
 		new CoreApi(store).register(routes);
+		new FileApi(store).register(routes);
+		new NoticeApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -159,7 +161,7 @@ public class SchoolServer {
 			return r;
 		}
 		if (type.startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), r);
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			form(new String(body, StandardCharsets.UTF_8), r.params);
 		} else {
