@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 通知详情：标题、时间、内容与图片，点图片进入图片预览。打开即为已读。
- * 老师端（带"classId"）另显示未查看的家长人数，点击查看名单
+ * 通知详情：以noticeId向通知列表接口取这一条通知的全文，标题、时间、内容与图片，点图片进入图片预览。打开即为已读。
+ * 老师端（带"classId"）另显示未查看的家长人数，点击查看名单（以通知的发布时间与班级取未查看的家长）
  */
 public class NoticeDetailActivity extends BaseActivity implements HttpRequestAsyncTaskListener,
 		NoticeDetailPicAdapter.OnOptionClickListener, View.OnClickListener {
 
-	private static final String NOTICEDETAIL_URL = "/getNoticeDetail";
+	private static final String NOTICEDETAIL_URL = "/getNoticesList";
 
 	private TextView topicTv;
 	private TextView timeTv;
@@ -80,11 +80,12 @@ public class NoticeDetailActivity extends BaseActivity implements HttpRequestAsy
 
 	@Override
 	public void onRequstComplete(String result) {
-		detail = JsonUtils.fromJson(result, NoticeDetailResult.class);
-		if (detail.getResultCode() != 100) {
-			DataUtil.getToast(detail.getResultInfo());
+		NoticeDetailResult list = JsonUtils.fromJson(result, NoticeDetailResult.class);
+		if (list.getResultCode() != 100 || list.getNoticeList() == null || list.getNoticeList().isEmpty()) {
+			DataUtil.getToast(list.getResultInfo());
 			return;
 		}
+		detail = list.getNoticeList().get(0);
 		BadgeUtil.resetBadgeCount(getApplicationContext());
 		topicTv.setText(detail.getNoticeTopic());
 		timeTv.setText(detail.getPublisher() == null ? detail.getNoticeUpdateDate()
@@ -129,7 +130,7 @@ public class NoticeDetailActivity extends BaseActivity implements HttpRequestAsy
 			Bundle bundle = new Bundle();
 			bundle.putInt("count", detail.getUnReadCount());
 			bundle.putString("classId", classId);
-			bundle.putString("unReadUser", detail.getUnReadUser() == null ? "" : detail.getUnReadUser());
+			bundle.putString("todayDate", detail.getNoticeUpdateDate());
 			newActivity(NotWatchActivity.class, bundle);
 		}
 	}

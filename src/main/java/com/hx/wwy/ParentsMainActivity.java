@@ -42,6 +42,11 @@ public class ParentsMainActivity extends HomeActivity {
 		case R.id.home_my_test_btn:
 			newActivity(MyTestActivity.class, null);
 			break;
+		case R.id.home_growup_record_btn:
+			Bundle child = new Bundle();
+			child.putString("studentId", getChildId());
+			newActivity(PublishGrowupRecordActivity.class, child);
+			break;
 		default:
 			break;
 		}

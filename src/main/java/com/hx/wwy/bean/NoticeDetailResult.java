@@ -25,9 +25,9 @@ public class NoticeDetailResult extends BaseBean {
 	private List<Picture> pictures;
 
 	/**
-	 * 未查看的家长，以"、"分隔
+	 * 以noticeId请求通知列表时，列表中即这一条通知
 	 */
-	private String unReadUser;
+	private List<NoticeDetailResult> noticeList;
 
 	/**
 	 * 未查看的家长人数
@@ -58,8 +58,8 @@ public class NoticeDetailResult extends BaseBean {
 		return pictures;
 	}
 
-	public String getUnReadUser() {
-		return unReadUser;
+	public List<NoticeDetailResult> getNoticeList() {
+		return noticeList;
 	}
 
 	public int getUnReadCount() {
