@@ -50,9 +50,8 @@ public class CommunityApi {
 		final SchoolServer.Handler codes = routes.get("/getCode");
 		routes.put("/getCode", r -> "3".equals(r.get("isRegisterPage")) && s.userByPhone(r.get("phone", "")) != null
 				? Store.result(8, "您的账号已注册") : codes.handle(r));
-		// also asked for by other areas' screens: kept where another part already serves them
+		// also asked for by other areas' screens: kept where another part already serves it
 		routes.putIfAbsent("/checkCode", this::checkCode);
-		routes.putIfAbsent("/getClassesListForUser", this::classesForUser);
 	}
 
 	/** Topics of a kind, newest first; board null for any, title narrowed by a part of it. */
@@ -490,29 +489,5 @@ public class CommunityApi {
 		}
 		s.codes.remove(r.get("phone"));
 		return Store.ok();
-	}
-
-	/** The classes of a user (taught, or a child's) for class news; hasPush for a teacher's. */
-	JsonObject classesForUser(SchoolServer.Request r) {
-		String userId = r.get("userId");
-		JsonArray a = new JsonArray();
-		List<String> ids = new ArrayList<String>();
-		for (JsonObject t : s.where("teachings", "teacherId", userId)) {
-			ids.add(Store.str(t, "classesId"));
-		}
-		int teaching = ids.size();
-		for (JsonObject b : s.where("bindings", "parentId", userId)) {
-			ids.add(Store.str(s.get("students", Store.str(b, "studentId")), "classesId"));
-		}
-		for (int i = 0; i < ids.size(); i++) {
-			JsonObject c = s.get("classes", ids.get(i));
-			JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName");
-			o.addProperty("unRead", 0);
-			o.addProperty("hasPush", i < teaching);
-			a.add(o);
-		}
-		JsonObject o = Store.ok();
-		o.add("classesList", a);
-		return o;
 	}
 }

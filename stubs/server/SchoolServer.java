@@ -77,6 +77,7 @@ public class SchoolServer {
 		new FileApi(store).register(routes);
 		new ProfileApi(store).register(routes);
 		new AccountApi(store).register(routes);
+		new NoticeApi(store).register(routes);
 		new CommunityApi(store).register(routes);
 	}
 
