@@ -65,6 +65,10 @@ public abstract class HomeActivity extends BaseActivity implements
 
 	@Override
 	public void onRequstComplete(String result) {
+		// 已退出登录、关闭了首页时不再处理
+		if (isFinishing()) {
+			return;
+		}
 		HomePageResult home = JsonUtils.fromJson(result, HomePageResult.class);
 		if (home.getResultCode() != 100) {
 			DataUtil.getToast(home.getResultInfo());
