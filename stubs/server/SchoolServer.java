@@ -73,6 +73,7 @@ public class SchoolServer {
 	SchoolServer(Store store) {
 		this.store = store;
 		new CoreApi(store).register(routes);
+		new MessageApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {
