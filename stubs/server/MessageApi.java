@@ -17,7 +17,8 @@ import java.util.Map;
 public class MessageApi {
 
 	/** The ways to earn points: type, name, points. Types 4 and 5 are class work of a teacher. */
-	static final String[][] RULES = { { "1", "注册奖励", "10" }, { "2", "邀请好友注册", "20" }, { "3", "发布优质帖", "5" },
+	static final String[][] RULES = { { "1", "注册奖励", "10" },
+			{ "2", "邀请好友注册", String.valueOf(AccountApi.INVITE_POINTS) }, { "3", "发布优质帖", "5" },
 			{ "4", "发布班级通知", "2" }, { "5", "布置家庭作业", "2" } };
 	/** A system message's type telling of a points change; its typeId is the new total. */
 	static final String POINTS_MESSAGE = "420";
@@ -33,7 +34,6 @@ public class MessageApi {
 		routes.put("/getPointsObtainByUserId", r -> pointRecords(r, "obtain"));
 		routes.put("/getPointsConsumeUserId", r -> pointRecords(r, "consume"));
 		routes.put("/getRegisterPoints", this::registerPoints);
-		routes.put("/invitePoints", this::invitePoints);
 		routes.put("/getInviteList", this::inviteList);
 		routes.put("/getShare", this::share);
 		routes.put("/getMessageList", this::messageList);
@@ -148,16 +148,8 @@ public class MessageApi {
 		return Store.ok();
 	}
 
-	/** A new user names who invited them (by phone): the inviter is rewarded, once per new user. */
-	JsonObject invitePoints(SchoolServer.Request r) {
-		JsonObject invitee = s.get("users", r.get("userId"));
-		JsonObject inviter = s.userByPhone(r.get("phone"));
-		if (invitee == null || inviter == null || inviter == invitee) {
-			return Store.result(-1, "邀请人不存在");
-		}
-		if (s.first("invites", "inviteeId", Store.str(invitee, "userId")) != null) {
-			return Store.result(-1, "已填写过邀请人");
-		}
+	/** The inviter that a new user names (AccountApi's /invitePoints) is rewarded; the invitation is kept. */
+	static void invited(Store s, JsonObject inviter, JsonObject invitee) {
 		JsonObject invite = new JsonObject();
 		invite.addProperty("userId", Store.str(inviter, "userId"));
 		invite.addProperty("inviteeId", Store.str(invitee, "userId"));
@@ -165,7 +157,6 @@ public class MessageApi {
 		invite.addProperty("points", rule("2", 2));
 		s.insert("invites", invite);
 		award(s, inviter, "2");
-		return Store.ok();
 	}
 
 	static String inviteLink(Store s, JsonObject user) {
@@ -182,7 +173,8 @@ public class MessageApi {
 			JsonObject invitee = s.get("users", Store.str(invite, "inviteeId"));
 			JsonObject o = new JsonObject();
 			o.addProperty("date", Store.str(invite, "date"));
-			o.addProperty("content", Store.str(invitee, "userName", Store.str(invitee, "phone")) + " 注册成功");
+			String name = Store.str(invitee, "userName", "");
+			o.addProperty("content", (name.isEmpty() ? Store.str(invitee, "phone") : name) + " 注册成功");
 			o.addProperty("pointsDetail", Store.str(invite, "points"));
 			list.add(o);
 		}

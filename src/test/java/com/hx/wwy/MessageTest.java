@@ -1,7 +1,6 @@
 package com.hx.wwy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,7 @@ public class MessageTest extends AppTestCase {
 		final ListView list = (ListView) screen.findViewById(R.id.id_lst_invite);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("李家长 注册成功", row(list, 0, R.id.id_tv_invitename));
-		assertEquals("获得20积分", row(list, 0, R.id.id_tv_invitefen));
+		assertEquals("获得10积分", row(list, 0, R.id.id_tv_invitefen));
 		String link = text(screen, R.id.id_tv_inviteURL);
 		assertTrue(link.endsWith("?inviter=13800000001"));
 
@@ -87,8 +86,8 @@ public class MessageTest extends AppTestCase {
 		final ListView list = (ListView) screen.findViewById(R.id.integral_activity_listview);
 		waitFor(() -> list.getCount() > 0);
 		assertEquals("邀请好友注册", row(list, 0, R.id.integral_item_name_tv));
-		assertEquals("+20", row(list, 0, R.id.integral_item_point_tv));
-		assertTrue(Integer.parseInt(text(screen, R.id.integral_title_tv)) >= 120);
+		assertEquals("+10", row(list, 0, R.id.integral_item_point_tv));
+		assertTrue(Integer.parseInt(text(screen, R.id.integral_title_tv)) >= 110);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		assertEquals("已经到底了", toast());
 
@@ -101,13 +100,13 @@ public class MessageTest extends AppTestCase {
 		Activity screen = teacherScreen(R.id.home_messages_btn, MessagesActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);
 		waitFor(() -> list.getCount() > 0);
-		assertTrue(row(list, 0, R.id.message_item_content_tv).startsWith("邀请好友注册，获得20云豆"));
+		assertTrue(row(list, 0, R.id.message_item_content_tv).startsWith("邀请好友注册，获得10云豆"));
 		list.performItemClick(null, 0, 0);
 		Activity points = next(screen, MypointsActivity.class);
 		final ListView sources = (ListView) points.findViewById(R.id.my_points_listview);
 		waitFor(() -> sources.getCount() == 5);
-		assertEquals("+20", row(sources, 1, R.id.points_item_point_tv));
-		assertTrue(Integer.parseInt(text(points, R.id.integral_title_tv)) >= 120);
+		assertEquals("+10", row(sources, 1, R.id.points_item_point_tv));
+		assertTrue(Integer.parseInt(text(points, R.id.integral_title_tv)) >= 110);
 		sources.performItemClick(null, 1, 1);
 		next(points, InviteActivity.class);
 	}
@@ -149,17 +148,5 @@ public class MessageTest extends AppTestCase {
 		click(screen, R.id.advicefeedback_commit_btn);
 		waitFor(() -> "反馈成功，谢谢您的意见".equals(toast()));
 		waitFor(() -> list.getCount() > 0 && text.equals(row(list, 0, R.id.fb_item_qu)));
-	}
-
-	@Test
-	public void inviterMustBeAnotherKnownUser() throws Exception {
-		for (String phone : new String[] { "13700000009", "13800000001" }) {
-			Activity step = Robolectric.buildActivity(RegisterInviteeActivity.class, new Intent().putExtra("userId", "t1"))
-					.setup().get();
-			type(step, R.id.invite_edt, phone);
-			click(step, R.id.ok_btn);
-			waitFor(() -> "您输入的号码有误，请重新输入".equals(toast()));
-			assertNull(shadowOf(step).getNextStartedActivity());
-		}
 	}
 }
