@@ -1,0 +1,152 @@
+package com.hx.wwy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Points, invitations, messages and feedback (issue 9), for the teacher 王老师 invited by 李家长. */
+public class MessageTest extends AppTestCase {
+
+	/** 李家长's last registration step names the teacher's phone as inviter (the server takes it once). */
+	static Activity teacherScreen(int homeButton, Class<? extends Activity> screen) throws Exception {
+		Intent intent = new Intent().putExtra("userId", "p1").putExtra("action", "parents");
+		final Activity step = Robolectric.buildActivity(RegisterInviteeActivity.class, intent).setup().get();
+		type(step, R.id.invite_edt, "13800000001");
+		click(step, R.id.ok_btn);
+		waitFor(() -> toast() != null);
+		shadowOf(step).getNextStartedActivity();
+		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
+		click(home, homeButton);
+		return next(home, screen);
+	}
+
+	/** The text of a view in a row of the list, as the list draws it. */
+	static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A finger put down at (x, y), moved by (dx, dy) and lifted. */
+	static void swipe(View v, float x, float y, float dx, float dy) {
+		float[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, .5f }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_UP, 1 } };
+		for (float[] m : moves) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) m[0], x + m[1] * dx, y + m[1] * dy, 0));
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void invitedFriendListedAndLinkSharedOrCopied() throws Exception {
+		Activity mine = teacherScreen(R.id.home_mine_btn, TeacherMineActivity.class);
+		click(mine, R.id.teacher_mine_friend_rl);
+		Activity screen = next(mine, InviteActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.id_lst_invite);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("李家长 注册成功", row(list, 0, R.id.id_tv_invitename));
+		assertEquals("获得10积分", row(list, 0, R.id.id_tv_invitefen));
+		String link = text(screen, R.id.id_tv_inviteURL);
+		assertTrue(link.endsWith("?inviter=13800000001"));
+
+		click(screen, R.id.id_btn_invite);
+		waitFor(() -> OnekeyShare.getLastShown() != null);
+		assertEquals(link, OnekeyShare.getLastShown().get("url"));
+		click(screen, R.id.id_btn_copy);
+		assertEquals("分享链接已复制到剪贴板！ ", toast());
+		ClipboardManager clip = (ClipboardManager) screen.getSystemService(Activity.CLIPBOARD_SERVICE);
+		assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void pointsObtainedAndSpentPageByPage() throws Exception {
+		Activity mine = teacherScreen(R.id.home_mine_btn, TeacherMineActivity.class);
+		click(mine, R.id.teacher_mine_integral_rl);
+		final Activity screen = next(mine, IntegralActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.integral_activity_listview);
+		waitFor(() -> list.getCount() > 0);
+		assertEquals("邀请好友注册", row(list, 0, R.id.integral_item_name_tv));
+		assertEquals("+10", row(list, 0, R.id.integral_item_point_tv));
+		assertTrue(Integer.parseInt(text(screen, R.id.integral_title_tv)) >= 110);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+		assertEquals("已经到底了", toast());
+
+		click(screen, R.id.rl_apply_join_attention);
+		waitFor(() -> "当前还未消耗积分".equals(text(screen, R.id.integral_activity_default_text)));
+	}
+
+	@Test
+	public void systemMessageOpensMyPointsWhoseInviteItemOpensInvite() throws Exception {
+		Activity screen = teacherScreen(R.id.home_messages_btn, MessagesActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);
+		waitFor(() -> list.getCount() > 0);
+		assertTrue(row(list, 0, R.id.message_item_content_tv).startsWith("邀请好友注册，获得10云豆"));
+		list.performItemClick(null, 0, 0);
+		Activity points = next(screen, MypointsActivity.class);
+		final ListView sources = (ListView) points.findViewById(R.id.my_points_listview);
+		waitFor(() -> sources.getCount() == 5);
+		assertEquals("+10", row(sources, 1, R.id.points_item_point_tv));
+		assertTrue(Integer.parseInt(text(points, R.id.integral_title_tv)) >= 110);
+		sources.performItemClick(null, 1, 1);
+		next(points, InviteActivity.class);
+	}
+
+	@Test
+	public void messagesRefreshAndLoadMoreInBothTabs() throws Exception {
+		final Activity screen = teacherScreen(R.id.home_messages_btn, MessagesActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);
+		ViewGroup layout = (ViewGroup) screen.findViewById(R.id.swipe_container);
+		final TextView head = (TextView) layout.getChildAt(1).findViewById(R.id.widget_pull_state_tv);
+		waitFor(() -> list.getCount() > 0);
+		swipe(layout, 10, 400, 0, 600);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return screen.getString(R.string.widget_refresh_succeed).equals(head.getText().toString());
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		swipe(layout, 10, 400, 0, -600);
+		assertEquals("已经到底了", toast());
+
+		click(screen, R.id.rl_message_replay);
+		waitFor(() -> "暂时还没有回复我的消息".equals(text(screen, R.id.message_activity_default_text)));
+	}
+
+	@Test
+	public void feedbackIsStoredAndListedButEmptyIsNotSent() throws Exception {
+		Activity mine = teacherScreen(R.id.home_mine_btn, TeacherMineActivity.class);
+		click(mine, R.id.teacher_mine_set_rl);
+		Activity setting = next(mine, SettingActivity.class);
+		click(setting, R.id.myset_opinion);
+		Activity screen = next(setting, AdviceFBActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.swipe_container_listview);
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		click(screen, R.id.advicefeedback_commit_btn);
+		assertEquals("请输入反馈内容", toast());
+
+		final String text = "希望增加夜间模式" + System.nanoTime();
+		type(screen, R.id.advicefeedback_advice_content, text);
+		click(screen, R.id.advicefeedback_commit_btn);
+		waitFor(() -> "反馈成功，谢谢您的意见".equals(toast()));
+		waitFor(() -> list.getCount() > 0 && text.equals(row(list, 0, R.id.fb_item_qu)));
+	}
+}
