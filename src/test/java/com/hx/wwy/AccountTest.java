@@ -25,7 +25,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Accounts: registering, quick login, passwords, logging out, the version check and an expired session. */
 public class AccountTest extends AppTestCase {
@@ -136,7 +135,7 @@ public class AccountTest extends AppTestCase {
 		pick(choose, R.id.register_choose_student_lv, 1, null); // 吴小武, this parent's own child
 		assertEquals("该学生已被注册，请联系客服。", toast());
 		pick(choose, R.id.register_choose_student_lv, 2, null); // 郑小华
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(choose::isFinishing);
 		for (Activity[] pair : new Activity[][] { { choose, input }, { input, school }, { school, add }, { add, mine } }) {
 			shadowOf(pair[1]).receiveResult(pair[0].getIntent(), shadowOf(pair[0]).getResultCode(), shadowOf(pair[0]).getResultIntent());
@@ -162,8 +161,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> "当前已是最新版本".equals(toast()));
 		shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionCode = 0;
 		click(setting, R.id.myset_update);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = alert();
 		assertEquals("发现新版本，修复了一些问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -256,7 +254,7 @@ public class AccountTest extends AppTestCase {
 	private static void logOut(Activity mine) throws Exception {
 		String user = PreferenceUtils.getInstance(mine).getUserId(), session = PreferenceUtils.getInstance(mine).getSessionId();
 		click(mine, R.id.teacher_my_information_exit_btn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		next(mine, LoginActivity.class);
 		assertEquals(0, contacts(mine));
 		assertEquals("", PreferenceUtils.getInstance(mine).getUserId());

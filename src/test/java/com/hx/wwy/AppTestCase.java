@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +93,18 @@ public abstract class AppTestCase {
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The alert dialog on screen, other than a request's loading box; null if none. */
+	protected static AlertDialog alertShown() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : d;
+	}
+
+	/** Waits for an alert dialog (not a loading box) and returns it. */
+	protected static AlertDialog alert() throws Exception {
+		waitFor(() -> alertShown() != null);
+		return alertShown();
 	}
 
 	/** Logs in from the login screen and returns the screen that login opens. */

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeTest extends AppTestCase {
@@ -297,7 +296,7 @@ public class NoticeTest extends AppTestCase {
 		((AdapterView<?>) p.findViewById(R.id.add_tool)).performItemClick(null, 0, 0);
 		p.onBackPressed();
 		p.onBackPressed();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = alert();
 		assertEquals("你确定要放弃编辑吗?", shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(p.isFinishing());

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Identification, the area, school and relation choosers, personal info. */
 // The teacher is the only account not yet a certified parent: the authentication runs before the bind.
@@ -139,8 +138,7 @@ public class ProfileTest extends AppTestCase {
 		assertEquals("请填写学生姓名", toast());
 		type(form, R.id.parents_identification_student_name_et, "李小明");
 		click(form, R.id.ok_btn);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该学生已被其他家长绑定，请联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("该学生已被其他家长绑定，请联系客服", shadowOf(alert()).getMessage().toString());
 		type(form, R.id.parents_identification_student_name_et, "吴小天");
 		click(form, R.id.ok_btn);
 		waitFor(form::isFinishing);

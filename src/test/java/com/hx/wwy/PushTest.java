@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PushTest extends AppTestCase {
 
@@ -69,10 +68,10 @@ public class PushTest extends AppTestCase {
 		login("13800000001", "123456", TeacherMainActivity.class);
 		push("1");
 		waitFor(() -> "0".equals(CCApplication.getInstance().getMemberInfo().getUpdateFlag()));
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(null, alertShown());
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
 		push("1");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		alert();
 	}
 
 	@Test

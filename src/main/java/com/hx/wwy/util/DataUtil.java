@@ -1,5 +1,9 @@
 package com.hx.wwy.util;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -81,5 +85,15 @@ public class DataUtil {
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * 请求进行中的等待框，界面可见时才显示；返回null表示未显示
+	 */
+	public static Dialog showLoading(Context context) {
+		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+			return null;
+		}
+		return ProgressDialog.show(context, null, "加载中...", true, false);
 	}
 }
