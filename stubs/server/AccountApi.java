@@ -172,7 +172,7 @@ public class AccountApi {
 			return Store.result(-110, "邀请人不存在");
 		}
 		user.addProperty("inviterId", Store.str(inviter, "userId"));
-		inviter.addProperty("points", String.valueOf(Integer.parseInt(Store.str(inviter, "points", "0")) + INVITE_POINTS));
+		MessageApi.invited(s, inviter, user);
 		return Store.ok();
 	}
 

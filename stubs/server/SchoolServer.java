@@ -78,6 +78,7 @@ public class SchoolServer {
 		new ProfileApi(store).register(routes);
 		new AccountApi(store).register(routes);
 		new NoticeApi(store).register(routes);
+		new MessageApi(store).register(routes);
 		new CommunityApi(store).register(routes);
 	}
 
