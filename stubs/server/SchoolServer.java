@@ -73,6 +73,8 @@ public class SchoolServer {
 	SchoolServer(Store store) {
 		this.store = store;
 		new CoreApi(store).register(routes);
+		new CommunityApi(store).register(routes);
+		new EducationApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {

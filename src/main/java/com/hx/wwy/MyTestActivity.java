@@ -120,6 +120,11 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 			student.setStudentId(getOwnStudentId());
 		}
 		chooseChildIcon.setVisibility(View.INVISIBLE);// 隐藏下拉选择学生的小三角
+		// 为某个孩子打开时，可从家长的孩子中换一个
+		children = new ArrayList<StudentResult>(CCApplication.getInstance().getLoginResult().getStudentList());
+		if (bundle != null && children.size() > 1) {
+			chooseChildIcon.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

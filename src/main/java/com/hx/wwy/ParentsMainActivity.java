@@ -40,7 +40,9 @@ public class ParentsMainActivity extends HomeActivity {
 			newActivity(MeasurementActivity.class, null);
 			break;
 		case R.id.home_my_test_btn:
-			newActivity(MyTestActivity.class, null);
+			Bundle current = new Bundle();
+			current.putString("studentId", getChildId());
+			newActivity(MyTestActivity.class, current);
 			break;
 		default:
 			break;

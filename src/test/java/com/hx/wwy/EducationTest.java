@@ -1,0 +1,262 @@
+package com.hx.wwy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hx.wwy.bean.Area;
+import com.hx.wwy.widget.PullToRefreshLayout;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class EducationTest extends AppTestCase {
+
+	/** GETs a page as the web view loads it, or POSTs a page's form (form not null). */
+	static String http(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Takes a test on its page (the form the selectChild page posts) for a child. */
+	static void takeTest(String userId, String studentId) throws Exception {
+		String page = http("http://appserv.example/app/14000/forum/test/selectChild?userId=" + userId + "&titleId=tt1", null);
+		assertTrue(page.contains("value=\"" + studentId + "\""));
+		assertTrue(http("http://appserv.example/app/14000/forum/test/submit", "userId=" + userId + "&titleId=tt1&studentId="
+				+ studentId + "&q0=1&q2=1").contains("得分：2/3"));
+	}
+
+	/** The page that a BaseWebviewActivity opened from this screen loads. */
+	static String webPage(Activity from) throws Exception {
+		Activity web = next(from, BaseWebviewActivity.class);
+		return http(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl(), null);
+	}
+
+	static Activity home(String phone) throws Exception {
+		if ("13900000002".equals(phone)) {
+			Activity choose = login(phone, "123456", ChooseChildActivity.class);
+			click(choose, R.id.choicechile_btn_login);
+			return next(choose, ParentsMainActivity.class);
+		}
+		return login(phone, "123456", ParentsMainActivity.class);
+	}
+
+	static EducationMainActivity education(Activity home) throws Exception {
+		click(home, R.id.home_education_btn);
+		final Activity edu = next(home, EducationMainActivity.class);
+		waitFor(() -> "教育学习".equals(text(edu, R.id.education_main_study_health_text)));
+		return (EducationMainActivity) edu;
+	}
+
+	/** Opens my tests from the home screen, then 咨询专家 on the newest result. */
+	static Activity askAboutNewest(Activity home) throws Exception {
+		click(home, R.id.home_my_test_btn);
+		final MyTestActivity tests = (MyTestActivity) next(home, MyTestActivity.class);
+		waitFor(() -> tests.testList.size() > 0);
+		ListView list = (ListView) tests.findViewById(R.id.teacher_notification_lv);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.my_test_ask_btn).performClick();
+		return next(tests, PublishProfessorQuestionActivity.class);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int rows(Activity a, int id) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	@Test
+	public void educationHomeShowsServerForumTypesAndTheyOpenTheirPosts() throws Exception {
+		EducationMainActivity edu = education(home("13900000001"));
+		assertEquals("宝贝集市", text(edu, R.id.education_main_diet_health_text));
+		assertEquals("乐享生活", text(edu, R.id.education_main_art_health_text));
+		click(edu, R.id.ll_education_main_study_health);
+		Intent post = shadowOf(edu).getNextStartedActivity();
+		assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("教育学习", post.getStringExtra("title"));
+		assertEquals("4", post.getStringExtra("type"));
+	}
+
+	@Test
+	public void changingAreaSavesItAndOpensBabyMasters() throws Exception {
+		EducationMainActivity edu = education(home("13900000002"));
+		click(edu, R.id.ll_education_main_diet_health);
+		Intent choose = shadowOf(edu).getNextStartedActivity();
+		assertEquals(ChooseAreasActivity.class.getName(), choose.getComponent().getClassName());
+		Area area = new Area();
+		area.setAreaId("4401");
+		area.setAreaName("广州市");
+		Bundle picked = new Bundle();
+		picked.putSerializable("area", area);
+		shadowOf(edu).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtras(picked));
+		next(edu, BabyMastersActivty.class);
+		click(edu, R.id.ll_education_main_diet_health);
+		next(edu, BabyMastersActivty.class);
+		login("13900000002", "123456", ParentsMainActivity.class);
+		assertEquals("4401", CCApplication.getInstance().getLoginResult().getAreaId());
+	}
+
+	@Test
+	public void visitorIsOfferedLoginAndButtonsDoWhatTheySay() throws Exception {
+		final EducationMainActivity edu = start(EducationMainActivity.class);
+		waitFor(() -> "教育学习".equals(text(edu, R.id.education_main_study_health_text)));
+		click(edu, R.id.identification_submit);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登录用户才能操作，请先去登录！", shadowOf(dialog).getMessage().toString());
+		assertEquals("以后再说", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(edu).getNextStartedActivity());
+		click(edu, R.id.identification_submit);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("马上登录", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		next(edu, LoginActivity.class);
+	}
+
+	@Test
+	public void withoutNetworkTilesShowNoNetwork() throws Exception {
+		Activity home = home("13900000001");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(home, R.id.home_education_btn);
+		Activity edu = next(home, EducationMainActivity.class);
+		click(edu, R.id.ll_education_main_physicalandpsychological_health);
+		assertEquals("暂时无网络", toast());
+		assertNull(shadowOf(edu).getNextStartedActivity());
+	}
+
+	@Test
+	public void publishedArticleIsListedAfterRefreshAndOpensItsPage() throws Exception {
+		Activity home = home("13900000001");
+		click(home, R.id.home_articles_btn);
+		final EducationActivity articles = (EducationActivity) next(home, EducationActivity.class);
+		click(articles, R.id.identification_submit);
+		Activity publish = next(articles, PublishPostActivity.class);
+		final String title = "亲子阅读" + System.nanoTime();
+		type(publish, R.id.publish_post_title, title);
+		type(publish, R.id.publish_post_content, "每天睡前读二十分钟");
+		click(publish, R.id.identification_submit);
+		waitFor(() -> publish.isFinishing());
+		articles.onRefresh();
+		final ListView list = (ListView) articles.findViewById(R.id.questions_lv);
+		waitFor(() -> list.getCount() > 0 && title.equals(((com.hx.wwy.bean.TopicList) list.getItemAtPosition(0)).getTopicTopic()));
+		list.performItemClick(null, 0, 0);
+		String page = webPage(articles);
+		assertTrue(page.contains(title) && page.contains("每天睡前读二十分钟"));
+	}
+
+	@Test
+	public void testTitleOpensItsPageThenAskingAnExpertAboutTheResultIsListed() throws Exception {
+		Activity home = home("13900000001");
+		EducationMainActivity edu = education(home);
+		click(edu, R.id.education_main_expert_answer);
+		final Activity online = next(edu, OnlineMeasureActivity.class);
+		waitFor(() -> rows(online, R.id.measurement_child_gv) == 2);
+		assertEquals(1, rows(online, R.id.measurement_parents_gv));
+		AdapterView<?> grid = (AdapterView<?>) online.findViewById(R.id.measurement_child_gv);
+		grid.performItemClick(null, 0, 0);
+		String page = webPage(online);
+		assertTrue(page.contains("儿童注意力测评") && page.contains("李小明"));
+		takeTest("p1", "st1");
+		final Activity ask = askAboutNewest(home);
+		click(ask, R.id.identification_submit);
+		assertEquals("请输入内容", toast());
+		final String question = "注意力不集中怎么办" + System.nanoTime() % 100000;
+		type(ask, R.id.publish_post_content, question);
+		click(ask, R.id.identification_submit);
+		waitFor(() -> ask.isFinishing());
+		assertEquals("提交成功", toast());
+		click(edu, R.id.education_main_parents_school);
+		final Activity mine = next(edu, ProfessorQuestionActivity.class);
+		waitFor(() -> rows(mine, R.id.professor_question_lv) > 0);
+		ListView questions = (ListView) mine.findViewById(R.id.professor_question_lv);
+		assertEquals(question, ((com.hx.wwy.bean.ProfessorTopic) questions.getItemAtPosition(0)).getTopicTitle());
+	}
+
+	@Test
+	public void myTestsPageByPageAndPopMenuSwitchesChild() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			takeTest("p2", "st5");
+		}
+		takeTest("p2", "st6");
+		MyTestActivity tests = (MyTestActivity) next(clickOn(home("13900000002"), R.id.home_my_test_btn), MyTestActivity.class);
+		waitFor(() -> tests.testList.size() == 20);
+		PullToRefreshLayout pull = (PullToRefreshLayout) tests.findViewById(R.id.swipe_container);
+		tests.onLoadMore(pull);
+		waitFor(() -> tests.loadedAll);
+		assertTrue(tests.testList.size() > 20);
+		tests.onLoadMore(pull);
+		assertEquals("已经到底了", toast());
+		click(tests, R.id.my_test_choose_child_iv);
+		ListView menu = (ListView) shadowOf(tests.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.widget_pop_menu_lv);
+		assertEquals(2, menu.getCount());
+		menu.performItemClick(null, 1, 1);
+		waitFor(() -> tests.testList.size() > 0 && tests.testList.get(0).getStudentName().equals("周小雨"));
+		for (com.hx.wwy.bean.TestResultDto t : tests.testList) {
+			assertEquals("周小雨", t.getStudentName());
+		}
+		((ListView) tests.findViewById(R.id.teacher_notification_lv)).performItemClick(null, 0, 0);
+		assertTrue(webPage(tests).contains("周小雨"));
+	}
+
+	@Test
+	public void bannedUserIsRefusedWhenAskingExperts() throws Exception {
+		takeTest("p2", "st5");
+		Activity home = home("13900000002");
+		EducationMainActivity edu = education(home);
+		click(edu, R.id.identification_submit);
+		assertEquals("由于您违规操作，已被禁言！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Activity ask = askAboutNewest(home);
+		type(ask, R.id.publish_post_content, "想咨询一下");
+		click(ask, R.id.identification_submit);
+		assertEquals("由于您违规操作，已被禁言！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(ask.isFinishing());
+	}
+
+	@Test
+	public void measurementNeedsGradeAndSexThenOpensItsPage() throws Exception {
+		Activity home = home("13900000001");
+		click(home, R.id.home_measurement_btn);
+		MeasurementActivity m = (MeasurementActivity) next(home, MeasurementActivity.class);
+		m.gradeListView.performItemClick(null, 0, 0);
+		click(m, R.id.measurement_btn);
+		assertEquals("请选择年级和性别", toast());
+		assertNull(shadowOf(m).getNextStartedActivity());
+		m.sexListView.performItemClick(null, 1, 1);
+		click(m, R.id.measurement_btn);
+		String page = webPage(m);
+		assertTrue(page.contains(m.gradeNames.get(0) + " " + m.sexNames.get(1)) && page.contains("儿童情绪测评"));
+	}
+
+	static Activity clickOn(Activity a, int id) {
+		click(a, id);
+		return a;
+	}
+}

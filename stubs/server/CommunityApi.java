@@ -1,0 +1,274 @@
+/*
+ * The school server stand-in's forum paths that the education screens call: the forum's first
+ * page, publishing a topic, a topic's page and the user's details. The same code as these paths in
+ * the community area's CommunityApi, which serves them all; this part stands until that is merged.
+ * Every topic is one record of the table "topics": topicType "0" a post, "2" an expert question,
+ * "3" a deal; type is the board (FORUM_TYPES or DEAL_TYPES). Replies (floors) are in "replies".
+ */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public class CommunityApi {
+
+	static final String[][] FORUM_TYPES = { { "身心健康", "3" }, { "宝贝集市", "5" }, { "教育学习", "4" },
+			{ "乐享生活", "6" }, { "社会实践", "7" }, { "活动回顾", "8" } };
+	static final String[][] DEAL_TYPES = { { "图书", "1" }, { "玩具", "2" }, { "衣物", "3" }, { "其他", "9" } };
+	static final String PAGE = "http://app.school-portal.example/app/getForumTopicDetail?topicId=";
+
+	final Store s;
+
+	CommunityApi(Store store) {
+		this.s = store;
+	}
+
+	void register(Map<String, SchoolServer.Handler> routes) {
+		routes.put("/getForumFirstPage", this::forumFirstPage);
+		routes.put("/addTopicText", this::addTopicText);
+		routes.put("/getForumTopicDetail", this::topicPage);
+		routes.putIfAbsent("/getUserDetail", this::userDetail);
+	}
+
+	/** Topics of a kind, newest first; board null for any, title narrowed by a part of it. */
+	List<JsonObject> topics(String topicType, String board, String search) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject t : s.table("topics").values()) {
+			if (topicType.equals(Store.str(t, "topicType")) && (board == null || board.equals(Store.str(t, "type")))
+					&& Store.str(t, "topicTopic", "").contains(search == null ? "" : search)) {
+				out.add(t);
+			}
+		}
+		Collections.reverse(out);
+		return out;
+	}
+
+	/** The posts of the discussion boards (not activities or reviews). */
+	List<JsonObject> publicTopics(String search) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject t : topics("0", null, search)) {
+			if (!"7".equals(Store.str(t, "type")) && !"8".equals(Store.str(t, "type"))) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** A topic as the lists show it (TopicList). */
+	JsonObject row(JsonObject t) {
+		JsonObject o = Store.copy(t, new JsonObject(), "topicId", "topicTopic", "topicStatus", "topicCreatorTime");
+		JsonObject user = s.get("users", Store.str(t, "userId"));
+		o.addProperty("topicTitle", Store.str(t, "topicTopic"));
+		o.addProperty("topicCreatorName", Store.str(user, "userName", ""));
+		o.addProperty("topicCreatorHeadPicAdd", Store.str(user, "photo", ""));
+		String brief = Store.str(t, "content", "");
+		if ("3".equals(Store.str(t, "topicType"))) {
+			brief = ("1".equals(Store.str(t, "isFaceToFace")) ? "面议" : "￥" + Store.str(t, "price")) + " " + brief;
+		}
+		o.addProperty("topicBreif", brief);
+		o.addProperty("topicVisit", Store.str(t, "visits", "0"));
+		o.addProperty("topicReply", String.valueOf(s.where("replies", "topicId", Store.str(t, "topicId")).size()));
+		return o;
+	}
+
+	JsonObject page(String listName, List<JsonObject> all, SchoolServer.Request r) {
+		JsonArray a = new JsonArray();
+		for (JsonObject t : Store.page(all, r.getInt("pageNo", 1), r.getInt("pageSize", 20))) {
+			a.add(row(t));
+		}
+		JsonObject o = Store.ok();
+		o.addProperty("allCount", all.size());
+		o.add(listName, a);
+		return o;
+	}
+
+	/** Banners: the newest posts that carry pictures, each linking to its page. */
+	JsonArray banners() {
+		JsonArray a = new JsonArray();
+		for (JsonObject t : publicTopics("")) {
+			String pics = Store.str(t, "pics", "");
+			if (!pics.isEmpty() && a.size() < 5) {
+				JsonObject ad = new JsonObject();
+				ad.addProperty("adId", Store.str(t, "topicId"));
+				ad.addProperty("adName", Store.str(t, "topicTopic"));
+				ad.addProperty("adImage", pics.split(",")[0]);
+				ad.addProperty("adLink", PAGE + Store.str(t, "topicId"));
+				a.add(ad);
+			}
+		}
+		return a;
+	}
+
+	static JsonArray types(String[][] types, boolean pictures) {
+		JsonArray a = new JsonArray();
+		for (String[] t : types) {
+			JsonObject o = new JsonObject();
+			o.addProperty("typeName", t[0]);
+			o.addProperty("typeValue", t[1]);
+			if (pictures) {
+				o.addProperty("picAddress", "");
+			}
+			a.add(o);
+		}
+		return a;
+	}
+
+	/** Community and education home (banners, boards, deal types, ban, unread) and the articles page. */
+	JsonObject forumFirstPage(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		List<JsonObject> all = publicTopics("");
+		JsonObject o = page("topicList", all, r);
+		o.add("advertisementList", banners());
+		o.add("forumTypeList", types(FORUM_TYPES, true));
+		o.add("dealTypeList", types(DEAL_TYPES, false));
+		o.addProperty("inhibitStatus", "1".equals(Store.str(user, "inhibitStatus")));
+		JsonArray top = new JsonArray();
+		for (com.google.gson.JsonElement e : banners()) {
+			JsonObject ad = e.getAsJsonObject(), t = new JsonObject();
+			t.addProperty("topicId", Store.str(ad, "adId"));
+			t.addProperty("topicTopic", Store.str(ad, "adName"));
+			top.add(t);
+		}
+		o.add("topTopicList", top);
+		o.addProperty("questionsNum", String.valueOf(topics("2", null, "").size()));
+		int unread = 0;
+		long seen = Long.parseLong(Store.str(user, "forumSeen", "0"));
+		for (JsonObject t : all) {
+			if (Long.parseLong(Store.str(t, "createTime")) > seen && user != null
+					&& !Store.str(user, "userId").equals(Store.str(t, "userId"))) {
+				unread++;
+			}
+		}
+		o.addProperty("topicUnread", unread);
+		if (user != null) {
+			user.addProperty("forumSeen", String.valueOf(System.currentTimeMillis()));
+		}
+		return o;
+	}
+
+	JsonObject newTopic(JsonObject user, String topicType, String type, String title, String content, String pics) {
+		JsonObject t = new JsonObject();
+		t.addProperty("userId", Store.str(user, "userId"));
+		t.addProperty("topicType", topicType);
+		t.addProperty("type", type);
+		t.addProperty("topicTopic", title);
+		t.addProperty("content", content);
+		t.addProperty("pics", pics);
+		t.addProperty("topicStatus", "0");
+		t.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+		t.addProperty("topicCreatorTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		return s.insert("topics", t);
+	}
+
+	/** A post (topicType "0", on board type), an expert question ("2", with resultId) or an activity. */
+	JsonObject addTopicText(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		if (user == null) {
+			return Store.result(-109, "请先登录");
+		}
+		if ("1".equals(Store.str(user, "inhibitStatus"))) {
+			return Store.result(-1, "由于您违规操作，已被禁言！");
+		}
+		String topicType = r.get("topicType", "0");
+		String title = r.get("topic", "").trim();
+		String content = r.get("content", "");
+		String pics = r.get("pics", "");
+		if (!"2".equals(topicType) && title.isEmpty()) {
+			return Store.result(-1, "请输入标题");
+		}
+		if (content.trim().isEmpty() && pics.isEmpty()) {
+			return Store.result(-1, "请输入内容");
+		}
+		if ("2".equals(topicType) && title.isEmpty()) {
+			title = content.length() > 20 ? content.substring(0, 20) : content;
+		}
+		JsonObject t = newTopic(user, topicType, r.get("type", ""), title, content, pics);
+		t.addProperty("resultId", r.get("resultId", ""));
+		t.addProperty("points", r.get("points", "0"));
+		JsonObject o = Store.result(100, "发布成功");
+		o.addProperty("topicId", Store.str(t, "topicId"));
+		return o;
+	}
+
+	static String esc(String v) {
+		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static String enc(String v) {
+		return URLEncoder.encode(v == null ? "" : v, StandardCharsets.UTF_8);
+	}
+
+	/** The topic's page: its text, pictures, floors (each with a reply link), share and enrol links. */
+	Object topicPage(SchoolServer.Request r) {
+		JsonObject t = s.get("topics", r.get("topicId"));
+		if (t == null) {
+			return "<html><body><p>话题不存在</p><a href=\"app://back?isDelete=1\">返回</a></body></html>";
+		}
+		if (r.get("replied") == null) {
+			t.addProperty("visits", String.valueOf(Integer.parseInt(Store.str(t, "visits", "0")) + 1));
+		}
+		String id = Store.str(t, "topicId");
+		JsonObject author = s.get("users", Store.str(t, "userId"));
+		StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+				.append(esc(Store.str(t, "topicTopic"))).append("</title><script>\nfunction addStorey(storeyId, content, type) {\n")
+				.append(" location.href = '/app/addStorey?topicId=").append(id).append("&userId=").append(enc(r.get("userId")))
+				.append("&sessionId=").append(enc(r.get("sessionId")))
+				.append("&storeyId=' + encodeURIComponent(storeyId) + '&type=' + type + '&content=' + encodeURIComponent(content);\n}\n</script></head><body>\n");
+		if (r.get("replied") != null) {
+			h.append("<script>location.href = 'app://forum?type=1';</script>\n");
+		}
+		h.append("<h1>").append(esc(Store.str(t, "topicTopic"))).append("</h1>\n<p class=\"author\">")
+				.append(esc(Store.str(author, "userName", ""))).append(" ").append(Store.str(t, "topicCreatorTime")).append("</p>\n");
+		h.append("<div class=\"content\">").append(esc(Store.str(t, "content", ""))).append("</div>\n");
+		if ("3".equals(Store.str(t, "topicType"))) {
+			h.append("<p class=\"deal\">").append("1".equals(Store.str(t, "isFaceToFace")) ? "面议" : "￥" + esc(Store.str(t, "price")))
+					.append(" 数量 ").append(esc(Store.str(t, "stuffCount"))).append(" 电话 ").append(esc(Store.str(t, "phone"))).append("</p>\n");
+		}
+		String pics = Store.str(t, "pics", "");
+		String[] pic = pics.isEmpty() ? new String[0] : pics.split(",");
+		for (int i = 0; i < pic.length; i++) {
+			h.append("<a href=\"app://imageShow?urls=").append(pics).append("&position=").append(i).append("\"><img src=\"")
+					.append(esc(pic[i])).append("\"></a>\n");
+		}
+		if ("7".equals(Store.str(t, "type"))) {
+			h.append("<a class=\"enroll\" href=\"app://activeapply?points=").append(Store.str(t, "points", "0"))
+					.append("&id=").append(id).append("\">我要报名</a>\n");
+			h.append("<p class=\"enrolled\">已报名").append(s.where("enrolments", "topicId", id).size()).append("人</p>\n");
+		}
+		h.append("<a class=\"share\" href=\"app://share?title=").append(enc(Store.str(t, "topicTopic"))).append("&url=")
+				.append(enc(PAGE + id)).append("&text=").append(enc(Store.str(t, "content", ""))).append("&imageUrl=")
+				.append(enc(pic.length > 0 ? pic[0] : "")).append("\">分享</a>\n<ol class=\"floors\">\n");
+		for (JsonObject reply : s.where("replies", "topicId", id)) {
+			String name = Store.str(s.get("users", Store.str(reply, "userId")), "userName", "");
+			h.append("<li>").append(esc(name)).append(": ").append(esc(Store.str(reply, "content")));
+			if (reply.has("storeyId")) {
+				h.append(" (回复").append(esc(Store.str(reply, "storeyId"))).append("楼)");
+			}
+			h.append(" <a href=\"app://forum?storeyId=").append(Store.str(reply, "replyId")).append("&userName=")
+					.append(enc(name)).append("&reply=floor\">回复</a></li>\n");
+		}
+		return h.append("</ol>\n</body></html>").toString();
+	}
+
+	/** The user's details in the login answer's form, on the session already open. */
+	JsonObject userDetail(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		if (user == null) {
+			return Store.result(-109, "请先登录");
+		}
+		String userId = Store.str(user, "userId");
+		String sessionId = s.sessions.get(userId);
+		JsonObject o = new CoreApi(s).loginResult(user, Integer.MAX_VALUE);
+		s.sessions.put(userId, sessionId);
+		o.addProperty("sessionId", sessionId);
+		o.addProperty("resultInfo", "成功");
+		return o;
+	}
+}
