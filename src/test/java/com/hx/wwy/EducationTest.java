@@ -124,6 +124,8 @@ public class EducationTest extends AppTestCase {
 	public void visitorIsOfferedLoginAndButtonsDoWhatTheySay() throws Exception {
 		final EducationMainActivity edu = start(EducationMainActivity.class);
 		waitFor(() -> "教育学习".equals(text(edu, R.id.education_main_study_health_text)));
+		click(edu, R.id.ll_education_main_diet_health);
+		assertEquals(BabyMastersActivty.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
 		click(edu, R.id.identification_submit);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("登录用户才能操作，请先去登录！", shadowOf(dialog).getMessage().toString());
@@ -213,6 +215,7 @@ public class EducationTest extends AppTestCase {
 		assertTrue(tests.testList.size() > 20);
 		tests.onLoadMore(pull);
 		assertEquals("已经到底了", toast());
+		assertEquals(android.view.View.VISIBLE, tests.findViewById(R.id.my_test_choose_child_iv).getVisibility());
 		click(tests, R.id.my_test_choose_child_iv);
 		ListView menu = (ListView) shadowOf(tests.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.widget_pop_menu_lv);
