@@ -80,6 +80,7 @@ public class SchoolServer {
 		new NoticeApi(store).register(routes);
 		new MessageApi(store).register(routes);
 		new CommunityApi(store).register(routes);
+		new EducationApi(store).register(routes);
 	}
 
 	public static void main(String[] args) throws Exception {

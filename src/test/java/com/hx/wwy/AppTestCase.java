@@ -34,6 +34,10 @@ public abstract class AppTestCase {
 	/** Each test starts as a new process would: the app's singletons empty (Robolectric keeps statics). */
 	@After
 	public void newProcess() throws Exception {
+		// Requests still under way belong to this test: let them finish before the app is reset.
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		String[][] fields = { { "com.hx.wwy.util.PreferenceUtils", "mPreferenceUtils", "mSharedPreferences", "editor" },
 				{ "com.hx.wwy.util.SessionStore", "instance" }, { "com.hx.wwy.util.LocalStore", "instance" },
 				{ "com.hx.wwy.dao.DbOpenHelper", "instance" }, { "com.umeng.message.PushAgent", "instance" },
