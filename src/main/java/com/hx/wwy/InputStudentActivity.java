@@ -132,6 +132,9 @@ public class InputStudentActivity extends BaseActivity implements HttpRequestAsy
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("studentListResult", studentListResult);
+        // 找不到孩子时按年级、班级添加，需要学校和输入的姓名
+        bundle.putSerializable("mSchool", mSchool);
+        bundle.putString("studentName", input_student_name_et.getText().toString().trim());
         // In add-child mode the choice has to come back here to be relayed. Otherwise the screen
         // opens through newActivity, and no result is expected.
         if (CCApplication.getInstance().isAddChild()) {

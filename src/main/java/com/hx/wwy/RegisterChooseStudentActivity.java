@@ -128,6 +128,12 @@ public class RegisterChooseStudentActivity extends BaseActivity implements HttpR
 		if(studentList.size()<=0){
 			notfind_student_ll.setVisibility(View.VISIBLE);
 			find_student_rl.setVisibility(View.GONE);
+			notfind_student_ll.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					newActivity(ChooseGradeandClassActivity.class, getIntent().getExtras());
+				}
+			});
 		}
 		
 		mStudentListAdapter=new StudentListAdapter(studentList, this);

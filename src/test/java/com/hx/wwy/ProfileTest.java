@@ -99,9 +99,13 @@ public class ProfileTest extends AppTestCase {
 		School school = new School();
 		school.setSchoolId("s1");
 		school.setSchoolName("天河实验小学");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChooseGradeandClassActivity.class)
-				.putExtra("mSchool", school).putExtra("studentName", "周小新");
-		Activity a = Robolectric.buildActivity(ChooseGradeandClassActivity.class, i).setup().get();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), InputStudentActivity.class).putExtra("mSchool", school);
+		Activity input = Robolectric.buildActivity(InputStudentActivity.class, i).setup().get();
+		type(input, R.id.input_student_name_et, "周小新");
+		click(input, R.id.input_student_name_bt);
+		Activity notFound = next(input, RegisterChooseStudentActivity.class);
+		click(notFound, R.id.notfind_student_ll);
+		Activity a = next(notFound, ChooseGradeandClassActivity.class);
 		click(a, R.id.rel_inclass);
 		assertEquals("请先选择年级！", toast());
 		click(a, R.id.rel_ingrade);
