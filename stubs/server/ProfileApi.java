@@ -120,6 +120,9 @@ public class ProfileApi {
 		if (!"1".equals(Store.str(user, "registerStatus"))) {
 			user.addProperty("registerStatus", "2");
 		}
+		if (!"1".equals(Store.str(user, "teacherStatus"))) {
+			user.addProperty("teacherStatus", "2");
+		}
 		return Store.ok();
 	}
 

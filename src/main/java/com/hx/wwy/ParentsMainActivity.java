@@ -27,9 +27,6 @@ public class ParentsMainActivity extends HomeActivity {
 			}
 			newActivity(ParentsMoreActivity.class, bundle);
 			break;
-		case R.id.home_community_btn:
-			newActivity(CommunityMainActivity.class, null);
-			break;
 		case R.id.home_education_btn:
 			newActivity(EducationMainActivity.class, null);
 			break;

@@ -33,6 +33,9 @@ public class TeacherMainActivity extends HomeActivity {
 		case R.id.home_mine_btn:
 			newActivity(TeacherMineActivity.class, null);
 			break;
+		case R.id.home_community_btn:
+			newActivity(CommunityMainActivity.class, null);
+			break;
 		case R.id.home_messages_btn:
 			newActivity(MessagesActivity.class, null);
 			break;

@@ -245,7 +245,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/** A teacher registered through the app, without an inviter. */
-	private static void newTeacher(String phone, String pwd) throws Exception {
+	static void newTeacher(String phone, String pwd) throws Exception {
 		Activity reg = next(role(R.id.choose_role_teacher), TeacherRegisterActicity.class);
 		next(register(reg, phone, pwd).findViewById(R.id.noinvitee_btn), LoginActivity.class);
 	}

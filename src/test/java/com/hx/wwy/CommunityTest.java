@@ -1,6 +1,7 @@
 package com.hx.wwy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,11 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	static Activity community() throws Exception {
-		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
+		return community("13800000001");
+	}
+
+	static Activity community(String teacherPhone) throws Exception {
+		Activity home = login(teacherPhone, "123456", TeacherMainActivity.class);
 		click(home, R.id.home_community_btn);
 		return next(home, CommunityMainActivity.class);
 	}
@@ -142,6 +147,25 @@ public class CommunityTest extends AppTestCase {
 		type(posts, R.id.searchparentsschool_auto, "学习" + tag);
 		click(posts, R.id.searchparentsschool_iv);
 		waitFor(() -> titles(posts, R.id.parentsschool_lv).equals(Arrays.asList("学习" + tag)));
+	}
+
+	@Test
+	public void teacherAwaitingCertificationIsToldToWait() throws Exception {
+		String phone = String.format("137%08d", System.nanoTime() % 100000000);
+		AccountTest.newTeacher(phone, "123456");
+		Activity home = login(phone, "123456", TeacherMainActivity.class);
+		click(home, R.id.home_test_page_btn);
+		Activity page = next(home, MainActivity.class);
+		click(page, R.id.test_iv22);
+		Activity form = next(page, IdentificationActivity.class);
+		ProfileTest.apply(form);
+		waitFor(form::isFinishing);
+		click(page, R.id.test_iv);
+		next(page, LoginActivity.class);
+		Activity market = Robolectric.buildActivity(BabyMastersActivty.class, market(community(phone))).setup().get();
+		click(market, R.id.identification_submit);
+		assertEquals("认证完成后才能使用，请耐心等待！", toast());
+		assertNull(shadowOf(market).getNextStartedActivity());
 	}
 
 	@Test
@@ -276,14 +300,14 @@ public class CommunityTest extends AppTestCase {
 		click(page, R.id.webview_send);
 		assertEquals("javascript:addStorey('null','好帖','1')", shadowOf(web).getLastLoadedUrl());
 		// what the page's addStorey does: it sends the reply to the server, which stores it
-		String answer = http("/addStorey?topicId=" + posts.topics.get(0).getTopicId() + "&userId=p1&sessionId="
+		String answer = http("/addStorey?topicId=" + posts.topics.get(0).getTopicId() + "&userId=t1&sessionId="
 				+ find("sessionId=(\\w+)", url) + "&storeyId=null&type=1&content=" + URLEncoder.encode("好帖", "UTF-8"), null);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("'(app://forum[^']+)'", answer));
 		assertEquals("回复楼主", page.replyEdit.getHint().toString());
 		String html = http(url, null);
-		assertTrue(html.contains("李家长: 好帖"));
+		assertTrue(html.contains("王老师: 好帖"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("href=\"(app://forum[^\"]+)\"", html));
-		assertEquals("回复李家长", page.replyEdit.getHint().toString());
+		assertEquals("回复王老师", page.replyEdit.getHint().toString());
 		click(page, R.id.webview_share);
 		waitFor(() -> OnekeyShare.getLastShown() != null);
 		assertEquals("话题" + tag, OnekeyShare.getLastShown().get("title"));
