@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeTest extends AppTestCase {
 
@@ -318,7 +317,7 @@ public class NoticeTest extends AppTestCase {
 		type(g, R.id.publish_growuprecord_content, "cancelled" + record);
 		addPicture(g, R.id.growuprecord_lv);
 		click(g, R.id.identification_submit);
-		ShadowDialog.getLatestDialog().cancel();
+		g.progressDialog.cancel();
 		assertEquals("已取消上传", toast());
 		assertEquals("", text(g, R.id.publish_growuprecord_content));
 		type(g, R.id.publish_growuprecord_content, record);
