@@ -9,17 +9,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hx.wwy.bean.Contact;
 import com.hx.wwy.util.PreferenceUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -216,9 +211,6 @@ public class AccountTest extends AppTestCase {
 		return opens == null ? null : next(a, opens);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static int contacts(Activity a) throws Exception {
 		return DbUtils.create(a).findAll(Selector.from(Contact.class)).size();
@@ -269,16 +261,4 @@ public class AccountTest extends AppTestCase {
 		return log.substring(i, i + 6);
 	}
 
-	/** GET of a page, or POST of a JSON body to a server path (as another device would send it). */
-	private static String http(String url, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(json == null ? url : "http://app.school-portal.example/app" + url).openConnection();
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

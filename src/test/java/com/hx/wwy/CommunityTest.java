@@ -22,8 +22,6 @@ import com.hx.wwy.bean.TopicList;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,15 +50,6 @@ public class CommunityTest extends AppTestCase {
 
 	final String tag = String.valueOf(System.nanoTime() % 1000000);
 
-	static String http(String url, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : "http://app.school-portal.example/app" + url).openConnection();
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 
 	static String find(String regex, String in) {
 		Matcher m = Pattern.compile(regex).matcher(in);

@@ -16,29 +16,16 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hx.wwy.bean.Area;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EducationTest extends AppTestCase {
 
-	/** GETs a page as the web view loads it, or POSTs a page's form (form not null). */
-	static String http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	/** Takes a test on its page (the form the selectChild page posts) for a child. */
 	static void takeTest(String userId, String studentId) throws Exception {
@@ -80,9 +67,6 @@ public class EducationTest extends AppTestCase {
 		return next(tests, PublishProfessorQuestionActivity.class);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static int rows(Activity a, int id) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);

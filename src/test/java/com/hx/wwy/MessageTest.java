@@ -53,9 +53,6 @@ public class MessageTest extends AppTestCase {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void invitedFriendListedAndLinkSharedOrCopied() throws Exception {

@@ -39,9 +39,6 @@ public class ProfileTest extends AppTestCase {
 	static final String TEACHER = "13800000001", PARENT = "13900000001";
 	static final int LIST = R.id.identification_choose_listview;
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static List<String> rows(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
