@@ -9,18 +9,15 @@ import com.hx.wwy.util.HttpHelper;
 import java.util.Map;
 
 /**
- * 以表单为请求体的POST任务
+ * 以表单为请求体的POST任务；结果的处理与JsonPostTask相同
  */
-public class MapPostTask extends MyBaseAsyncTask {
+public class MapPostTask extends JsonPostTask {
 
 	private Map<String, String> params;
 
-	private RequestListener listener;
-
 	public MapPostTask(Map<String, String> params, RequestListener listener, Context c) {
-		super(c);
+		super(null, listener, c);
 		this.params = params;
-		this.listener = listener;
 	}
 
 	@Override
@@ -33,16 +30,6 @@ public class MapPostTask extends MyBaseAsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		if (result == null) {
-			listener.onRequstCancelled();
-		} else if (handleErrors) {
-			listener.onRequstComplete(result);
 		}
 	}
 }

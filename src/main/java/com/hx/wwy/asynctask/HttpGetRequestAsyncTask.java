@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.hx.wwy.listener.HttpRequestAsyncTaskListener;
 import com.hx.wwy.util.DataUtil;
-import com.hx.wwy.util.HttpHelper;
 
 import java.util.Map;
 
@@ -28,31 +27,18 @@ public class HttpGetRequestAsyncTask extends HttpGetRequestBackGroudAsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		if (!HttpHelper.isNetworkAvailable(context)) {
-			DataUtil.getToast("暂无网络");
-		} else {
-			loading = DataUtil.showLoading(context);
-		}
+		loading = DataUtil.startRequest(context);
 	}
 
 	@Override
 	protected void onCancelled() {
-		dismissLoading();
+		DataUtil.endRequest(context, loading, "");
 		super.onCancelled();
-	}
-
-	private void dismissLoading() {
-		if (loading != null && loading.isShowing()) {
-			loading.dismiss();
-		}
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		dismissLoading();
-		if (result == null && HttpHelper.isNetworkAvailable(context)) {
-			DataUtil.getToast("请求失败，请稍候重试！");
-		}
+		DataUtil.endRequest(context, loading, result);
 		super.onPostExecute(result);
 	}
 }

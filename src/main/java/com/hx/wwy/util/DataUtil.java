@@ -88,12 +88,28 @@ public class DataUtil {
 	}
 
 	/**
-	 * 请求进行中的等待框，界面可见时才显示；返回null表示未显示
+	 * 请求开始：无网络时提示，否则在可见的界面上显示等待框；返回null表示未显示
 	 */
-	public static Dialog showLoading(Context context) {
+	public static Dialog startRequest(Context context) {
+		if (!HttpHelper.isNetworkAvailable(context)) {
+			getToast("暂无网络");
+			return null;
+		}
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			return null;
 		}
 		return ProgressDialog.show(context, null, "加载中...", true, false);
+	}
+
+	/**
+	 * 请求结束：关闭等待框，有网络却没有结果时提示失败
+	 */
+	public static void endRequest(Context context, Dialog loading, String result) {
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+		}
+		if (result == null && HttpHelper.isNetworkAvailable(context)) {
+			getToast("请求失败，请稍候重试！");
+		}
 	}
 }
