@@ -3,7 +3,6 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -22,6 +21,7 @@ import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.MeasureListView;
+import com.hx.wwy.widget.PullFinishHandler;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -474,58 +474,33 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 收起下拉刷新的头部
 	 */
-	static class RefreshDoneHandler extends Handler {
-
-		private final MessagesActivity activity;
-
+	static class RefreshDoneHandler extends PullFinishHandler {
 		RefreshDoneHandler(MessagesActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			super(activity.currentRefreshLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
 	/**
 	 * 收起加载更多的底部
 	 */
-	static class LoadMoreDoneHandler extends Handler {
-
-		private final MessagesActivity activity;
-
+	static class LoadMoreDoneHandler extends PullFinishHandler {
 		LoadMoreDoneHandler(MessagesActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+			super(activity.currentRefreshLayout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
 	/**
 	 * 已全部加载、没有下一页时收起加载更多的底部
 	 */
-	static class SystemLoadMoreEndHandler extends Handler {
-
-		private final PullToRefreshLayout layout;
-
+	static class SystemLoadMoreEndHandler extends PullFinishHandler {
 		SystemLoadMoreEndHandler(MessagesActivity activity, PullToRefreshLayout layout) {
-			this.layout = layout;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+			super(layout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
-	static class ReplyLoadMoreEndHandler extends SystemLoadMoreEndHandler {
-
+	static class ReplyLoadMoreEndHandler extends PullFinishHandler {
 		ReplyLoadMoreEndHandler(MessagesActivity activity, PullToRefreshLayout layout) {
-			super(activity, layout);
+			super(layout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 }

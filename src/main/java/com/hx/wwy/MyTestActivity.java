@@ -3,7 +3,6 @@ package com.hx.wwy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +23,7 @@ import com.hx.wwy.util.NetworkUtil;
 import com.hx.wwy.util.ToastUtil;
 import com.hx.wwy.widget.MeasureListView;
 import com.hx.wwy.widget.PopMenu;
+import com.hx.wwy.widget.PullFinishHandler;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -327,74 +327,37 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 刷新成功，收起下拉 */
-	static class TestRefreshCompleteHandler extends Handler {
-		private final MyTestActivity activity;
-
+	static class TestRefreshCompleteHandler extends PullFinishHandler {
 		TestRefreshCompleteHandler(MyTestActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			super(activity.currentRefreshLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
 	/** 刷新失败，收起下拉 */
-	static class TestRefreshFinishHandler extends Handler {
-		private final MyTestActivity activity;
-
+	static class TestRefreshFinishHandler extends PullFinishHandler {
 		TestRefreshFinishHandler(MyTestActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			super(activity.currentRefreshLayout, false, PullToRefreshLayout.FAIL);
 		}
 	}
 
 	/** 加载更多成功，收起上拉 */
-	static class TestLoadMoreCompleteHandler extends Handler {
-		private final MyTestActivity activity;
-
+	static class TestLoadMoreCompleteHandler extends PullFinishHandler {
 		TestLoadMoreCompleteHandler(MyTestActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+			super(activity.currentRefreshLayout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
 	/** 加载更多失败，收起上拉 */
-	static class TestLoadMoreFinishHandler extends Handler {
-		private final MyTestActivity activity;
-
+	static class TestLoadMoreFinishHandler extends PullFinishHandler {
 		TestLoadMoreFinishHandler(MyTestActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			activity.currentRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			super(activity.currentRefreshLayout, true, PullToRefreshLayout.FAIL);
 		}
 	}
 
 	/** 已全部加载，收起上拉 */
-	static class TestLoadMoreEndHandler extends Handler {
-		private final MyTestActivity activity;
-		private final PullToRefreshLayout layout;
-
+	static class TestLoadMoreEndHandler extends PullFinishHandler {
 		TestLoadMoreEndHandler(MyTestActivity activity, PullToRefreshLayout layout) {
-			this.activity = activity;
-			this.layout = layout;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+			super(layout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 }
