@@ -33,6 +33,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -316,9 +318,13 @@ public class NoticeTest extends AppTestCase {
 		assertEquals("您输入的内容不能超过250个字", toast());
 		type(g, R.id.publish_growuprecord_content, "cancelled" + record);
 		addPicture(g, R.id.growuprecord_lv);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held); // the upload is still under way when the user cancels
 		click(g, R.id.identification_submit);
 		g.progressDialog.cancel();
 		assertEquals("已取消上传", toast());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
 		assertEquals("", text(g, R.id.publish_growuprecord_content));
 		type(g, R.id.publish_growuprecord_content, record);
 		addPicture(g, R.id.growuprecord_lv);
