@@ -41,10 +41,13 @@ public abstract class AppTestCase {
 	/** Each test starts as a new process would: the app's singletons empty (Robolectric keeps statics). */
 	@After
 	public void newProcess() throws Exception {
-		// Requests still under way belong to this test: let them finish before the app is reset.
+		// Requests still under way belong to this test: let them finish before the app is reset. A request handed on
+		// from one pool thread to the next is counted by neither for a moment, so the pool must stay idle a while.
 		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		for (int i = 0; i < 10; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Thread.sleep(20);
+		}
 		String[][] fields = { { "com.hx.wwy.util.PreferenceUtils", "mPreferenceUtils", "mSharedPreferences", "editor" },
 				{ "com.hx.wwy.util.SessionStore", "instance" }, { "com.hx.wwy.util.LocalStore", "instance" },
 				{ "com.hx.wwy.dao.DbOpenHelper", "instance" }, { "com.umeng.message.PushAgent", "instance" },
@@ -139,6 +142,9 @@ public abstract class AppTestCase {
 	/** Logs in from the login screen and returns the screen that login opens. */
 	protected static Activity login(String phone, String password, Class<? extends Activity> home) throws Exception {
 		LoginActivity login = start(LoginActivity.class);
+		// a member still stored logs in by itself as the screen resumes: that home is the old login's, not this one's
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		type(login, R.id.login_name_et, phone);
 		type(login, R.id.login_pwd_et, password);
 		click(login, R.id.login_button);
