@@ -273,10 +273,6 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 // A banned user gets the dialog only. Otherwise each forum type name is wrapped as
                 // a StudentResult so PopMenu can list it. Nothing opens until forumTypes has
                 // loaded.
-                if ("false".equals(SessionStore.get(this).getLoginFlag())) {
-                    showLoginDialog();
-                    break;
-                }
                 if (this.inhibitStatus) {
 
                     showBannedDialog();
@@ -328,15 +324,6 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         Dialog dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("认证用户才能操作，请先去完善资料！")
                 .setPositiveButton("以后再说", new ProfileLaterClickListener(this))
                 .setNegativeButton("马上去完善", new ProfileCompleteClickListener(this)).create();
-        dialog.setCancelable(false);
-        dialog.show();
-    }
-
-    /** 未登录的访客：提示登录 */
-    public void showLoginDialog() {
-        Dialog dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("登录用户才能操作，请先去登录！")
-                .setPositiveButton("以后再说", new LoginLaterClickListener(this))
-                .setNegativeButton("马上登录", new LoginNowClickListener(this)).create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -785,35 +772,6 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             activity.openActivity(ProfileActivity.class, CODE_PROFILE_REFRESH, null);
-        }
-    }
-
-    /** 登录提示“以后再说”：关闭对话框 */
-    static class LoginLaterClickListener implements DialogInterface.OnClickListener {
-        private final EducationMainActivity activity;
-
-        LoginLaterClickListener(EducationMainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    /** 登录提示“马上登录”：打开登录界面 */
-    static class LoginNowClickListener implements DialogInterface.OnClickListener {
-        private final EducationMainActivity activity;
-
-        LoginNowClickListener(EducationMainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            activity.openActivity(LoginActivity.class, null);
         }
     }
 

@@ -184,6 +184,7 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 	/** 刷新下拉数据源 */
 	private void refreshGetNotice() {
 		start = 1;
+		isLastPage = false;
 		getNoticeByClassId();
 	}
 
@@ -308,8 +309,7 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 				allNoticeList.addAll(noticeLists);
 			}
 			tv_no_message.setVisibility(noticeListsResult.getAllCount() == 0 ? View.VISIBLE : View.GONE);
-			// The flag is never cleared here. It is reset only by a class switch or
-			// pull-to-refresh.
+			// The flag is cleared whenever the list reloads from page 1 (refreshGetNotice).
 			if(allNoticeList.size()>=noticeListsResult.getAllCount()){
 			    isLastPage = true;
 			}

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -102,27 +100,6 @@ public class EducationTest extends AppTestCase {
 		next(edu, BabyMastersActivty.class);
 		login("13900000002", "123456", ParentsMainActivity.class);
 		assertEquals("4401", CCApplication.getInstance().getLoginResult().getAreaId());
-	}
-
-	@Test
-	public void visitorIsOfferedLoginAndButtonsDoWhatTheySay() throws Exception {
-		final EducationMainActivity edu = start(EducationMainActivity.class);
-		waitFor(() -> "教育学习".equals(text(edu, R.id.education_main_study_health_text)));
-		click(edu, R.id.ll_education_main_diet_health);
-		assertEquals(BabyMastersActivty.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
-		click(edu, R.id.identification_submit);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("登录用户才能操作，请先去登录！", shadowOf(dialog).getMessage().toString());
-		assertEquals("以后再说", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
-		assertNull(shadowOf(edu).getNextStartedActivity());
-		click(edu, R.id.identification_submit);
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("马上登录", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		next(edu, LoginActivity.class);
 	}
 
 	@Test

@@ -179,6 +179,54 @@ public class NoticeTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, more.get().findViewById(R.id.unread_more_notice_iv).getVisibility());
 	}
 
+	/** Lifts a finger at the bottom of the list's scroll view: the list loads its next page. */
+	static void loadMore(Activity a) {
+		ScrollView sv = (ScrollView) a.findViewById(R.id.load_scroll);
+		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight());
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void teacherLoadsTheRestOfTheNoticesAfterPublishing() throws Exception {
+		String tag = "更多" + System.nanoTime() % 100000, end = "已经到底了";
+		Activity list = go(home(TEACHER), R.id.home_notice_btn, TeacherNoticeActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.teacher_notification_lv);
+		waitFor(() -> lv.getCount() > 0 || list.findViewById(R.id.tv_no_message).getVisibility() == View.VISIBLE);
+		for (int i = lv.getCount(); i < 20; i++) {
+			publishNotice(list, tag + i, false);
+			firstRowIs(list, tag + i);
+		}
+		int shown; // every notice shown: the list is at its last page
+		do {
+			shown = lv.getCount();
+			loadMore(list);
+			final int before = shown;
+			waitFor(() -> lv.getCount() > before || end.equals(toast()));
+		} while (lv.getCount() > shown);
+		publishNotice(list, tag, false);
+		assertEquals(20, firstRowIs(list, tag).getCount());
+		loadMore(list);
+		waitFor(() -> lv.getCount() > 20);
+	}
+
+	@Test
+	public void givenClassUntickedAndTickedAgainIsNamedOnce() throws Exception {
+		Activity list = go(home(TEACHER), R.id.home_notice_btn, TeacherNoticeActivity.class);
+		PublishNoticeActivity p = go(list, R.id.add_notice_btn, PublishNoticeActivity.class);
+		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
+		click(p, R.id.choose_class_name_tv);
+		ActivityController<PublishChooseClassActivity> choose = open(p, PublishChooseClassActivity.class);
+		AdapterView<?> classes = (AdapterView<?>) choose.get().findViewById(R.id.choose_class_name_lv);
+		View tick = classes.getAdapter().getView(0, null, classes).findViewById(R.id.publish_class_check);
+		tick.performClick();
+		click(choose.get(), R.id.identification_submit);
+		assertEquals("您还没有选择班级，请先选择班级", toast());
+		tick.performClick();
+		click(choose.get(), R.id.identification_submit);
+		back(p, choose);
+		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
+	}
+
 	/** The names on the not-read list of the teacher's newest notice. */
 	static String notWatching(Activity list) throws Exception {
 		((ListView) list.findViewById(R.id.teacher_notification_lv)).performItemClick(null, 0, 0);
@@ -240,6 +288,22 @@ public class NoticeTest extends AppTestCase {
 		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
 		assertEquals(content, text(detail, R.id.homework_tv));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.homework_lv)).getCount());
+	}
+
+	@Test
+	public void parentSeesTodaysHomeworkOfTheChildsClass() throws Exception {
+		String content = "家长看" + System.nanoTime();
+		publishHomework(go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class), content);
+		HomeWorkActivity days = go(home(PARENT), R.id.home_homework_btn, HomeWorkActivity.class);
+		String today = new SimpleDateFormat("EEEE yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().getTime());
+		waitFor(() -> today.equals(text(days, R.id.homework_create_top_time_tv)));
+		((ListView) days.findViewById(R.id.homework_lv)).performItemClick(null, 0, -1);
+		HomeWorkPDActivity detail = open(days, HomeWorkPDActivity.class).get();
+		ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.linearLayoutMenu);
+		waitFor(() -> tabs.getChildCount() > 0);
+		ViewGroup subjects = (ViewGroup) tabs.getChildAt(0);
+		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
+		assertEquals(content, text(detail, R.id.homework_tv));
 	}
 
 	static void pickDay(CalenderActivity calendar, int daysAgo) {

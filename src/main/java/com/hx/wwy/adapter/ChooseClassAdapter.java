@@ -128,9 +128,9 @@ public class ChooseClassAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Whether a row is checked is decided by checkClassesResults. Unchecking also
-				// removes the class id from checkClassesIds.
-				if(checkClassesResults.contains(getItem(position))){
+				// A row is checked when its class id is in checkClassesIds (the given classes) or
+				// it is in checkClassesResults (ticked here). Unchecking removes it from both.
+				if(checkClassesIds.contains(((ClassesResult) getItem(position)).getClassesId()) || checkClassesResults.contains(getItem(position))){
 					checkClassesIds.remove(((ClassesResult) getItem(position)).getClassesId());
 					checkClassesResults.remove(getItem(position));
 					((ImageView)v).setImageResource(R.drawable.photo_choose_bg);
