@@ -46,6 +46,18 @@ public class ParentsMainActivity extends HomeActivity {
 			child.putString("studentId", getChildId());
 			newActivity(PublishGrowupRecordActivity.class, child);
 			break;
+		case R.id.home_homework_btn:
+			newActivity(HomeWorkActivity.class, null);
+			break;
+		case R.id.home_chat_btn:
+			newActivity(ChatHistoryActivity.class, null);
+			break;
+		case R.id.home_messages_btn:
+			newActivity(MessagesActivity.class, null);
+			break;
+		case R.id.home_community_btn:
+			newActivity(CommunityMainActivity.class, null);
+			break;
 		default:
 			break;
 		}

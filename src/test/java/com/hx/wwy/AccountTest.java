@@ -238,8 +238,16 @@ public class AccountTest extends AppTestCase {
 
 	/** A teacher registered through the app, without an inviter. */
 	static void newTeacher(String phone, String pwd) throws Exception {
-		Activity reg = next(role(R.id.choose_role_teacher), TeacherRegisterActicity.class);
-		next(register(reg, phone, pwd).findViewById(R.id.noinvitee_btn), LoginActivity.class);
+		newTeacher(phone, pwd, null);
+	}
+
+	/** A teacher registered through the app, naming the inviter's phone (null: none). */
+	static void newTeacher(String phone, String pwd, String inviter) throws Exception {
+		Activity invitee = register(next(role(R.id.choose_role_teacher), TeacherRegisterActicity.class), phone, pwd);
+		if (inviter != null) {
+			type(invitee, R.id.invite_edt, inviter);
+		}
+		next(invitee.findViewById(inviter == null ? R.id.noinvitee_btn : R.id.ok_btn), LoginActivity.class);
 	}
 
 	/** Logs out from a Mine screen: login shows, contacts and preferences are gone, the server ends the session. */

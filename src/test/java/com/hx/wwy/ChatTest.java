@@ -32,9 +32,13 @@ public class ChatTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	/** Logs in, runs the chat login the app starts, opens 聊天 and pulls the contacts from the server. */
 	static ChatHistoryActivity teacherChats() throws Exception {
-		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
+		return chats("13800000001", TeacherMainActivity.class);
+	}
+
+	/** Logs in, runs the chat login the app starts, opens 聊天 and pulls the contacts from the server. */
+	static ChatHistoryActivity chats(String phone, Class<? extends Activity> homeScreen) throws Exception {
+		Activity home = login(phone, "123456", homeScreen);
 		Intent service;
 		while (!(service = app().getNextStartedService()).getComponent().getClassName()
 				.equals(ChatLoginService.class.getName())) {
@@ -104,6 +108,22 @@ public class ChatTest extends AppTestCase {
 		click(menu, R.id.delete_message_tv);
 		shadowOf(again).receiveResult(opened, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void parentChatsWithTheHeadTeacherOfTheChildsClass() throws Exception {
+		ChatHistoryActivity chats = chats("13900000001", ParentsMainActivity.class);
+		Activity screen = contacts(chats);
+		ListView contacts = (ListView) screen.findViewById(R.id.list);
+		assertEquals("1班", ((ContactList) contacts.getItemAtPosition(0)).getGroupName());
+		assertEquals("王老师", row(contacts, 1, R.id.contact_name_tv));
+		contacts.performItemClick(null, 1, 1);
+		Activity detail = next(screen, ContactDetailActivity.class);
+		click(detail, R.id.contact_detail_chat_btn);
+		Activity chat = next(detail, ChatActivity.class);
+		assertEquals("王老师", text(chat, R.id.title_tv));
+		send(chat, "老师好");
+		assertEquals("老师好", row((ListView) chat.findViewById(R.id.chat_list), 0, android.R.id.text2));
 	}
 
 	@Test

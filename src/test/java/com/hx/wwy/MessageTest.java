@@ -109,6 +109,17 @@ public class MessageTest extends AppTestCase {
 	}
 
 	@Test
+	public void parentSeesPointsMessageWhenSomeoneRegistersNamingThem() throws Exception {
+		AccountTest.newTeacher(String.format("136%08d", System.nanoTime() % 100000000), "123456", "13900000001");
+		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
+		click(home, R.id.home_messages_btn);
+		Activity screen = next(home, MessagesActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);
+		waitFor(() -> list.getCount() > 0);
+		assertTrue(row(list, 0, R.id.message_item_content_tv).startsWith("邀请好友注册，获得10云豆"));
+	}
+
+	@Test
 	public void messagesRefreshAndLoadMoreInBothTabs() throws Exception {
 		final Activity screen = teacherScreen(R.id.home_messages_btn, MessagesActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);

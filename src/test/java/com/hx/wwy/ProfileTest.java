@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -121,10 +122,16 @@ public class ProfileTest extends AppTestCase {
 		assertTrue(childrenAtLogin().contains("周小新"));
 	}
 
+	/** The parent not yet certified: 社区's 发帖 → 宝贝集市 offers 马上去完善, which opens the profile form. */
 	@Test
-	public void bindChildByHeadTeacherPhone() throws Exception {
-		teacher();
-		Activity form = start(ProfileActivity.class);
+	public void newParentCompletesProfileFromCommunityByHeadTeacherPhone() throws Exception {
+		Activity home = login("13900000003", "123456", ParentsMainActivity.class);
+		click(home, R.id.home_community_btn);
+		Activity forum = next(home, CommunityMainActivity.class);
+		click(forum, R.id.identification_submit);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_treasure).performClick();
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity form = next(forum, ProfileActivity.class);
 		type(form, R.id.parents_identification_teacherphone_et, "13700000000");
 		click(form, R.id.parents_identification_teacherphone_bt);
 		waitToast("您输入的手机号码暂未绑定班级，您可以继续输入其它信息");
@@ -132,7 +139,7 @@ public class ProfileTest extends AppTestCase {
 		click(form, R.id.parents_identification_teacherphone_bt);
 		waitFor(() -> "1班".equals(text(form, R.id.parents_identification_class_text)));
 		assertEquals("天河实验小学", text(form, R.id.parents_identification_school_tv));
-		type(form, R.id.parents_identification_parents_name_et, "王老师");
+		type(form, R.id.parents_identification_parents_name_et, "张家长");
 		click(form, R.id.parents_identification_relationType_rl);
 		choose(form, IdentficationChooseRelationActivity.class, LIST, "爸爸");
 		click(form, R.id.ok_btn);
@@ -144,7 +151,12 @@ public class ProfileTest extends AppTestCase {
 		click(form, R.id.ok_btn);
 		waitFor(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		assertTrue(childrenAtLogin().contains("吴小天"));
+		Activity again = login("13900000003", "123456", ParentsMainActivity.class);
+		click(again, R.id.home_more_btn);
+		Activity more = next(again, ParentsMoreActivity.class);
+		click(more, R.id.parents_more_mine);
+		AdapterView<?> children = (AdapterView<?>) next(more, ParentsMineActivity.class).findViewById(R.id.parents_mine_childlist);
+		assertEquals("吴小天", ((TextView) children.getAdapter().getView(1, null, children).findViewById(R.id.mine_child_name_tv)).getText().toString());
 	}
 
 	@Test
