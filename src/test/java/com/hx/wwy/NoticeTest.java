@@ -265,13 +265,25 @@ public class NoticeTest extends AppTestCase {
 		assertEquals("发布成功", publish(p, R.id.identification_submit));
 	}
 
+	/** The homework of the detail's last subject tab, once the tabs show. */
+	static String lastSubjectsHomework(HomeWorkPDActivity detail) throws Exception {
+		ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.linearLayoutMenu);
+		waitFor(() -> tabs.getChildCount() > 0);
+		ViewGroup subjects = (ViewGroup) tabs.getChildAt(0);
+		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
+		return text(detail, R.id.homework_tv);
+	}
+
+	static String today() {
+		return new SimpleDateFormat("EEEE yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().getTime());
+	}
+
 	@Test
 	public void teacherPublishesTodaysHomeworkWithPictureAndItShowsForTheDay() throws Exception {
 		String content = "作业" + System.nanoTime();
-		String today = new SimpleDateFormat("EEEE yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().getTime());
 		HomeWorkActivity days = go(home(TEACHER), R.id.home_homework_btn, HomeWorkActivity.class);
 		ListView lv = (ListView) days.findViewById(R.id.homework_lv);
-		waitFor(() -> today.equals(text(days, R.id.homework_create_top_time_tv)));
+		waitFor(() -> today().equals(text(days, R.id.homework_create_top_time_tv)));
 		lv.performItemClick(null, 0, -1);
 		ActivityController<HomeWorkPDActivity> add = open(days, HomeWorkPDActivity.class);
 		click(add.get(), R.id.identification_submit);
@@ -279,14 +291,10 @@ public class NoticeTest extends AppTestCase {
 		addPicture(add.get(), R.id.homework_lv);
 		publishHomework(add.get(), content);
 		back(days, add);
-		waitFor(() -> lv.getCount() > 1 && today.equals(row(lv, 1, R.id.homework_create_time_tv)));
+		waitFor(() -> lv.getCount() > 1 && today().equals(row(lv, 1, R.id.homework_create_time_tv)));
 		lv.performItemClick(null, 1, 1);
 		HomeWorkPDActivity detail = open(days, HomeWorkPDActivity.class).get();
-		ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.linearLayoutMenu);
-		waitFor(() -> tabs.getChildCount() > 0);
-		ViewGroup subjects = (ViewGroup) tabs.getChildAt(0);
-		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
-		assertEquals(content, text(detail, R.id.homework_tv));
+		assertEquals(content, lastSubjectsHomework(detail));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.homework_lv)).getCount());
 	}
 
@@ -295,15 +303,10 @@ public class NoticeTest extends AppTestCase {
 		String content = "家长看" + System.nanoTime();
 		publishHomework(go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class), content);
 		HomeWorkActivity days = go(home(PARENT), R.id.home_homework_btn, HomeWorkActivity.class);
-		String today = new SimpleDateFormat("EEEE yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().getTime());
-		waitFor(() -> today.equals(text(days, R.id.homework_create_top_time_tv)));
+		waitFor(() -> today().equals(text(days, R.id.homework_create_top_time_tv)));
 		((ListView) days.findViewById(R.id.homework_lv)).performItemClick(null, 0, -1);
 		HomeWorkPDActivity detail = open(days, HomeWorkPDActivity.class).get();
-		ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.linearLayoutMenu);
-		waitFor(() -> tabs.getChildCount() > 0);
-		ViewGroup subjects = (ViewGroup) tabs.getChildAt(0);
-		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
-		assertEquals(content, text(detail, R.id.homework_tv));
+		assertEquals(content, lastSubjectsHomework(detail));
 	}
 
 	static void pickDay(CalenderActivity calendar, int daysAgo) {
