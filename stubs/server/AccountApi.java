@@ -192,7 +192,7 @@ public class AccountApi {
 		String userId = Store.str(user, "userId");
 		JsonObject o = Store.result(100, "登录成功");
 		o.addProperty("userId", userId);
-		o.addProperty("sessionId", s.openSession(userId));
+		o.addProperty("sessionId", s.openSession(userId, r.get("clientId")));
 		o.addProperty("roleCode", Store.str(user, "roleCode", ""));
 		return o;
 	}

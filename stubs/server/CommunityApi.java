@@ -380,7 +380,7 @@ public class CommunityApi {
 		JsonObject o = Store.result(100, info);
 		o.addProperty("userId", userId);
 		o.addProperty("sessionId", r.get("userId") == null || r.get("userId").isEmpty()
-				? s.openSession(userId) : s.sessions.get(userId));
+				? s.openSession(userId, r.get("clientId")) : s.sessions.get(userId));
 		return o;
 	}
 

@@ -82,14 +82,14 @@ public class CoreApi {
 		if (user == null || !Store.str(user, "password").equals(r.get("password"))) {
 			return Store.result(-101, "用户名或密码错误");
 		}
-		return loginResult(user, r.getInt("version", 0));
+		return loginResult(user, r.getInt("version", 0), r.get("clientId"));
 	}
 
-	/** The answer of a successful login (LoginResult): the user, a new session, children or classes. */
-	JsonObject loginResult(JsonObject user, int version) {
+	/** The answer of a successful login (LoginResult): the user, the device's session, children or classes. */
+	JsonObject loginResult(JsonObject user, int version, String clientId) {
 		String userId = Store.str(user, "userId");
 		JsonObject o = Store.result(100, "登录成功");
-		o.addProperty("sessionId", s.openSession(userId));
+		o.addProperty("sessionId", s.openSession(userId, clientId));
 		Store.copy(user, o, "userId", "roleCode", "userName", "phone", "photo", "points", "registerStatus",
 				"teacherStatus", "parentsStatus", "areaId", "hxId", "hxPassword");
 		o.addProperty("updateFlag", version < latestVersion() ? "1" : "0");

@@ -253,11 +253,7 @@ public class ProfileApi {
 		if (user == null) {
 			return Store.result(-109, "请先登录");
 		}
-		String userId = Store.str(user, "userId");
-		String session = s.sessions.get(userId);
-		JsonObject o = core.loginResult(user, core.latestVersion());
-		s.sessions.put(userId, session);
-		o.addProperty("sessionId", session);
+		JsonObject o = core.loginResult(user, core.latestVersion(), s.devices.get(Store.str(user, "userId")));
 		o.addProperty("resultInfo", "成功");
 		o.addProperty("name", Store.str(user, "userName", ""));
 		String area = "";

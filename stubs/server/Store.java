@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 public class Store {
@@ -21,6 +22,8 @@ public class Store {
 	final Map<String, String> idKeys = new HashMap<String, String>();
 	/** userId -> open sessionId */
 	final Map<String, String> sessions = new HashMap<String, String>();
+	/** userId -> the device (clientId, null when the login names none) that holds the session */
+	final Map<String, String> devices = new HashMap<String, String>();
 	/** phone -> last SMS code sent */
 	final Map<String, String> codes = new HashMap<String, String>();
 	final JsonObject settings;
@@ -89,10 +92,13 @@ public class Store {
 		return first("users", "phone", phone);
 	}
 
-	String openSession(String userId) {
-		String sessionId = UUID.randomUUID().toString().replace("-", "");
-		sessions.put(userId, sessionId);
-		return sessionId;
+	/** The user's session for a login from a device: the open one if that device holds it, else a new one that ends it. */
+	String openSession(String userId, String clientId) {
+		if (!sessions.containsKey(userId) || !Objects.equals(clientId, devices.get(userId))) {
+			sessions.put(userId, UUID.randomUUID().toString().replace("-", ""));
+			devices.put(userId, clientId);
+		}
+		return sessions.get(userId);
 	}
 
 	static String str(JsonObject o, String field) {

@@ -169,7 +169,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void expiredSessionShowsMessageAndReturnsToLogin() throws Exception {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
-		http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\"}"); // the same account on another device
+		http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"another\"}"); // the same account on another device
 		open(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
 		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
 		assertEquals(LoginActivity.class.getName(),

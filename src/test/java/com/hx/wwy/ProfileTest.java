@@ -81,7 +81,9 @@ public class ProfileTest extends AppTestCase {
 		return login(PARENT, "123456", ParentsMainActivity.class);
 	}
 
+	/** The teacher's children as a new login answers them (the login screen takes a logged-in user home at once: log out first). */
 	static List<String> childrenAtLogin() throws Exception {
+		CCApplication.getInstance().logout();
 		teacher();
 		List<String> names = new ArrayList<String>();
 		for (StudentResult st : CCApplication.getInstance().getMemberInfo().getStudentList()) {

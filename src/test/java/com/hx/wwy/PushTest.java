@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.dao.AreaDao;
 import com.hx.wwy.dao.ContactDao;
 import com.hx.wwy.dao.SchoolDao;
@@ -48,10 +49,6 @@ public class PushTest extends AppTestCase {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	private static String sessionId() {
-		return CCApplication.getInstance().getMemberInfo().getSessionId();
-	}
-
 	@Test
 	public void refreshMessagesStoreAreasContactsAndSchools() throws Exception {
 		login("13800000001", "123456", TeacherMainActivity.class);
@@ -74,20 +71,26 @@ public class PushTest extends AppTestCase {
 		alert();
 	}
 
+	/** Waits until the login again that a push starts has answered. */
+	private static void loggedInAgain(String type) throws Exception {
+		final LoginResult before = CCApplication.getInstance().getMemberInfo();
+		push(type);
+		waitFor(() -> CCApplication.getInstance().getMemberInfo() != before);
+	}
+
 	@Test
-	public void loginMessageOpensNewSession() throws Exception {
-		login("13900000001", "123456", ParentsMainActivity.class);
-		final String before = sessionId();
-		push("5");
-		waitFor(() -> !before.equals(sessionId()));
+	public void loginMessageKeepsTheSessionForTheNextRequest() throws Exception {
+		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
+		loggedInAgain("5");
+		click(home, R.id.home_chat_btn);
+		((ChatHistoryActivity) next(home, ChatHistoryActivity.class)).onRefresh();
+		waitFor(() -> CCApplication.getInstance().getContact().getContactList().size() > 0);
 	}
 
 	@Test
 	public void newMessageNotifiesOpeningHomeThenLogsInAgain() throws Exception {
 		login("13800000001", "123456", TeacherMainActivity.class);
-		final String before = sessionId();
-		push("100");
-		waitFor(() -> !before.equals(sessionId()));
+		loggedInAgain("100");
 		Notification n = notifications().get(0);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
