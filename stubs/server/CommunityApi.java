@@ -5,11 +5,13 @@
  * Every topic is one record of the table "topics": topicType "0" a post, "2" an expert question,
  * "3" a deal; type is the board (FORUM_TYPES or DEAL_TYPES). Posts on the board "7" are the social
  * practice activities (points: what enrolling costs, given by the staff who publish them; the
- * app sends none) and those on "8" their reviews. Replies (floors) are in "replies".
+ * app sends none) and those on "8" their reviews. Replies (floors) are in "replies"; the users
+ * who praise a topic are its "praisedBy".
  * Registered after AccountApi, whose /getCode it extends.
  */
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,7 @@ public class CommunityApi {
 		routes.put("/getTopicShare", this::topicShare);
 		routes.put("/getForumTopicDetail", this::topicPage);
 		routes.put("/addStorey", this::addStorey);
+		routes.put("/zan", this::zan);
 		// enrolling (isRegisterPage 3) is for phones not yet registered: 8 sends the user to log in
 		final SchoolServer.Handler codes = routes.get("/getCode");
 		routes.put("/getCode", r -> "3".equals(r.get("isRegisterPage")) && s.userByPhone(r.get("phone", "")) != null
@@ -198,6 +201,7 @@ public class CommunityApi {
 		t.addProperty("content", content);
 		t.addProperty("pics", pics);
 		t.addProperty("topicStatus", "0");
+		t.add("praisedBy", new JsonArray());
 		t.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
 		t.addProperty("topicCreatorTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		return s.insert("topics", t);
@@ -405,22 +409,23 @@ public class CommunityApi {
 		return URLEncoder.encode(v == null ? "" : v, StandardCharsets.UTF_8);
 	}
 
-	/** The topic's page: its text, pictures, floors (each with a reply link), share and enrol links. */
+	/** The topic's page: its text, pictures, praise, floors (each with a reply link), share and enrol links. */
 	Object topicPage(SchoolServer.Request r) {
 		JsonObject t = s.get("topics", r.get("topicId"));
 		if (t == null) {
 			return "<html><body><p>话题不存在</p><a href=\"app://back?isDelete=1\">返回</a></body></html>";
 		}
-		if (r.get("replied") == null) {
+		if ("/getForumTopicDetail".equals(r.path)) {
 			t.addProperty("visits", String.valueOf(Integer.parseInt(Store.str(t, "visits", "0")) + 1));
 		}
 		String id = Store.str(t, "topicId");
 		JsonObject author = s.get("users", Store.str(t, "userId"));
 		StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-				.append(esc(Store.str(t, "topicTopic"))).append("</title><script>\nfunction addStorey(storeyId, content, type) {\n")
-				.append(" location.href = '/app/addStorey?topicId=").append(id).append("&userId=").append(enc(r.get("userId")))
-				.append("&sessionId=").append(enc(r.get("sessionId")))
-				.append("&storeyId=' + encodeURIComponent(storeyId) + '&type=' + type + '&content=' + encodeURIComponent(content);\n}\n</script></head><body>\n");
+				.append(esc(Store.str(t, "topicTopic"))).append("</title><script>\nvar me = 'topicId=").append(id).append("&userId=")
+				.append(enc(r.get("userId"))).append("&sessionId=").append(enc(r.get("sessionId"))).append("';\n")
+				.append("function addStorey(storeyId, content, type) {\n location.href = '/app/addStorey?' + me")
+				.append(" + '&storeyId=' + encodeURIComponent(storeyId) + '&type=' + type + '&content=' + encodeURIComponent(content);\n}\n")
+				.append("function zan(flag) {\n location.href = '/app/zan?' + me + '&zan=' + flag;\n}\n</script></head><body>\n");
 		if (r.get("replied") != null) {
 			h.append("<script>location.href = 'app://forum?type=1';</script>\n");
 		}
@@ -442,6 +447,7 @@ public class CommunityApi {
 					.append("&id=").append(id).append("\">我要报名</a>\n");
 			h.append("<p class=\"enrolled\">已报名").append(s.where("enrolments", "topicId", id).size()).append("人</p>\n");
 		}
+		h.append("<p class=\"zan\">").append(t.getAsJsonArray("praisedBy").size()).append("人赞过</p>\n");
 		h.append("<a class=\"share\" href=\"app://share?title=").append(enc(Store.str(t, "topicTopic"))).append("&url=")
 				.append(enc(PAGE + id)).append("&text=").append(enc(Store.str(t, "content", ""))).append("&imageUrl=")
 				.append(enc(pic.length > 0 ? pic[0] : "")).append("\">分享</a>\n<ol class=\"floors\">\n");
@@ -479,6 +485,21 @@ public class CommunityApi {
 			s.insert("replies", reply);
 		}
 		r.params.put("replied", "1");
+		return topicPage(r);
+	}
+
+	/** The page's zan: the user praises the topic ("1") or takes the praise back ("0"), then sees the page. */
+	Object zan(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		JsonObject t = s.get("topics", r.get("topicId"));
+		if (user == null || t == null) {
+			return "<html><body><p>请先登录</p></body></html>";
+		}
+		JsonArray praised = t.getAsJsonArray("praisedBy");
+		praised.remove(new JsonPrimitive(Store.str(user, "userId")));
+		if ("1".equals(r.get("zan"))) {
+			praised.add(Store.str(user, "userId"));
+		}
 		return topicPage(r);
 	}
 

@@ -274,7 +274,7 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	@Test
-	public void topicPageTakesRepliesAndShares() throws Exception {
+	public void topicPageTakesRepliesPraiseAndShares() throws Exception {
 		staffPost("6", "话题" + tag, "0", "");
 		Activity forum = community();
 		click(forum, R.id.community_life_rl);
@@ -294,9 +294,14 @@ public class CommunityTest extends AppTestCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("'(app://forum[^']+)'", answer));
 		assertEquals("回复楼主", page.replyEdit.getHint().toString());
 		String html = http(url, null);
-		assertTrue(html.contains("王老师: 好帖"));
+		assertTrue(html.contains("王老师: 好帖") && html.contains("0人赞过"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("href=\"(app://forum[^\"]+)\"", html));
 		assertEquals("回复王老师", page.replyEdit.getHint().toString());
+		click(page, R.id.webview_dianzan_iv);
+		assertEquals("javascript:zan('1')", shadowOf(web).getLastLoadedUrl());
+		// what the page's zan does: it sends the praise to the server, which stores it and counts it on the page
+		http("/zan?" + find("var me = '([^']+)'", html) + "&zan=1", null);
+		assertTrue(http(url, null).contains("1人赞过"));
 		click(page, R.id.webview_share);
 		waitFor(() -> OnekeyShare.getLastShown() != null);
 		assertEquals("话题" + tag, OnekeyShare.getLastShown().get("title"));
