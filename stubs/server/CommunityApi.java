@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class CommunityApi {
 
@@ -463,7 +464,7 @@ public class CommunityApi {
 		return h.append("</ol>\n</body></html>").toString();
 	}
 
-	/** The page's addStorey: stores a reply to the topic (type "1") or to a floor ("2"), then shows the page. */
+	/** The page's addStorey: stores a reply to the topic (type "1") or to a floor ("2"), tells of it, then shows the page. */
 	Object addStorey(SchoolServer.Request r) {
 		JsonObject user = s.get("users", r.get("userId"));
 		JsonObject t = s.get("topics", r.get("topicId"));
@@ -483,6 +484,10 @@ public class CommunityApi {
 				reply.addProperty("storeyId", r.get("storeyId"));
 			}
 			s.insert("replies", reply);
+			// the topic's author and the user replied to (the floor's) get a reply message opening the topic's page
+			Stream.of(t, s.get("replies", Store.str(reply, "storeyId"))).map(o -> Store.str(o, "userId")).distinct()
+					.filter(id -> id != null && !id.equals(Store.str(user, "userId"))).forEach(id -> MessageApi.message(s, id,
+							"2", "2", Store.str(t, "topicId"), content, PAGE + Store.str(t, "topicId"), user));
 		}
 		r.params.put("replied", "1");
 		return topicPage(r);

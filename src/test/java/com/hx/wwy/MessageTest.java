@@ -12,11 +12,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.hx.wwy.bean.TopicList;
+
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -126,6 +131,36 @@ public class MessageTest extends AppTestCase {
 
 		click(screen, R.id.rl_message_replay);
 		waitFor(() -> "暂时还没有回复我的消息".equals(text(screen, R.id.message_activity_default_text)));
+	}
+
+	@Test
+	public void replyToAParentsPostShowsInTheirRepliesAndOpensThePost() throws Exception {
+		final String title = "求助" + System.nanoTime();
+		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
+		click(home, R.id.home_articles_btn);
+		EducationActivity articles = (EducationActivity) next(home, EducationActivity.class);
+		click(articles, R.id.identification_submit);
+		Activity publish = next(articles, PublishPostActivity.class);
+		type(publish, R.id.publish_post_title, title);
+		type(publish, R.id.publish_post_content, "孩子不爱读书怎么办");
+		click(publish, R.id.identification_submit);
+		waitFor(publish::isFinishing);
+		articles.onRefresh();
+		final ListAdapter posts = ((ListView) articles.findViewById(R.id.questions_lv)).getAdapter();
+		waitFor(() -> posts.getCount() > 0 && title.equals(((TopicList) posts.getItem(0)).getTopicTopic()));
+		// 王老师 replies on the post's page on his phone: what the page's addStorey sends
+		String login = http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"teacher\"}");
+		http("/addStorey?topicId=" + ((TopicList) posts.getItem(0)).getTopicId() + "&userId=t1&sessionId="
+				+ CommunityTest.find("\"sessionId\":\"(\\w+)\"", login) + "&type=1&content=" + URLEncoder.encode(title + "-1", "UTF-8"), null);
+		// the parent's home screen has no 消息 entry: the screen opens as the teacher's home opens it
+		final MessagesActivity messages = start(MessagesActivity.class);
+		click(messages, R.id.rl_message_replay);
+		final ListView list = (ListView) messages.findViewById(R.id.message_activity_listview);
+		waitFor(() -> list.getCount() > 0 && (title + "-1").equals(row(list, 0, R.id.message_item_content_tv)));
+		assertEquals("王老师", row(list, 0, R.id.message_item_name_tv));
+		list.performItemClick(null, 0, 0);
+		Activity page = next(messages, WebviewActivity.class);
+		assertTrue(http(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl(), null).contains("<h1>" + title));
 	}
 
 	@Test
