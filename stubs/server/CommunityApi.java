@@ -370,6 +370,7 @@ public class CommunityApi {
 			user.addProperty("points", String.valueOf(points - cost));
 			if (cost > 0) {
 				info = "报名成功，消耗" + cost + "云豆";
+				MessageApi.record(s, user, "consume", "活动报名：" + Store.str(topic, "topicTopic"), cost);
 			}
 		}
 		String userId = Store.str(user, "userId");

@@ -2,7 +2,7 @@
  * The school server stand-in's paths for points, invitations, messages and feedback. A user's
  * points total is the "points" field of the user; every change is a point record (obtained or
  * spent). Invitations, messages and feedback are tables of their own. Other areas award points
- * with award(...) and send a message with message(...).
+ * with award(...), record points spent with record(...) and send a message with message(...).
  */
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,15 +59,20 @@ public class MessageApi {
 		int points = Integer.parseInt(rule(type, 2));
 		String total = String.valueOf(Integer.parseInt(Store.str(user, "points", "0")) + points);
 		user.addProperty("points", total);
+		record(s, user, "obtain", rule(type, 1), points);
+		message(s, Store.str(user, "userId"), "1", POINTS_MESSAGE, total,
+				rule(type, 1) + "，获得" + points + "云豆，当前共" + total + "云豆", "", null);
+	}
+
+	/** Keeps a record of a user's points obtained or spent (kind "obtain" or "consume"). */
+	static void record(Store s, JsonObject user, String kind, String name, int points) {
 		JsonObject record = new JsonObject();
 		record.addProperty("userId", Store.str(user, "userId"));
-		record.addProperty("kind", "obtain");
-		record.addProperty("pointSourceName", rule(type, 1));
+		record.addProperty("kind", kind);
+		record.addProperty("pointSourceName", name);
 		record.addProperty("point", String.valueOf(points));
 		record.addProperty("updateDate", now());
 		s.insert("pointRecords", record);
-		message(s, Store.str(user, "userId"), "1", POINTS_MESSAGE, total,
-				rule(type, 1) + "，获得" + points + "云豆，当前共" + total + "云豆", "", null);
 	}
 
 	/** A message to a user: category "1" system, "2" a reply to the user (from: who replied). */

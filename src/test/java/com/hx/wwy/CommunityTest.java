@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -231,8 +232,8 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	@Test
-	public void enrolmentAfterSmsCheckIsHeldByTheServer() throws Exception {
-		staffPost("7", "春游" + tag, "0", "");
+	public void enrolmentAfterSmsCheckIsHeldByTheServerAndItsPointsShowAsSpent() throws Exception {
+		staffPost("7", "春游" + tag, "1", "");
 		staffPost("8", "回顾" + tag, "0", "");
 		final SocialPracticeActivity practice = (SocialPracticeActivity) education(R.id.education_main_society_practice,
 				SocialPracticeActivity.class);
@@ -269,8 +270,16 @@ public class CommunityTest extends AppTestCase {
 		type(apply, R.id.edit2, "李小明");
 		click(apply, R.id.teacher_my_information_exit_btn);
 		waitFor(() -> apply.isFinishing());
-		assertEquals("报名成功", toast());
+		assertEquals("报名成功，消耗1云豆", toast());
 		assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("已报名1人"));
+		// the app opened again: the login screen takes the logged-in parent home
+		Activity more = NoticeTest.go(next(start(LoginActivity.class), ParentsMainActivity.class), R.id.home_more_btn, ParentsMoreActivity.class);
+		Activity points = NoticeTest.go(NoticeTest.go(more, R.id.parents_more_mine, ParentsMineActivity.class),
+				R.id.teacher_mine_integral_rl, IntegralActivity.class);
+		click(points, R.id.rl_apply_join_attention);
+		final ListView spent = (ListView) points.findViewById(R.id.integral_activity_listview);
+		waitFor(() -> spent.getAdapter().getCount() > 0 && ("活动报名：春游" + tag).equals(MessageTest.row(spent, 0, R.id.integral_item_name_tv)));
+		assertEquals("-1", MessageTest.row(spent, 0, R.id.integral_item_point_tv));
 	}
 
 	@Test
