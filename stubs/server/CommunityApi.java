@@ -158,7 +158,8 @@ public class CommunityApi {
 			top.add(t);
 		}
 		o.add("topTopicList", top);
-		o.addProperty("questionsNum", String.valueOf(topics("2", null, "").size()));
+		o.addProperty("questionsNum", String.valueOf(s.where("topics", "userId", r.get("userId")).stream()
+				.filter(t -> "2".equals(Store.str(t, "topicType"))).count()));
 		int unread = 0;
 		long seen = Long.parseLong(Store.str(user, "forumSeen", "0"));
 		for (JsonObject t : all) {
