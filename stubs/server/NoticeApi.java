@@ -177,19 +177,24 @@ public class NoticeApi {
 		return Store.ok();
 	}
 
-	/** The parents who have not opened the class's notice published at dateStr (its noticeUpdateDate). */
+	/**
+	 * The parents who have not opened the class's notice published at dateStr (its noticeUpdateDate,
+	 * all the app names it by): of notices published in the same second, the newest, as the list shows first.
+	 */
 	JsonObject unreadParent(SchoolServer.Request r) {
 		String classId = r.get("classesId");
 		if (teachings(r.get("userId"), classId).isEmpty()) {
 			return Store.result(-1, "您不是该班级的老师");
 		}
-		JsonArray names = new JsonArray();
+		JsonObject notice = null;
 		for (JsonObject n : s.where("notices", "classesId", classId)) {
 			if (Store.str(n, "noticeUpdateDate").equals(r.get("dateStr", "").trim())) {
-				for (JsonObject p : unread(n)) {
-					names.add(Store.str(p, "userName"));
-				}
+				notice = n;
 			}
+		}
+		JsonArray names = new JsonArray();
+		for (JsonObject p : notice == null ? new ArrayList<JsonObject>() : unread(notice)) {
+			names.add(Store.str(p, "userName"));
 		}
 		JsonObject o = Store.ok();
 		o.add("unReadUsers", names);
