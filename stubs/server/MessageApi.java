@@ -1,8 +1,9 @@
 /*
- * The school server stand-in's paths for points, invitations, messages and feedback. A user's
- * points total is the "points" field of the user; every change is a point record (obtained or
- * spent). Invitations, messages and feedback are tables of their own. Other areas award points
- * with award(...), record points spent with record(...) and send a message with message(...).
+ * The school server stand-in's paths for points and their exchange page, invitations, messages
+ * and feedback. A user's points total is the "points" field of the user; every change is a point
+ * record (obtained or spent). Invitations, messages and feedback are tables of their own. Other
+ * areas award points with award(...), record points spent with record(...) and send a message
+ * with message(...).
  */
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ public class MessageApi {
 		routes.put("/getPointsObtainByUserId", r -> pointRecords(r, "obtain"));
 		routes.put("/getPointsConsumeUserId", r -> pointRecords(r, "consume"));
 		routes.put("/getRegisterPoints", this::registerPoints);
+		routes.put("/14000/gotoExchange", this::exchangePage);
 		routes.put("/getInviteList", this::inviteList);
 		routes.put("/getShare", this::share);
 		routes.put("/getMessageList", this::messageList);
@@ -136,6 +138,23 @@ public class MessageApi {
 		o.addProperty("invitePoint", "还没有获得积分，邀请好友注册可获得" + rule("2", 2) + "积分");
 		o.add("pointRecordList", Store.array(Store.page(all, r.getInt("pageNo", 1), r.getInt("pageSize", 30))));
 		return o;
+	}
+
+	/** The exchange page: the user's points and what they pay for, the activities whose enrolment costs no more. */
+	String exchangePage(SchoolServer.Request r) {
+		JsonObject user = s.get("users", r.get("userId"));
+		if (user == null) {
+			return AccountApi.page("云豆兑换", "<p>请先登录</p>");
+		}
+		int points = Integer.parseInt(Store.str(user, "points", "0"));
+		StringBuilder b = new StringBuilder("<p>我的云豆：").append(points).append("</p><ul>");
+		for (JsonObject t : s.where("topics", "type", "7")) {
+			int cost = Integer.parseInt(Store.str(t, "points", "0"));
+			if (cost > 0 && cost <= points) {
+				b.append("<li>").append(CommunityApi.esc(Store.str(t, "topicTopic"))).append("：").append(cost).append("云豆</li>");
+			}
+		}
+		return AccountApi.page("云豆兑换", b.append("</ul>").toString());
 	}
 
 	/** The registration reward, once per user. */

@@ -98,7 +98,9 @@ public class MessageTest extends AppTestCase {
 	}
 
 	@Test
-	public void systemMessageOpensMyPointsWhoseInviteItemOpensInvite() throws Exception {
+	public void systemMessageOpensMyPointsWithItsExchangePageAndInviteItem() throws Exception {
+		String trip = "研学" + System.nanoTime();
+		CommunityTest.staffPost("7", trip, "1", "");
 		Activity screen = teacherScreen(R.id.home_messages_btn, MessagesActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.message_activity_listview);
 		waitFor(() -> list.getCount() > 0);
@@ -109,6 +111,9 @@ public class MessageTest extends AppTestCase {
 		waitFor(() -> sources.getCount() == 5);
 		assertEquals("+10", row(sources, 1, R.id.points_item_point_tv));
 		assertTrue(Integer.parseInt(text(points, R.id.integral_title_tv)) >= 110);
+		click(points, R.id.my_points_conversion_iv);
+		String exchange = EducationTest.webPage(points);
+		assertTrue(exchange.contains("我的云豆：" + text(points, R.id.integral_title_tv)) && exchange.contains(trip + "：1云豆"));
 		sources.performItemClick(null, 1, 1);
 		next(points, InviteActivity.class);
 	}
