@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -240,6 +241,22 @@ public class NoticeTest extends AppTestCase {
 		subjects.getChildAt(subjects.getChildCount() - 1).performClick();
 		assertEquals(content, text(detail, R.id.homework_tv));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.homework_lv)).getCount());
+	}
+
+	@Test
+	public void teacherChoosesACoursePointOnTheHomeworkFormAndItsContentShows() throws Exception {
+		PublishHomeWorkActivity form = go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class);
+		waitFor(() -> ((ViewGroup) form.findViewById(R.id.linearLayoutMenu)).getChildCount() > 0);
+		click(form, R.id.homework_core_ll);
+		ActivityController<BaseWebviewActivity> page = open(form, BaseWebviewActivity.class);
+		WebView web = (WebView) page.get().findViewById(R.id.webview);
+		String html = http(shadowOf(web).getLastLoadedUrl(), null);
+		String id = CommunityTest.find("\"app://getCreditId=(\\w+)\"", html);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://getCreditId=" + id);
+		assertEquals(id, shadowOf(page.get()).getResultIntent().getStringExtra("creditId"));
+		back(form, page);
+		String content = CommunityTest.find(id + "\">([^<]+)<", html);
+		waitFor(() -> content.equals(text(form, R.id.homework_core_tv)));
 	}
 
 	static void pickDay(CalenderActivity calendar, int daysAgo) {
