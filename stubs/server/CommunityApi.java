@@ -346,6 +346,7 @@ public class CommunityApi {
 			return Store.result(-1, "请填写小孩姓名");
 		}
 		JsonObject user = s.get("users", r.get("userId"));
+		boolean pays = user != null;
 		int cost = Integer.parseInt(Store.str(topic, "points", "0"));
 		String info = "报名成功";
 		if (user == null) {
@@ -363,7 +364,12 @@ public class CommunityApi {
 				user.addProperty("areaId", "");
 				s.insert("users", user);
 			}
-		} else {
+		}
+		String userId = Store.str(user, "userId");
+		if (enrolment(r.get("topicId"), userId) != null) {
+			return Store.result(-1, "您已报名该活动");
+		}
+		if (pays) {
 			int points = Integer.parseInt(Store.str(user, "points", "0"));
 			if (points < cost) {
 				return Store.result(-126, "云豆不足");
@@ -373,10 +379,6 @@ public class CommunityApi {
 				info = "报名成功，消耗" + cost + "云豆";
 				MessageApi.record(s, user, "consume", "活动报名：" + Store.str(topic, "topicTopic"), cost);
 			}
-		}
-		String userId = Store.str(user, "userId");
-		if (enrolment(r.get("topicId"), userId) != null) {
-			return Store.result(-1, "您已报名该活动");
 		}
 		JsonObject e = new JsonObject();
 		for (String f : new String[] { "topicId", "phone", "name", "sex", "school", "gradeId", "classes", "name2" }) {
