@@ -60,10 +60,14 @@ public class CommunityTest extends AppTestCase {
 
 	/** Publishes as the teacher, as the school's staff do for what no screen makes (activities, reviews). */
 	static void staffPost(String board, String title, String points, String pics) throws Exception {
-		String login = http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\"}");
-		http("/addTopicText", "{\"userId\":\"t1\",\"sessionId\":\"" + find("\"sessionId\":\"(\\w+)\"", login)
+		http("/addTopicText", "{\"userId\":\"t1\",\"sessionId\":\"" + teacherSession()
 				+ "\",\"topicType\":\"0\",\"type\":\"" + board + "\",\"topic\":\"" + title + "\",\"content\":\"内容"
 				+ "\",\"pics\":\"" + pics + "\",\"points\":\"" + points + "\"}");
+	}
+
+	/** The teacher's session from a login on a phone of its own (the server used beside this app). */
+	static String teacherSession() throws Exception {
+		return find("\"sessionId\":\"(\\w+)\"", http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"teacher\"}"));
 	}
 
 	static Activity community() throws Exception {

@@ -165,9 +165,8 @@ public class MessageTest extends AppTestCase {
 		final ListAdapter posts = ((ListView) articles.findViewById(R.id.questions_lv)).getAdapter();
 		waitFor(() -> posts.getCount() > 0 && title.equals(((TopicList) posts.getItem(0)).getTopicTopic()));
 		// 王老师 replies on the post's page on his phone: what the page's addStorey sends
-		String login = http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"teacher\"}");
 		http("/addStorey?topicId=" + ((TopicList) posts.getItem(0)).getTopicId() + "&userId=t1&sessionId="
-				+ CommunityTest.find("\"sessionId\":\"(\\w+)\"", login) + "&type=1&content=" + URLEncoder.encode(title + "-1", "UTF-8"), null);
+				+ CommunityTest.teacherSession() + "&type=1&content=" + URLEncoder.encode(title + "-1", "UTF-8"), null);
 		click(home, R.id.home_messages_btn);
 		final Activity messages = next(home, MessagesActivity.class);
 		click(messages, R.id.rl_message_replay);
