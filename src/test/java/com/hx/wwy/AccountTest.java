@@ -169,6 +169,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void expiredSessionShowsMessageAndReturnsToLogin() throws Exception {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
+		waitFor(() -> "王老师".equals(text(home, R.id.main_name_tv))); // the home's own request answered: only the contacts' meets the new session
 		http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"another\"}"); // the same account on another device
 		open(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
 		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
