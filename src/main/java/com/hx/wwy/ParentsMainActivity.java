@@ -3,8 +3,6 @@ package com.hx.wwy;
 import android.os.Bundle;
 import android.view.View;
 
-import com.hx.wwy.bean.StudentResult;
-
 /**
  * 家长首页
  */
@@ -20,11 +18,7 @@ public class ParentsMainActivity extends HomeActivity {
 		switch (v.getId()) {
 		case R.id.home_more_btn:
 			Bundle bundle = new Bundle();
-			for (StudentResult child : CCApplication.getInstance().getMemberInfo().getStudentList()) {
-				if (child.getStudentId().equals(getChildId())) {
-					bundle.putSerializable("child", child);
-				}
-			}
+			bundle.putSerializable("child", CCApplication.getInstance().getMemberInfo().getStudentById(getChildId()));
 			newActivity(ParentsMoreActivity.class, bundle);
 			break;
 		case R.id.home_education_btn:
