@@ -264,19 +264,9 @@ public class OnlineMeasureActivity extends BaseActivity implements View.OnClickL
     /**
      * 给家长的测评：同样打开该测评的页面
      */
-    static class ParentItemClickListener implements AdapterView.OnItemClickListener {
-        private final OnlineMeasureActivity activity;
-        private final List<MeasureTypeList> list;
-
+    static class ParentItemClickListener extends ChildItemClickListener {
         ParentItemClickListener(OnlineMeasureActivity activity, List<MeasureTypeList> list) {
-            this.activity = activity;
-            this.list = list;
-        }
-
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MeasureTypeList test = list.get(position);
-            activity.openSelectChildPage(test.getTitleId(), test.getTitleName());
+            super(activity, list);
         }
     }
 }
