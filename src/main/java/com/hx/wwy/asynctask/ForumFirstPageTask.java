@@ -3,7 +3,6 @@ package com.hx.wwy.asynctask;
 import android.content.Context;
 
 import com.hx.parenting.asynctask.JsonPostTask;
-import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.listener.RequestCallback;
 
 import org.json.JSONObject;
@@ -14,28 +13,6 @@ import org.json.JSONObject;
 public class ForumFirstPageTask extends JsonPostTask {
 
 	public ForumFirstPageTask(JSONObject json, RequestCallback listener, Context c) {
-		super(json, listener == null ? null : new CallbackListener(listener), c);
-	}
-
-	/**
-	 * 把RequestListener的回调转交给RequestCallback
-	 */
-	static class CallbackListener implements RequestListener {
-
-		private final RequestCallback callback;
-
-		CallbackListener(RequestCallback callback) {
-			this.callback = callback;
-		}
-
-		@Override
-		public void onRequstComplete(String result) {
-			callback.onRequstComplete(result);
-		}
-
-		@Override
-		public void onRequstCancelled() {
-			callback.onRequstCancelled();
-		}
+		super(json, listener, c);
 	}
 }
