@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hx.parenting.listener.RequestListener;
+import com.hx.parenting.listener.ContactsListCallback;
 import com.hx.wwy.adapter.MainViewPagerAdapter;
 import com.hx.parenting.asynctask.ContactsListTask;
 import com.hx.wwy.asynctask.ForumFirstPageTask;
@@ -30,13 +30,11 @@ import com.hx.wwy.asynctask.UserInfoTask;
 import com.hx.wwy.bean.AdResult;
 import com.hx.wwy.bean.Area;
 import com.hx.wwy.bean.BaseBean;
-import com.hx.wwy.bean.ContactResult;
 import com.hx.wwy.bean.DealType;
 import com.hx.wwy.bean.ForumType;
 import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.NewEducation;
 import com.hx.wwy.bean.StudentResult;
-import com.hx.wwy.dao.ContactDao;
 import com.hx.wwy.listener.RequestCallback;
 import com.hx.wwy.util.JsonParser;
 import com.hx.wwy.util.LocalStore;
@@ -822,25 +820,9 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     }
 
     /** 通讯录取回后存入本地 */
-    static class ContactsResultListener implements RequestListener {
-        private final EducationMainActivity activity;
-        private final Context context;
-
+    static class ContactsResultListener extends ContactsListCallback {
         ContactsResultListener(EducationMainActivity activity, Context context) {
-            this.activity = activity;
-            this.context = context;
-        }
-
-        @Override
-        public void onRequstComplete(String result) {
-            ContactResult contacts = JsonParser.fromJson(result, ContactResult.class);
-            if (contacts.getResultCode() == 100) {
-                new ContactDao(context).saveContactList(contacts);
-            }
-        }
-
-        @Override
-        public void onRequstCancelled() {
+            super(null, context);
         }
     }
 }
