@@ -701,17 +701,17 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         }
     }
 
-    /** 认证提示“以后再说”：关闭对话框 */
-    static class CertifyLaterClickListener implements DialogInterface.OnClickListener {
-        private final EducationMainActivity activity;
-
-        CertifyLaterClickListener(EducationMainActivity activity) {
-            this.activity = activity;
-        }
-
+    /** 对话框上只关闭对话框的按钮 */
+    static class DismissClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+        }
+    }
+
+    /** 认证提示“以后再说”：关闭对话框 */
+    static class CertifyLaterClickListener extends DismissClickListener {
+        CertifyLaterClickListener(EducationMainActivity activity) {
         }
     }
 
@@ -731,30 +731,14 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     }
 
     /** 禁言提示“知道了”：关闭对话框 */
-    static class BannedDialogAckListener implements DialogInterface.OnClickListener {
-        private final EducationMainActivity activity;
-
+    static class BannedDialogAckListener extends DismissClickListener {
         BannedDialogAckListener(EducationMainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
     /** 完善资料提示“以后再说”：关闭对话框 */
-    static class ProfileLaterClickListener implements DialogInterface.OnClickListener {
-        private final EducationMainActivity activity;
-
+    static class ProfileLaterClickListener extends DismissClickListener {
         ProfileLaterClickListener(EducationMainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
