@@ -32,9 +32,4 @@ public class MessageReplyAdapter extends PBaseAdapter<MessageList> {
 		ImageView photo = holder.getView(R.id.message_item_photo_iv);
 		ImageLoader.getInstance().displayImage(item.getPhoto(), photo, options);
 	}
-
-	public void setData(List<MessageList> data) {
-		this.data = data;
-		notifyDataSetChanged();
-	}
 }

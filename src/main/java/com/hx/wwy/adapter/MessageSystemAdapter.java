@@ -22,9 +22,4 @@ public class MessageSystemAdapter extends PBaseAdapter<MessageList> {
 		holder.setText(R.id.message_item_content_tv, item.getContent())
 				.setText(R.id.message_item_date_tv, item.getCreateDate());
 	}
-
-	public void setData(List<MessageList> data) {
-		this.data = data;
-		notifyDataSetChanged();
-	}
 }

@@ -28,6 +28,14 @@ public abstract class PBaseAdapter<T> extends BaseAdapter {
 
 	public abstract void convert(PViewHolder holder, T item);
 
+	/**
+	 * 换成新的列表并刷新
+	 */
+	public void setData(List<T> data) {
+		this.data = data;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return data == null ? 0 : data.size();

@@ -21,11 +21,6 @@ public class TestListAdapter extends PBaseAdapter<TestResultDto> {
 		super(context, testList, R.layout.my_test_item);
 	}
 
-	public void setData(List<TestResultDto> testList) {
-		this.data = testList;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public void convert(PViewHolder holder, TestResultDto test) {
 		holder.setText(R.id.my_test_title_tv, test.getTitleName());
