@@ -22,10 +22,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DbUtils {
 
@@ -42,7 +40,8 @@ public class DbUtils {
 
 	private final SQLiteDatabase db;
 
-	private final Set<Class<?>> tables = new HashSet<Class<?>>();
+	/** The columns of each bean class whose table has been made. */
+	private final Map<Class<?>, List<Field>> tables = new HashMap<Class<?>, List<Field>>();
 
 	private DbUtils(SQLiteDatabase db) {
 		this.db = db;
@@ -131,7 +130,11 @@ public class DbUtils {
 
 	/** The columns of the bean class's table, which is made on first use. */
 	private List<Field> table(Class<?> entityType) throws DbException {
-		List<Field> fields = new ArrayList<Field>();
+		List<Field> fields = tables.get(entityType);
+		if (fields != null) {
+			return fields;
+		}
+		fields = new ArrayList<Field>();
 		for (Class<?> type = entityType; type != null && type != Object.class; type = type.getSuperclass()) {
 			for (Field field : type.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
@@ -141,13 +144,12 @@ public class DbUtils {
 				}
 			}
 		}
-		if (tables.add(entityType)) {
-			StringBuilder columns = new StringBuilder();
-			for (Field field : fields) {
-				columns.append(columns.length() == 0 ? "\"" : ", \"").append(field.getName()).append("\" TEXT");
-			}
-			execute("CREATE TABLE IF NOT EXISTS " + tableName(entityType) + " (" + columns + ")", new Object[0]);
+		tables.put(entityType, fields);
+		StringBuilder columns = new StringBuilder();
+		for (Field field : fields) {
+			columns.append(columns.length() == 0 ? "\"" : ", \"").append(field.getName()).append("\" TEXT");
 		}
+		execute("CREATE TABLE IF NOT EXISTS " + tableName(entityType) + " (" + columns + ")", new Object[0]);
 		return fields;
 	}
 
