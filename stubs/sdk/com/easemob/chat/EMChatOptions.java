@@ -1,12 +1,11 @@
 /*
  * Stand-in for the Easemob chat SDK's options. EMChatManager reads the notification settings and
- * listeners when a message arrives; the others are kept and have no effect without a server.
+ * listeners when a message arrives; the others would have no effect without a server, so they are
+ * not kept.
  */
 package com.easemob.chat;
 
 public class EMChatOptions {
-
-	boolean acceptInvitationAlways;
 
 	boolean notificationEnable = true;
 
@@ -14,16 +13,11 @@ public class EMChatOptions {
 
 	boolean noticedByVibrate = true;
 
-	boolean useSpeaker;
-
-	boolean showNotificationInBackground;
-
 	OnNotificationClickListener notificationClickListener;
 
 	OnMessageNotifyListener notifyListener;
 
 	public void setAcceptInvitationAlways(boolean value) {
-		acceptInvitationAlways = value;
 	}
 
 	public void setNotificationEnable(boolean value) {
@@ -39,11 +33,9 @@ public class EMChatOptions {
 	}
 
 	public void setUseSpeaker(boolean value) {
-		useSpeaker = value;
 	}
 
 	public void setShowNotificationInBackgroud(boolean value) {
-		showNotificationInBackground = value;
 	}
 
 	public void setOnNotificationClickListener(OnNotificationClickListener listener) {
