@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Easemob chat SDK's entry point: init starts the chat manager and group manager
- * afresh over the app's context.
+ * Stand-in for the Easemob chat SDK's entry point: init starts the chat manager afresh over the
+ * app's context.
  */
 package com.easemob.chat;
 
@@ -16,6 +16,5 @@ public class EMChat {
 
 	public void init(Context context) {
 		EMChatManager.init(context.getApplicationContext());
-		EMGroupManager.init();
 	}
 }
