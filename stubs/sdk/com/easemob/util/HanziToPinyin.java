@@ -27,13 +27,10 @@ public class HanziToPinyin {
 
 		public int type;
 
-		public String source;
-
 		public String target;
 
-		public Token(int type, String source, String target) {
+		public Token(int type, String target) {
 			this.type = type;
-			this.source = source;
 			this.target = target;
 		}
 	}
@@ -73,11 +70,10 @@ public class HanziToPinyin {
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				throw new IllegalStateException(e);
 			}
-			String source = String.valueOf(c);
 			if (pinyin != null && pinyin.length > 0) {
-				tokens.add(new Token(Token.PINYIN, source, pinyin[0]));
+				tokens.add(new Token(Token.PINYIN, pinyin[0]));
 			} else {
-				tokens.add(new Token(Token.UNKNOWN, source, source));
+				tokens.add(new Token(Token.UNKNOWN, String.valueOf(c)));
 			}
 		}
 		addLatin(tokens, latin);
@@ -86,7 +82,7 @@ public class HanziToPinyin {
 
 	private static void addLatin(ArrayList<Token> tokens, StringBuilder latin) {
 		if (latin.length() > 0) {
-			tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+			tokens.add(new Token(Token.LATIN, latin.toString()));
 			latin.setLength(0);
 		}
 	}
