@@ -1,6 +1,6 @@
 /*
  * The school server stand-in's paths for the education section: the user's questions to the
- * experts, the tests and their results, the user's area, and the pages that the app's web view
+ * experts, the tests and their results, and the pages that the app's web view
  * opens for them (the measurement, a test and its result, the user protocol, an ad).
  * A test is taken on its page: the page's form posts the child it is about and the answers to
  * /14000/forum/test/submit, which stores the result in the table "testResults".
@@ -34,7 +34,6 @@ public class EducationApi {
 		routes.put("/getMyExpertQuestionsList", this::expertQuestions);
 		routes.put("/getTestTitleList", this::testTitles);
 		routes.put("/getTestResultList", this::testResults);
-		routes.putIfAbsent("/modifyUserArea", this::modifyArea);
 		routes.put("/forum/test/measurement", this::measurementPage);
 		routes.put("/14000/forum/test/selectChild", this::testPage);
 		routes.put("/14000/forum/test/submit", this::submitTest);
@@ -101,18 +100,6 @@ public class EducationApi {
 		o.addProperty("allCount", list.size());
 		o.add("testList", Store.array(Store.page(list, r.getInt("pageNo", 1), r.getInt("pageSize", 20))));
 		return o;
-	}
-
-	JsonObject modifyArea(SchoolServer.Request r) {
-		JsonObject user = s.get("users", r.get("userId"));
-		if (user == null) {
-			return Store.result(-109, "请先登录");
-		}
-		if (s.get("areas", r.get("areaId")) == null) {
-			return Store.result(-1, "区域不存在");
-		}
-		user.addProperty("areaId", r.get("areaId"));
-		return Store.result(100, "修改成功");
 	}
 
 	/** The tests for children, for the grade and sex chosen on the measurement screen. */
