@@ -104,11 +104,11 @@ public class EducationApi {
 
 	/** The tests for children, for the grade and sex chosen on the measurement screen. */
 	String measurementPage(SchoolServer.Request r) {
-		StringBuilder b = new StringBuilder("<p>").append(esc(r.get("grade", ""))).append(" ").append(esc(r.get("sex", "")))
-				.append("</p><ul>");
+		StringBuilder b = new StringBuilder("<p>").append(CommunityApi.esc(r.get("grade", ""))).append(" ")
+				.append(CommunityApi.esc(r.get("sex", ""))).append("</p><ul>");
 		for (String[] t : TESTS) {
 			if ("child".equals(t[2])) {
-				b.append("<li><a href=\"/app/14000/forum/test/selectChild?userId=").append(esc(r.get("userId", "")))
+				b.append("<li><a href=\"/app/14000/forum/test/selectChild?userId=").append(CommunityApi.esc(r.get("userId", "")))
 						.append("&titleId=").append(t[0]).append("&currentRole=1\">").append(t[1]).append("</a></li>");
 			}
 		}
@@ -123,12 +123,12 @@ public class EducationApi {
 			return page("测评", "<p>请先登录</p>");
 		}
 		StringBuilder b = new StringBuilder("<form method=\"post\" action=\"/app/14000/forum/test/submit\">")
-				.append("<input type=\"hidden\" name=\"userId\" value=\"").append(esc(Store.str(user, "userId")))
+				.append("<input type=\"hidden\" name=\"userId\" value=\"").append(CommunityApi.esc(Store.str(user, "userId")))
 				.append("\"><input type=\"hidden\" name=\"titleId\" value=\"").append(test[0]).append("\">");
 		for (JsonElement e : core.students(Store.str(user, "userId"))) {
 			JsonObject st = e.getAsJsonObject();
 			b.append("<label><input type=\"radio\" name=\"studentId\" value=\"").append(Store.str(st, "studentId"))
-					.append("\">").append(esc(Store.str(st, "studentName"))).append("</label>");
+					.append("\">").append(CommunityApi.esc(Store.str(st, "studentName"))).append("</label>");
 		}
 		for (int i = 3; i < test.length; i++) {
 			b.append("<p>").append(test[i]).append("</p>");
@@ -176,7 +176,7 @@ public class EducationApi {
 	}
 
 	String result(JsonObject t) {
-		return page(Store.str(t, "titleName"), "<p>" + esc(Store.str(t, "studentName")) + " " + Store.str(t, "testTime")
+		return page(Store.str(t, "titleName"), "<p>" + CommunityApi.esc(Store.str(t, "studentName")) + " " + Store.str(t, "testTime")
 				+ "</p><p>得分：" + Store.str(t, "score") + "</p>");
 	}
 
@@ -190,15 +190,11 @@ public class EducationApi {
 		if (t == null) {
 			return page("广告", "<p>该内容已下线</p>");
 		}
-		return page(Store.str(t, "topicTopic"), "<p>" + esc(Store.str(t, "content")) + "</p>");
+		return page(Store.str(t, "topicTopic"), "<p>" + CommunityApi.esc(Store.str(t, "content")) + "</p>");
 	}
 
 	static String page(String title, String body) {
-		return "<html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title)
+		return "<html><head><meta charset=\"UTF-8\"><title>" + CommunityApi.esc(title) + "</title></head><body><h3>" + CommunityApi.esc(title)
 				+ "</h3>" + body + "</body></html>";
-	}
-
-	static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
