@@ -136,13 +136,18 @@ public class CoreApi {
 	JsonArray teacherClasses(JsonObject user) {
 		JsonArray a = new JsonArray();
 		for (JsonObject t : s.where("teachings", "teacherId", Store.str(user, "userId"))) {
-			JsonObject c = s.get("classes", Store.str(t, "classesId"));
-			JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-			o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			JsonObject o = classResult(s.get("classes", Store.str(t, "classesId")));
 			o.addProperty("isTeacher", Store.str(t, "isHead", "0"));
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** A class as a ClassesResult record: its id, name and grade. */
+	JsonObject classResult(JsonObject c) {
+		JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
+		o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+		return o;
 	}
 
 	JsonObject versionUpdate(SchoolServer.Request r) {
@@ -184,8 +189,7 @@ public class CoreApi {
 		JsonArray groups = new JsonArray();
 		for (String classId : classIds) {
 			JsonObject c = s.get("classes", classId);
-			JsonObject g = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-			g.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			JsonObject g = classResult(c);
 			g.addProperty("groupId", "group" + classId);
 			g.addProperty("groupName", Store.str(c, "classesName"));
 			JsonObject mine = null;

@@ -67,18 +67,12 @@ public class ProfileApi {
 		return list("gradeList", grades);
 	}
 
-	JsonObject classResult(JsonObject c) {
-		JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-		o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
-		return o;
-	}
-
 	/** A school's classes of a grade, narrowed by a part of the class name when given. */
 	JsonObject classesList(SchoolServer.Request r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : s.where("classes", "schoolId", r.get("schoolId", ""))) {
 			if (Store.str(c, "gradeId").equals(r.get("gradeId", "")) && Store.str(c, "classesName").contains(r.get("classesName", ""))) {
-				out.add(classResult(c));
+				out.add(core.classResult(c));
 			}
 		}
 		return list("classesList", out);
@@ -141,7 +135,7 @@ public class ProfileApi {
 				g.add("classesList", new JsonArray());
 				grades.put(gradeId, g);
 			}
-			grades.get(gradeId).getAsJsonArray("classesList").add(classResult(c));
+			grades.get(gradeId).getAsJsonArray("classesList").add(core.classResult(c));
 		}
 		JsonObject school = grades.isEmpty() ? null : s.get("schools", Store.str(teacher, "schoolId"));
 		JsonObject o = list("gradeList", new ArrayList<JsonObject>(grades.values()));
