@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 public class CommunityApi {
@@ -100,9 +101,14 @@ public class CommunityApi {
 	}
 
 	JsonObject page(String listName, List<JsonObject> all, SchoolServer.Request r) {
+		return page(listName, all, r, this::row);
+	}
+
+	/** One page of topics (pageNo, pageSize), each as the row makes it, with the count of all. */
+	JsonObject page(String listName, List<JsonObject> all, SchoolServer.Request r, Function<JsonObject, JsonObject> row) {
 		JsonArray a = new JsonArray();
 		for (JsonObject t : Store.page(all, r.getInt("pageNo", 1), r.getInt("pageSize", 20))) {
-			a.add(row(t));
+			a.add(row.apply(t));
 		}
 		JsonObject o = Store.ok();
 		o.addProperty("allCount", all.size());
@@ -283,9 +289,7 @@ public class CommunityApi {
 	}
 
 	JsonObject activityList(SchoolServer.Request r) {
-		List<JsonObject> all = topics("0", "7", "");
-		JsonArray a = new JsonArray();
-		for (JsonObject t : Store.page(all, r.getInt("pageNo", 1), r.getInt("pageSize", 20))) {
+		return page("activityList", topics("0", "7", ""), r, t -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("activityId", Store.str(t, "topicId"));
 			o.addProperty("activityTitle", Store.str(t, "topicTopic"));
@@ -295,29 +299,19 @@ public class CommunityApi {
 					Store.str(t, "userId")), "schoolId")), "schoolName", ""));
 			o.addProperty("points", Store.str(t, "points", "0"));
 			o.addProperty("enrollStatus", enrolment(Store.str(t, "topicId"), r.get("userId")) == null ? "0" : "1");
-			a.add(o);
-		}
-		JsonObject o = Store.ok();
-		o.addProperty("allCount", all.size());
-		o.add("activityList", a);
-		return o;
+			return o;
+		});
 	}
 
 	JsonObject reviewList(SchoolServer.Request r) {
-		List<JsonObject> all = topics("0", "8", "");
-		JsonArray a = new JsonArray();
-		for (JsonObject t : Store.page(all, r.getInt("pageNo", 1), r.getInt("pageSize", 20))) {
+		return page("reviewList", topics("0", "8", ""), r, t -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("reviewId", Store.str(t, "topicId"));
 			o.addProperty("reviewTitle", Store.str(t, "topicTopic"));
 			o.addProperty("reviewPicAdd", Store.str(t, "pics", "").split(",")[0]);
 			o.addProperty("reviewDate", Store.str(t, "topicCreatorTime"));
-			a.add(o);
-		}
-		JsonObject o = Store.ok();
-		o.addProperty("allCount", all.size());
-		o.add("reviewList", a);
-		return o;
+			return o;
+		});
 	}
 
 	JsonObject enrolment(String topicId, String userId) {
