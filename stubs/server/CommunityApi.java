@@ -152,12 +152,13 @@ public class CommunityApi {
 		JsonObject user = s.get("users", r.get("userId"));
 		List<JsonObject> all = publicTopics("");
 		JsonObject o = page("topicList", all, r);
-		o.add("advertisementList", banners());
+		JsonArray banners = banners();
+		o.add("advertisementList", banners);
 		o.add("forumTypeList", types(FORUM_TYPES, true));
 		o.add("dealTypeList", types(DEAL_TYPES, false));
 		o.addProperty("inhibitStatus", "1".equals(Store.str(user, "inhibitStatus")));
 		JsonArray top = new JsonArray();
-		for (com.google.gson.JsonElement e : banners()) {
+		for (com.google.gson.JsonElement e : banners) {
 			JsonObject ad = e.getAsJsonObject(), t = new JsonObject();
 			t.addProperty("topicId", Store.str(ad, "adId"));
 			t.addProperty("topicTopic", Store.str(ad, "adName"));
