@@ -68,15 +68,6 @@ public class AccountApi {
 		return Store.ok();
 	}
 
-	/** The code last sent to the phone; a right one is used up. */
-	boolean useCode(String phone, String code) {
-		if (code == null || !code.equals(s.codes.get(phone))) {
-			return false;
-		}
-		s.codes.remove(phone);
-		return true;
-	}
-
 	static JsonObject wrongCode() {
 		return Store.result(-107, "验证码错误或已失效");
 	}
@@ -120,7 +111,7 @@ public class AccountApi {
 		if (!s.where("bindings", "studentId", r.get("studentId")).isEmpty()) {
 			return Store.result(-108, "该学生已被注册，请联系客服。");
 		}
-		if (!useCode(r.get("phone"), r.get("code"))) {
+		if (!s.useCode(r.get("phone"), r.get("code"))) {
 			return wrongCode();
 		}
 		JsonObject user = newUser(r, "1");
@@ -141,7 +132,7 @@ public class AccountApi {
 		if (registered(r.get("phone")) != null) {
 			return Store.result(-103, "该手机号已注册，请直接登录");
 		}
-		if (!useCode(r.get("phone"), r.get("code"))) {
+		if (!s.useCode(r.get("phone"), r.get("code"))) {
 			return wrongCode();
 		}
 		return userIdResult(newUser(r, "0"));
@@ -179,7 +170,7 @@ public class AccountApi {
 	/** Logs in by SMS code; an unknown phone gets a user without a role, who then chooses one. */
 	JsonObject quickLogin(SchoolServer.Request r) {
 		String phone = r.get("phone", "");
-		if (!useCode(phone, r.get("code"))) {
+		if (!s.useCode(phone, r.get("code"))) {
 			return wrongCode();
 		}
 		JsonObject user = s.userByPhone(phone);
@@ -202,7 +193,7 @@ public class AccountApi {
 		if (user == null) {
 			return Store.result(-104, "该手机号未注册");
 		}
-		if (!useCode(r.get("phone"), r.get("code"))) {
+		if (!s.useCode(r.get("phone"), r.get("code"))) {
 			return wrongCode();
 		}
 		user.addProperty("password", r.get("password"));

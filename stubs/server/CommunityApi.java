@@ -508,11 +508,9 @@ public class CommunityApi {
 	}
 
 	JsonObject checkCode(SchoolServer.Request r) {
-		String code = s.codes.get(r.get("phone", ""));
-		if (code == null || !code.equals(r.get("code"))) {
+		if (!s.useCode(r.get("phone", ""), r.get("code"))) {
 			return Store.result(-1, "验证码错误");
 		}
-		s.codes.remove(r.get("phone"));
 		return Store.ok();
 	}
 }

@@ -101,6 +101,15 @@ public class Store {
 		return sessions.get(userId);
 	}
 
+	/** Whether the code is the one last sent to the phone; a right one is used up. */
+	boolean useCode(String phone, String code) {
+		if (code == null || !code.equals(codes.get(phone))) {
+			return false;
+		}
+		codes.remove(phone);
+		return true;
+	}
+
 	static String str(JsonObject o, String field) {
 		JsonElement e = o == null ? null : o.get(field);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
