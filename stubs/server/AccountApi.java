@@ -150,9 +150,7 @@ public class AccountApi {
 				list.add(core.student(st));
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("studentList", Store.array(list));
-		return o;
+		return Store.list("studentList", list);
 	}
 
 	/** The inviter named by a new user gets points for the invitation, once. */

@@ -40,9 +40,7 @@ public class CoreApi {
 				list.add(school);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("schoolList", Store.array(list));
-		return o;
+		return Store.list("schoolList", list);
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class CoreApi {
 				list.add(a);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("areaList", Store.array(list));
-		return o;
+		return Store.list("areaList", list);
 	}
 
 	JsonObject login(SchoolServer.Request r) {

@@ -64,9 +64,7 @@ public class EducationApi {
 				mine.add(0, o);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("topicList", Store.array(mine));
-		return o;
+		return Store.list("topicList", mine);
 	}
 
 	JsonObject testTitles(SchoolServer.Request r) {
@@ -79,9 +77,7 @@ public class EducationApi {
 			o.addProperty("titlePic", "");
 			list.add(o);
 		}
-		JsonObject o = Store.ok();
-		o.add("titleList", Store.array(list));
-		return o;
+		return Store.list("titleList", list);
 	}
 
 	/** The user's results, newest first, of one child when studentId is given. */

@@ -25,7 +25,7 @@ public class ProfileApi {
 		routes.put("/getCityList", this::cityList);
 		routes.put("/getGradeList", this::gradeList);
 		routes.put("/getClassesList", this::classesList);
-		routes.put("/getSubjectList", r -> list("subjectList", new ArrayList<JsonObject>(s.table("subjects").values())));
+		routes.put("/getSubjectList", r -> Store.list("subjectList", new ArrayList<JsonObject>(s.table("subjects").values())));
 		routes.put("/getRelationList", this::relationList);
 		routes.put("/teacherApply", this::teacherApply);
 		routes.put("/getClassesListByTeacherPhone", this::classesByTeacherPhone);
@@ -34,12 +34,6 @@ public class ProfileApi {
 		routes.put("/modifyUserArea", this::modifyArea);
 		routes.put("/getUserDetail", this::userDetail);
 		routes.put("/modifyPhoto", this::modifyPhoto);
-	}
-
-	static JsonObject list(String key, List<JsonObject> rows) {
-		JsonObject o = Store.ok();
-		o.add(key, Store.array(rows));
-		return o;
 	}
 
 	/** Cities (the areas right under a province): the hot ones apart, the others in areaList. */
@@ -51,7 +45,7 @@ public class ProfileApi {
 				("1".equals(Store.str(a, "hot")) ? hot : cities).add(a);
 			}
 		}
-		JsonObject o = list("areaList", cities);
+		JsonObject o = Store.list("areaList", cities);
 		o.add("hotList", Store.array(hot));
 		return o;
 	}
@@ -64,7 +58,7 @@ public class ProfileApi {
 			o.add("classesList", new JsonArray());
 			grades.add(o);
 		}
-		return list("gradeList", grades);
+		return Store.list("gradeList", grades);
 	}
 
 	/** A school's classes of a grade, narrowed by a part of the class name when given. */
@@ -75,7 +69,7 @@ public class ProfileApi {
 				out.add(core.classResult(c));
 			}
 		}
-		return list("classesList", out);
+		return Store.list("classesList", out);
 	}
 
 	JsonObject relationList(SchoolServer.Request r) {
@@ -85,7 +79,7 @@ public class ProfileApi {
 			o.addProperty("relationType", Store.str(rel, "relationCode"));
 			out.add(o);
 		}
-		return list("relationList", out);
+		return Store.list("relationList", out);
 	}
 
 	JsonObject user(SchoolServer.Request r) {
@@ -138,7 +132,7 @@ public class ProfileApi {
 			grades.get(gradeId).getAsJsonArray("classesList").add(core.classResult(c));
 		}
 		JsonObject school = grades.isEmpty() ? null : s.get("schools", Store.str(teacher, "schoolId"));
-		JsonObject o = list("gradeList", new ArrayList<JsonObject>(grades.values()));
+		JsonObject o = Store.list("gradeList", new ArrayList<JsonObject>(grades.values()));
 		o.addProperty("schoolName", Store.str(school, "schoolName", ""));
 		o.addProperty("schoolArea", Store.str(school, "cityName", "") + Store.str(school, "regionName", ""));
 		return o;

@@ -138,6 +138,13 @@ public class Store {
 		return a;
 	}
 
+	/** A success answer carrying the records under the key. */
+	static JsonObject list(String key, List<JsonObject> rows) {
+		JsonObject o = ok();
+		o.add(key, array(rows));
+		return o;
+	}
+
 	/** One page of a list: pageNo from 1, pageSize rows. */
 	static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
 		int from = Math.max(0, (pageNo - 1) * pageSize);
