@@ -5,6 +5,7 @@
  */
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class NoticeApi {
 			if (n == null || !belongs(userId, Store.str(n, "classesId"))) {
 				return Store.result(-1, "通知不存在");
 			}
-			if (isParent(userId, Store.str(n, "classesId")) && !n.getAsJsonArray("readBy").toString().contains("\"" + userId + "\"")) {
+			if (isParent(userId, Store.str(n, "classesId")) && !hasRead(n, userId)) {
 				n.getAsJsonArray("readBy").add(userId);
 			}
 			JsonObject d = Store.copy(n, new JsonObject(), "noticeId", "noticeTopic", "noticeContent", "noticeUpdateDate",
@@ -138,11 +139,16 @@ public class NoticeApi {
 		return o;
 	}
 
+	/** Whether the user is among those who have opened the notice. */
+	static boolean hasRead(JsonObject notice, String userId) {
+		return notice.getAsJsonArray("readBy").contains(new JsonPrimitive(userId));
+	}
+
 	/** The parents of the notice's class who have not opened it. */
 	List<JsonObject> unread(JsonObject notice) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject p : parents(Store.str(notice, "classesId"))) {
-			if (!notice.getAsJsonArray("readBy").toString().contains("\"" + Store.str(p, "userId") + "\"")) {
+			if (!hasRead(notice, Store.str(p, "userId"))) {
 				out.add(p);
 			}
 		}
