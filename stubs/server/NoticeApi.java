@@ -215,8 +215,9 @@ public class NoticeApi {
 		}
 		List<String> days = new ArrayList<String>();
 		for (JsonObject h : s.where("homework", "classesId", classId)) {
-			if (!days.contains(weekday(Store.str(h, "day")))) {
-				days.add(0, weekday(Store.str(h, "day")));
+			String day = weekday(Store.str(h, "day"));
+			if (!days.contains(day)) {
+				days.add(0, day);
 			}
 		}
 		JsonObject o = Store.ok();
