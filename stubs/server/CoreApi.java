@@ -40,9 +40,7 @@ public class CoreApi {
 				list.add(school);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("schoolList", Store.array(list));
-		return o;
+		return Store.list("schoolList", list);
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class CoreApi {
 				list.add(a);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("areaList", Store.array(list));
-		return o;
+		return Store.list("areaList", list);
 	}
 
 	JsonObject login(SchoolServer.Request r) {
@@ -136,13 +132,18 @@ public class CoreApi {
 	JsonArray teacherClasses(JsonObject user) {
 		JsonArray a = new JsonArray();
 		for (JsonObject t : s.where("teachings", "teacherId", Store.str(user, "userId"))) {
-			JsonObject c = s.get("classes", Store.str(t, "classesId"));
-			JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-			o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			JsonObject o = classResult(s.get("classes", Store.str(t, "classesId")));
 			o.addProperty("isTeacher", Store.str(t, "isHead", "0"));
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** A class as a ClassesResult record: its id, name and grade. */
+	JsonObject classResult(JsonObject c) {
+		JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
+		o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+		return o;
 	}
 
 	JsonObject versionUpdate(SchoolServer.Request r) {
@@ -184,8 +185,7 @@ public class CoreApi {
 		JsonArray groups = new JsonArray();
 		for (String classId : classIds) {
 			JsonObject c = s.get("classes", classId);
-			JsonObject g = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-			g.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
+			JsonObject g = classResult(c);
 			g.addProperty("groupId", "group" + classId);
 			g.addProperty("groupName", Store.str(c, "classesName"));
 			JsonObject mine = null;

@@ -1,6 +1,6 @@
 /*
  * The school server stand-in's paths for the education section: the user's questions to the
- * experts, the tests and their results, the user's area, and the pages that the app's web view
+ * experts, the tests and their results, and the pages that the app's web view
  * opens for them (the measurement, a test and its result, the user protocol, an ad).
  * A test is taken on its page: the page's form posts the child it is about and the answers to
  * /14000/forum/test/submit, which stores the result in the table "testResults".
@@ -34,7 +34,6 @@ public class EducationApi {
 		routes.put("/getMyExpertQuestionsList", this::expertQuestions);
 		routes.put("/getTestTitleList", this::testTitles);
 		routes.put("/getTestResultList", this::testResults);
-		routes.putIfAbsent("/modifyUserArea", this::modifyArea);
 		routes.put("/forum/test/measurement", this::measurementPage);
 		routes.put("/14000/forum/test/selectChild", this::testPage);
 		routes.put("/14000/forum/test/submit", this::submitTest);
@@ -65,9 +64,7 @@ public class EducationApi {
 				mine.add(0, o);
 			}
 		}
-		JsonObject o = Store.ok();
-		o.add("topicList", Store.array(mine));
-		return o;
+		return Store.list("topicList", mine);
 	}
 
 	JsonObject testTitles(SchoolServer.Request r) {
@@ -80,9 +77,7 @@ public class EducationApi {
 			o.addProperty("titlePic", "");
 			list.add(o);
 		}
-		JsonObject o = Store.ok();
-		o.add("titleList", Store.array(list));
-		return o;
+		return Store.list("titleList", list);
 	}
 
 	/** The user's results, newest first, of one child when studentId is given. */
@@ -103,25 +98,13 @@ public class EducationApi {
 		return o;
 	}
 
-	JsonObject modifyArea(SchoolServer.Request r) {
-		JsonObject user = s.get("users", r.get("userId"));
-		if (user == null) {
-			return Store.result(-109, "请先登录");
-		}
-		if (s.get("areas", r.get("areaId")) == null) {
-			return Store.result(-1, "区域不存在");
-		}
-		user.addProperty("areaId", r.get("areaId"));
-		return Store.result(100, "修改成功");
-	}
-
 	/** The tests for children, for the grade and sex chosen on the measurement screen. */
 	String measurementPage(SchoolServer.Request r) {
-		StringBuilder b = new StringBuilder("<p>").append(esc(r.get("grade", ""))).append(" ").append(esc(r.get("sex", "")))
-				.append("</p><ul>");
+		StringBuilder b = new StringBuilder("<p>").append(CommunityApi.esc(r.get("grade", ""))).append(" ")
+				.append(CommunityApi.esc(r.get("sex", ""))).append("</p><ul>");
 		for (String[] t : TESTS) {
 			if ("child".equals(t[2])) {
-				b.append("<li><a href=\"/app/14000/forum/test/selectChild?userId=").append(esc(r.get("userId", "")))
+				b.append("<li><a href=\"/app/14000/forum/test/selectChild?userId=").append(CommunityApi.esc(r.get("userId", "")))
 						.append("&titleId=").append(t[0]).append("&currentRole=1\">").append(t[1]).append("</a></li>");
 			}
 		}
@@ -136,12 +119,12 @@ public class EducationApi {
 			return page("测评", "<p>请先登录</p>");
 		}
 		StringBuilder b = new StringBuilder("<form method=\"post\" action=\"/app/14000/forum/test/submit\">")
-				.append("<input type=\"hidden\" name=\"userId\" value=\"").append(esc(Store.str(user, "userId")))
+				.append("<input type=\"hidden\" name=\"userId\" value=\"").append(CommunityApi.esc(Store.str(user, "userId")))
 				.append("\"><input type=\"hidden\" name=\"titleId\" value=\"").append(test[0]).append("\">");
 		for (JsonElement e : core.students(Store.str(user, "userId"))) {
 			JsonObject st = e.getAsJsonObject();
 			b.append("<label><input type=\"radio\" name=\"studentId\" value=\"").append(Store.str(st, "studentId"))
-					.append("\">").append(esc(Store.str(st, "studentName"))).append("</label>");
+					.append("\">").append(CommunityApi.esc(Store.str(st, "studentName"))).append("</label>");
 		}
 		for (int i = 3; i < test.length; i++) {
 			b.append("<p>").append(test[i]).append("</p>");
@@ -189,7 +172,7 @@ public class EducationApi {
 	}
 
 	String result(JsonObject t) {
-		return page(Store.str(t, "titleName"), "<p>" + esc(Store.str(t, "studentName")) + " " + Store.str(t, "testTime")
+		return page(Store.str(t, "titleName"), "<p>" + CommunityApi.esc(Store.str(t, "studentName")) + " " + Store.str(t, "testTime")
 				+ "</p><p>得分：" + Store.str(t, "score") + "</p>");
 	}
 
@@ -203,15 +186,11 @@ public class EducationApi {
 		if (t == null) {
 			return page("广告", "<p>该内容已下线</p>");
 		}
-		return page(Store.str(t, "topicTopic"), "<p>" + esc(Store.str(t, "content")) + "</p>");
+		return page(Store.str(t, "topicTopic"), "<p>" + CommunityApi.esc(Store.str(t, "content")) + "</p>");
 	}
 
 	static String page(String title, String body) {
-		return "<html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title)
+		return "<html><head><meta charset=\"UTF-8\"><title>" + CommunityApi.esc(title) + "</title></head><body><h3>" + CommunityApi.esc(title)
 				+ "</h3>" + body + "</body></html>";
-	}
-
-	static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

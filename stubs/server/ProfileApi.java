@@ -25,7 +25,7 @@ public class ProfileApi {
 		routes.put("/getCityList", this::cityList);
 		routes.put("/getGradeList", this::gradeList);
 		routes.put("/getClassesList", this::classesList);
-		routes.put("/getSubjectList", r -> list("subjectList", new ArrayList<JsonObject>(s.table("subjects").values())));
+		routes.put("/getSubjectList", r -> Store.list("subjectList", new ArrayList<JsonObject>(s.table("subjects").values())));
 		routes.put("/getRelationList", this::relationList);
 		routes.put("/teacherApply", this::teacherApply);
 		routes.put("/getClassesListByTeacherPhone", this::classesByTeacherPhone);
@@ -34,12 +34,6 @@ public class ProfileApi {
 		routes.put("/modifyUserArea", this::modifyArea);
 		routes.put("/getUserDetail", this::userDetail);
 		routes.put("/modifyPhoto", this::modifyPhoto);
-	}
-
-	static JsonObject list(String key, List<JsonObject> rows) {
-		JsonObject o = Store.ok();
-		o.add(key, Store.array(rows));
-		return o;
 	}
 
 	/** Cities (the areas right under a province): the hot ones apart, the others in areaList. */
@@ -51,7 +45,7 @@ public class ProfileApi {
 				("1".equals(Store.str(a, "hot")) ? hot : cities).add(a);
 			}
 		}
-		JsonObject o = list("areaList", cities);
+		JsonObject o = Store.list("areaList", cities);
 		o.add("hotList", Store.array(hot));
 		return o;
 	}
@@ -64,13 +58,7 @@ public class ProfileApi {
 			o.add("classesList", new JsonArray());
 			grades.add(o);
 		}
-		return list("gradeList", grades);
-	}
-
-	JsonObject classResult(JsonObject c) {
-		JsonObject o = Store.copy(c, new JsonObject(), "classesId", "classesName", "gradeId");
-		o.addProperty("gradeName", Store.str(s.get("grades", Store.str(c, "gradeId")), "gradeName", ""));
-		return o;
+		return Store.list("gradeList", grades);
 	}
 
 	/** A school's classes of a grade, narrowed by a part of the class name when given. */
@@ -78,10 +66,10 @@ public class ProfileApi {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : s.where("classes", "schoolId", r.get("schoolId", ""))) {
 			if (Store.str(c, "gradeId").equals(r.get("gradeId", "")) && Store.str(c, "classesName").contains(r.get("classesName", ""))) {
-				out.add(classResult(c));
+				out.add(core.classResult(c));
 			}
 		}
-		return list("classesList", out);
+		return Store.list("classesList", out);
 	}
 
 	JsonObject relationList(SchoolServer.Request r) {
@@ -91,7 +79,7 @@ public class ProfileApi {
 			o.addProperty("relationType", Store.str(rel, "relationCode"));
 			out.add(o);
 		}
-		return list("relationList", out);
+		return Store.list("relationList", out);
 	}
 
 	JsonObject user(SchoolServer.Request r) {
@@ -141,10 +129,10 @@ public class ProfileApi {
 				g.add("classesList", new JsonArray());
 				grades.put(gradeId, g);
 			}
-			grades.get(gradeId).getAsJsonArray("classesList").add(classResult(c));
+			grades.get(gradeId).getAsJsonArray("classesList").add(core.classResult(c));
 		}
 		JsonObject school = grades.isEmpty() ? null : s.get("schools", Store.str(teacher, "schoolId"));
-		JsonObject o = list("gradeList", new ArrayList<JsonObject>(grades.values()));
+		JsonObject o = Store.list("gradeList", new ArrayList<JsonObject>(grades.values()));
 		o.addProperty("schoolName", Store.str(school, "schoolName", ""));
 		o.addProperty("schoolArea", Store.str(school, "cityName", "") + Store.str(school, "regionName", ""));
 		return o;

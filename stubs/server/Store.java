@@ -101,6 +101,15 @@ public class Store {
 		return sessions.get(userId);
 	}
 
+	/** Whether the code is the one last sent to the phone; a right one is used up. */
+	boolean useCode(String phone, String code) {
+		if (code == null || !code.equals(codes.get(phone))) {
+			return false;
+		}
+		codes.remove(phone);
+		return true;
+	}
+
 	static String str(JsonObject o, String field) {
 		JsonElement e = o == null ? null : o.get(field);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
@@ -127,6 +136,13 @@ public class Store {
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** A success answer carrying the records under the key. */
+	static JsonObject list(String key, List<JsonObject> rows) {
+		JsonObject o = ok();
+		o.add(key, array(rows));
+		return o;
 	}
 
 	/** One page of a list: pageNo from 1, pageSize rows. */
