@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class SchoolServer {
@@ -67,7 +68,7 @@ public class SchoolServer {
 	}
 
 	static final Gson GSON = new Gson();
-	final Map<String, Handler> routes = new HashMap<String, Handler>();
+	final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	final Store store;
 
 	SchoolServer(Store store) {
