@@ -29,6 +29,7 @@ import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.TopicList;
 import com.hx.parenting.listener.ContactsListCallback;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
@@ -531,12 +532,6 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 					topic.getTopicId(), topic.getTopicTopic());
 			intent.putExtra("isBabyMaster", true);
 			activity.startActivityForResult(intent, 2854);
-		}
-	}
-
-	static class DismissListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.School;
 import com.hx.wwy.bean.StudentResult;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.ToastUtil;
 
@@ -292,16 +293,8 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 	/**
 	 * 取消添加小孩
 	 */
-	static class CancelAddStudentListener implements DialogInterface.OnClickListener {
-		private final ChooseGradeandClassActivity activity;
-
+	static class CancelAddStudentListener extends DismissListener {
 		CancelAddStudentListener(ChooseGradeandClassActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -35,6 +35,7 @@ import com.hx.wwy.bean.ForumType;
 import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.NewEducation;
 import com.hx.wwy.bean.StudentResult;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.listener.RequestCallback;
 import com.hx.wwy.util.JsonParser;
 import com.hx.wwy.util.LocalStore;
@@ -701,16 +702,8 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         }
     }
 
-    /** 对话框上只关闭对话框的按钮 */
-    static class DismissClickListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
     /** 认证提示“以后再说”：关闭对话框 */
-    static class CertifyLaterClickListener extends DismissClickListener {
+    static class CertifyLaterClickListener extends DismissListener {
         CertifyLaterClickListener(EducationMainActivity activity) {
         }
     }
@@ -731,13 +724,13 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     }
 
     /** 禁言提示“知道了”：关闭对话框 */
-    static class BannedDialogAckListener extends DismissClickListener {
+    static class BannedDialogAckListener extends DismissListener {
         BannedDialogAckListener(EducationMainActivity activity) {
         }
     }
 
     /** 完善资料提示“以后再说”：关闭对话框 */
-    static class ProfileLaterClickListener extends DismissClickListener {
+    static class ProfileLaterClickListener extends DismissListener {
         ProfileLaterClickListener(EducationMainActivity activity) {
         }
     }

@@ -23,6 +23,7 @@ import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.PointsDescResult;
 import com.hx.wwy.bean.PointsSourcePush;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
@@ -302,14 +303,8 @@ public class MypointsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 禁言提示的“知道了”：关闭提示
 	 */
-	static class BanDialogOkListener implements DialogInterface.OnClickListener {
-
+	static class BanDialogOkListener extends DismissListener {
 		BanDialogOkListener(MypointsActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

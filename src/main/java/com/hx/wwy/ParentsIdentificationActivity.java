@@ -28,6 +28,7 @@ import com.hx.wwy.bean.School;
 import com.hx.wwy.bean.StudentResult;
 import com.hx.wwy.bean.TeacherClassesListResult;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.service.ChatLoginService;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
@@ -787,16 +788,8 @@ public class ParentsIdentificationActivity extends BaseActivity implements
 	/**
 	 * 关闭对话框，留在认证界面
 	 */
-	static class LoginCloseListener implements DialogInterface.OnClickListener {
-		private final ParentsIdentificationActivity activity;
-
+	static class LoginCloseListener extends DismissListener {
 		LoginCloseListener(ParentsIdentificationActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

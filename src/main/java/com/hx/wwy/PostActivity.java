@@ -35,6 +35,7 @@ import com.hx.wwy.bean.AdResult;
 import com.hx.wwy.bean.Education;
 import com.hx.wwy.bean.TopTopicList;
 import com.hx.wwy.bean.TopicList;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.SessionStore;
 import com.hx.wwy.util.ToastUtil;
@@ -564,12 +565,8 @@ public class PostActivity extends BaseActivity implements
 		}
 	}
 
-	static class LoginOkListener implements DialogInterface.OnClickListener {
+	static class LoginOkListener extends DismissListener {
 		LoginOkListener(PostActivity activity) {
-		}
-
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

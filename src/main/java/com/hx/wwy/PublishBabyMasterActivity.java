@@ -28,6 +28,7 @@ import com.hx.wwy.adapter.PicGridAdapter;
 import com.hx.wwy.bean.Area;
 import com.hx.wwy.bean.BaseBean;
 import com.hx.wwy.bean.DealType;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
 import com.hx.wwy.util.SlipButton;
@@ -489,12 +490,8 @@ public class PublishBabyMasterActivity extends BaseActivity implements RequestLi
 		}
 	}
 
-	static class BabyDiscardCancelListener implements DialogInterface.OnClickListener {
+	static class BabyDiscardCancelListener extends DismissListener {
 		BabyDiscardCancelListener(PublishBabyMasterActivity activity) {
-		}
-
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

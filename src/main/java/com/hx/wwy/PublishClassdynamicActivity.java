@@ -27,6 +27,7 @@ import com.hx.parenting.asynctask.UploadFileTask;
 import com.hx.wwy.adapter.PicGridAdapter;
 import com.hx.wwy.bean.BaseBean;
 import com.hx.wwy.bean.ClassesResult;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.ContentFilter;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
@@ -564,16 +565,8 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	/**
 	 * 放弃编辑“取消”：留在本页继续编辑
 	 */
-	static class DynamicDiscardCancelListener implements DialogInterface.OnClickListener {
-		private final PublishClassdynamicActivity activity;
-
+	static class DynamicDiscardCancelListener extends DismissListener {
 		DynamicDiscardCancelListener(PublishClassdynamicActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -23,6 +23,7 @@ import com.hx.parenting.asynctask.UploadFileTask;
 import com.hx.wwy.bean.BaseBean;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.parenting.listener.UploadListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
 import com.hx.wwy.util.ToastUtil;
@@ -412,16 +413,8 @@ public class PublishGrowupRecordActivity extends BaseActivity implements View.On
 	/**
 	 * 放弃编辑“取消”：留在本页继续编辑
 	 */
-	static class DiscardEditCancelListener implements DialogInterface.OnClickListener {
-		private final PublishGrowupRecordActivity activity;
-
+	static class DiscardEditCancelListener extends DismissListener {
 		DiscardEditCancelListener(PublishGrowupRecordActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -22,6 +22,7 @@ import com.hx.parenting.asynctask.UserDetailTask;
 import com.hx.wwy.bean.FileUploadResult;
 import com.hx.wwy.bean.TopicList;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.JsonUtil;
 import com.hx.wwy.util.NetworkUtil;
 import com.hx.wwy.util.PreferencesUtil;
@@ -458,32 +459,16 @@ public class PublishProfessorQuestionActivity extends BaseActivity implements
 	/**
 	 * 放弃编辑“取消”：留在本页继续编辑
 	 */
-	static class DiscardCancelListener implements DialogInterface.OnClickListener {
-		private final PublishProfessorQuestionActivity activity;
-
+	static class DiscardCancelListener extends DismissListener {
 		DiscardCancelListener(PublishProfessorQuestionActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
 	/**
 	 * 禁言提示“知道了”：关闭对话框
 	 */
-	static class BannedConfirmListener implements DialogInterface.OnClickListener {
-		private final PublishProfessorQuestionActivity activity;
-
+	static class BannedConfirmListener extends DismissListener {
 		BannedConfirmListener(PublishProfessorQuestionActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.hx.parenting.asynctask.JsonPostTask;
 import com.hx.wwy.bean.ShareResult;
 import com.hx.parenting.listener.ActivityListener;
 import com.hx.parenting.listener.RequestListener;
+import com.hx.wwy.listener.DismissListener;
 import com.hx.wwy.util.Constants;
 import com.hx.wwy.util.ContentFilter;
 import com.hx.wwy.util.JsonUtil;
@@ -590,13 +591,6 @@ public class WebviewActivity extends TaskBaseActivity implements
 				activity.hideKeyboard();
 				activity.addToolView.setVisibility(View.VISIBLE);
 			}
-		}
-	}
-
-	// 关闭对话框
-	static class DismissListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
