@@ -458,20 +458,10 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 			} else if ("false".equals(SessionStore.get(activity).getLoginFlag())) {
 				activity.showLoginDialog();
 			} else {
-				boolean teacherPending = "0".equals(user.getTeacherStatus()) || "2".equals(user.getTeacherStatus());
-				boolean teacherNone = "".equals(user.getTeacherStatus());
-				boolean parentsPending = "0".equals(user.getParentsStatus());
-				boolean parentsNone = "".equals(user.getParentsStatus());
-				if (teacherPending && parentsPending) {
-					if ("0".equals(user.getRoleCode())) {
-						activity.checkTeacherStatus();
-					} else {
-						activity.showCertDialog();
-					}
-				} else if (teacherNone && parentsPending) {
-					activity.showCertDialog();
-				} else if (teacherPending && parentsNone) {
+				if (user.mustWaitForCertification()) {
 					activity.checkTeacherStatus();
+				} else if (user.mustCompleteProfile()) {
+					activity.showCertDialog();
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("dealtype", activity.dealTypes);

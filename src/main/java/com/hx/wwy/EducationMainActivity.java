@@ -679,19 +679,10 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 return;
             }
             // 与社区发布宝贝达人相同的认证检查
-            String teacherStatus = activity.loginResult.getTeacherStatus();
-            String parentsStatus = activity.loginResult.getParentsStatus();
-            boolean teacherUncertified = "0".equals(teacherStatus) || "2".equals(teacherStatus);
-            if (teacherUncertified && "0".equals(parentsStatus)) {
-                if ("0".equals(activity.loginResult.getRoleCode())) {
-                    activity.showCertifyRequiredDialog();
-                } else {
-                    activity.showCompleteProfileDialog();
-                }
-            } else if ("".equals(teacherStatus) && "0".equals(parentsStatus)) {
-                activity.showCompleteProfileDialog();
-            } else if (teacherUncertified && "".equals(parentsStatus)) {
+            if (activity.loginResult.mustWaitForCertification()) {
                 activity.showCertifyRequiredDialog();
+            } else if (activity.loginResult.mustCompleteProfile()) {
+                activity.showCompleteProfileDialog();
             } else {
                 Bundle bundle = new Bundle();
                 if (activity.dealTypes != null) {

@@ -266,6 +266,21 @@ public class LoginResult extends BaseBean {
 		return null;
 	}
 
+	/**
+	 * 发布宝贝前的认证检查（与社区首页的发布相同）：教师认证未通过，且是教师身份或没有家长资料时，须等认证
+	 */
+	public boolean mustWaitForCertification() {
+		boolean teacherPending = "0".equals(teacherStatus) || "2".equals(teacherStatus);
+		return teacherPending && ("0".equals(parentsStatus) ? "0".equals(roleCode) : "".equals(parentsStatus));
+	}
+
+	/**
+	 * 不须等认证时，家长资料未完善（教师认证未通过或没有教师资料）则须先完善资料
+	 */
+	public boolean mustCompleteProfile() {
+		return "0".equals(parentsStatus) && ("0".equals(teacherStatus) || "2".equals(teacherStatus) || "".equals(teacherStatus));
+	}
+
 	public String getHxId() {
 		return hxId;
 	}
