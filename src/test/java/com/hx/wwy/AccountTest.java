@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.hx.wwy.bean.Contact;
@@ -56,13 +55,13 @@ public class AccountTest extends AppTestCase {
 		typePasswords(reg, "wrong", "tea123", "tea123");
 		click(reg, R.id.forget_pwd_button);
 		waitFor(() -> "验证码错误或已失效".equals(toast()));
-		next(register(reg, "13700030012", "tea123").findViewById(R.id.noinvitee_btn), LoginActivity.class);
+		go(register(reg, "13700030012", "tea123"), R.id.noinvitee_btn, LoginActivity.class);
 		login("13700030012", "tea123", TeacherMainActivity.class);
 	}
 
 	@Test
 	public void quickLoginWithSmsCodeReachesHome() throws Exception {
-		Activity quick = next(start(LoginActivity.class).findViewById(R.id.noaccount_login_btn), NoAccountLoginActicity.class);
+		Activity quick = go(start(LoginActivity.class), R.id.noaccount_login_btn, NoAccountLoginActicity.class);
 		type(quick, R.id.forget_pwd_phone_et, "13800000001");
 		click(quick, R.id.forget_pwd_button);
 		assertEquals("请输入验证码", toast());
@@ -76,7 +75,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void forgottenPasswordIsReplacedBySmsCode() throws Exception {
 		newTeacher("13700030013", "old123");
-		Activity forget = next(start(LoginActivity.class).findViewById(R.id.forget_tv), ForgetPasswordActicity.class);
+		Activity forget = go(start(LoginActivity.class), R.id.forget_tv, ForgetPasswordActicity.class);
 		askCode(forget, "13700030013");
 		typePasswords(forget, smsCode("13700030013"), "new123", "new123");
 		click(forget, R.id.forget_pwd_button);
@@ -93,8 +92,8 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void passwordIsChangedFromMineScreen() throws Exception {
 		newTeacher("13700030014", "old123");
-		Activity mine = open(login("13700030014", "old123", TeacherMainActivity.class), R.id.home_mine_btn, TeacherMineActivity.class);
-		Activity modify = open(mine, R.id.teacher_mine_password_rl, ModifyPasswordActivity.class);
+		Activity mine = go(login("13700030014", "old123", TeacherMainActivity.class), R.id.home_mine_btn, TeacherMineActivity.class);
+		Activity modify = go(mine, R.id.teacher_mine_password_rl, ModifyPasswordActivity.class);
 		type(modify, R.id.modify_oldpwd_pwd_et, "bad123");
 		type(modify, R.id.modify_pwd_pwd_et, "new123");
 		type(modify, R.id.modify_pwd_again_et, "new123");
@@ -116,10 +115,10 @@ public class AccountTest extends AppTestCase {
 		Activity main = pick(next(reg, RegisterChooseStudentActivity.class), R.id.register_choose_student_lv, 0,
 				ParentsRegisterMainActicity.class);
 		type(main, R.id.forget_pwd_name_et, "吴家长");
-		next(register(main, "13700030015", "wu1234").findViewById(R.id.noinvitee_btn), LoginActivity.class);
+		go(register(main, "13700030015", "wu1234"), R.id.noinvitee_btn, LoginActivity.class);
 		Activity home = login("13700030015", "wu1234", ParentsMainActivity.class);
-		Activity mine = open(open(home, R.id.home_more_btn, ParentsMoreActivity.class), R.id.parents_more_mine, ParentsMineActivity.class);
-		Activity add = open(mine, R.id.teacher_mine_addchild, ParentsRegisterActivity.class);
+		Activity mine = go(go(home, R.id.home_more_btn, ParentsMoreActivity.class), R.id.parents_more_mine, ParentsMineActivity.class);
+		Activity add = go(mine, R.id.teacher_mine_addchild, ParentsRegisterActivity.class);
 		type(add, R.id.student_school_et, "武昌");
 		click(add, R.id.student_school_bt);
 		Activity school = next(add, RegisterChooseSchoolActivity.class);
@@ -148,10 +147,10 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void teacherChecksVersionOpensHelpAndAboutThenLogsOut() throws Exception {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
-		open(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
+		go(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
 		waitFor(() -> contacts(home) > 0);
-		Activity mine = open(home, R.id.home_mine_btn, TeacherMineActivity.class);
-		Activity setting = open(mine, R.id.teacher_mine_set_rl, SettingActivity.class);
+		Activity mine = go(home, R.id.home_mine_btn, TeacherMineActivity.class);
+		Activity setting = go(mine, R.id.teacher_mine_set_rl, SettingActivity.class);
 		click(setting, R.id.myset_update);
 		waitFor(() -> "当前已是最新版本".equals(toast()));
 		shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionCode = 0;
@@ -161,8 +160,8 @@ public class AccountTest extends AppTestCase {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://school-portal.example/app/download/wwy.apk", shadowOf(setting).getNextStartedActivity().getDataString());
-		assertTrue(http(open(setting, R.id.myset_use_help, BaseWebviewActivity.class).getIntent().getStringExtra("url"), null).contains("使用帮助"));
-		assertTrue(http(open(setting, R.id.myset_about, BaseWebviewActivity.class).getIntent().getStringExtra("url"), null).contains("当前版本：1"));
+		assertTrue(http(go(setting, R.id.myset_use_help, BaseWebviewActivity.class).getIntent().getStringExtra("url"), null).contains("使用帮助"));
+		assertTrue(http(go(setting, R.id.myset_about, BaseWebviewActivity.class).getIntent().getStringExtra("url"), null).contains("当前版本：1"));
 		logOut(mine);
 	}
 
@@ -171,7 +170,7 @@ public class AccountTest extends AppTestCase {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
 		waitFor(() -> "王老师".equals(text(home, R.id.main_name_tv))); // the home's own request answered: only the contacts' meets the new session
 		http("/login", "{\"loginName\":\"13800000001\",\"password\":\"MTIzNDU2\",\"clientId\":\"another\"}"); // the same account on another device
-		open(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
+		go(home, R.id.home_choose_contact_btn, ChooseContactActivity.class);
 		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -180,7 +179,7 @@ public class AccountTest extends AppTestCase {
 
 	/** The login screen's register link, then a role. */
 	private static Activity role(int role) throws Exception {
-		Activity choose = next(start(LoginActivity.class).findViewById(R.id.register_tv), ChooseRoleActivity.class);
+		Activity choose = go(start(LoginActivity.class), R.id.register_tv, ChooseRoleActivity.class);
 		click(choose, role);
 		return choose;
 	}
@@ -190,15 +189,6 @@ public class AccountTest extends AppTestCase {
 		Activity reg = next(role(R.id.choose_role_parents), ParentsRegisterActivity.class);
 		waitFor(() -> list(reg, R.id.regist_choose_listview).getCount() == 2);
 		return reg;
-	}
-
-	private static Activity next(View clicked, Class<? extends Activity> cls) throws Exception {
-		clicked.performClick();
-		return next((Activity) clicked.getContext(), cls);
-	}
-
-	private static Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
-		return next(from.findViewById(id), cls);
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -248,7 +238,7 @@ public class AccountTest extends AppTestCase {
 		if (inviter != null) {
 			type(invitee, R.id.invite_edt, inviter);
 		}
-		next(invitee.findViewById(inviter == null ? R.id.noinvitee_btn : R.id.ok_btn), LoginActivity.class);
+		go(invitee, inviter == null ? R.id.noinvitee_btn : R.id.ok_btn, LoginActivity.class);
 	}
 
 	/** Logs out from a Mine screen: login shows, contacts and preferences are gone, the server ends the session. */

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,10 +86,21 @@ public abstract class AppTestCase {
 
 	/** Waits until the activity starts another, and starts that one. */
 	protected static Activity next(final Activity from, Class<? extends Activity> expected) throws Exception {
+		return open(from, expected).get();
+	}
+
+	/** Waits until the activity starts another, and starts that one with the intent it was given; returns its controller. */
+	protected static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
+	}
+
+	/** Taps the view and starts the screen that the tap opens. */
+	protected static <T extends Activity> T go(Activity a, int id, Class<T> opens) throws Exception {
+		click(a, id);
+		return open(a, opens).get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

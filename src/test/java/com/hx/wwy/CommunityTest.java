@@ -277,8 +277,8 @@ public class CommunityTest extends AppTestCase {
 		assertEquals("报名成功，消耗1云豆", toast());
 		assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("已报名1人"));
 		// the app opened again: the login screen takes the logged-in parent home
-		Activity more = NoticeTest.go(next(start(LoginActivity.class), ParentsMainActivity.class), R.id.home_more_btn, ParentsMoreActivity.class);
-		Activity points = NoticeTest.go(NoticeTest.go(more, R.id.parents_more_mine, ParentsMineActivity.class),
+		Activity more = go(next(start(LoginActivity.class), ParentsMainActivity.class), R.id.home_more_btn, ParentsMoreActivity.class);
+		Activity points = go(go(more, R.id.parents_more_mine, ParentsMineActivity.class),
 				R.id.teacher_mine_integral_rl, IntegralActivity.class);
 		click(points, R.id.rl_apply_join_attention);
 		final ListView spent = (ListView) points.findViewById(R.id.integral_activity_listview);

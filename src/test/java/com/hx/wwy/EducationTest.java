@@ -168,7 +168,7 @@ public class EducationTest extends AppTestCase {
 			takeTest("p2", "st8");
 		}
 		takeTest("p2", "st9");
-		MyTestActivity tests = (MyTestActivity) next(clickOn(home("13900000002"), R.id.home_my_test_btn), MyTestActivity.class);
+		MyTestActivity tests = go(home("13900000002"), R.id.home_my_test_btn, MyTestActivity.class);
 		waitFor(() -> tests.testList.size() == 20);
 		PullToRefreshLayout pull = (PullToRefreshLayout) tests.findViewById(R.id.swipe_container);
 		tests.onLoadMore(pull);
@@ -217,10 +217,5 @@ public class EducationTest extends AppTestCase {
 		click(m, R.id.measurement_btn);
 		String page = webPage(m);
 		assertTrue(page.contains(m.gradeNames.get(0) + " " + m.sexNames.get(1)) && page.contains("儿童情绪测评"));
-	}
-
-	static Activity clickOn(Activity a, int id) {
-		click(a, id);
-		return a;
 	}
 }

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -52,19 +51,6 @@ public class NoticeTest extends AppTestCase {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("860000000000001");
 		return login(phone, "123456", phone.equals(TEACHER) ? TeacherMainActivity.class : ParentsMainActivity.class);
-	}
-
-	/** Starts the screen that the activity has just opened, with the intent it was given. */
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), i[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i[0]).setup();
-	}
-
-	static <T extends Activity> T go(Activity a, int id, Class<T> opens) throws Exception {
-		click(a, id);
-		return open(a, opens).get();
 	}
 
 	/** Hands a finished screen's result back to the screen that opened it. */
