@@ -132,7 +132,7 @@ public class AccountTest extends AppTestCase {
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(choose::isFinishing);
 		for (Activity[] pair : new Activity[][] { { choose, input }, { input, school }, { school, add }, { add, mine } }) {
-			shadowOf(pair[1]).receiveResult(pair[0].getIntent(), shadowOf(pair[0]).getResultCode(), shadowOf(pair[0]).getResultIntent());
+			back(pair[1], pair[0]);
 		}
 		assertEquals(2, list(mine, R.id.parents_mine_childlist).getCount());
 		logOut(mine);

@@ -1,7 +1,5 @@
 package com.hx.wwy;
 
-import static com.hx.wwy.MessageTest.row;
-import static com.hx.wwy.MessageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -118,12 +118,6 @@ public class CommunityTest extends AppTestCase {
 				new Intent().putStringArrayListExtra("pic_paths", new ArrayList<String>(Arrays.asList(pic.getPath()))));
 	}
 
-	/** Hands a finished screen's result to the screen that opened it. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	@Test
 	public void forumHomeShowsBannersAndOpensBoardsWithServerDealTypes() throws Exception {
 		staffPost("4", "学习" + tag, "0", "http://school-portal.example/app/files/x.png");
@@ -282,8 +276,8 @@ public class CommunityTest extends AppTestCase {
 				R.id.teacher_mine_integral_rl, IntegralActivity.class);
 		click(points, R.id.rl_apply_join_attention);
 		final ListView spent = (ListView) points.findViewById(R.id.integral_activity_listview);
-		waitFor(() -> spent.getAdapter().getCount() > 0 && ("活动报名：春游" + tag).equals(MessageTest.row(spent, 0, R.id.integral_item_name_tv)));
-		assertEquals("-1", MessageTest.row(spent, 0, R.id.integral_item_point_tv));
+		waitFor(() -> spent.getAdapter().getCount() > 0 && ("活动报名：春游" + tag).equals(row(spent, 0, R.id.integral_item_name_tv)));
+		assertEquals("-1", row(spent, 0, R.id.integral_item_point_tv));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hx.wwy.util.PreferenceUtils;
 
@@ -17,8 +16,8 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void teacherReachesHomeWithNameAndSchool() throws Exception {
 		final Activity home = login("13800000001", "123456", TeacherMainActivity.class);
-		waitFor(() -> "王老师".equals(((TextView) home.findViewById(R.id.main_name_tv)).getText().toString()));
-		assertEquals("天河实验小学", ((TextView) home.findViewById(R.id.main_school_tv)).getText().toString());
+		waitFor(() -> "王老师".equals(text(home, R.id.main_name_tv)));
+		assertEquals("天河实验小学", text(home, R.id.main_school_tv));
 	}
 
 	@Test

@@ -44,11 +44,6 @@ public class MessageTest extends AppTestCase {
 		return next(home, screen);
 	}
 
-	/** The text of a view in a row of the list, as the list draws it. */
-	static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** A finger put down at (x, y), moved by (dx, dy) and lifted. */
 	static void swipe(View v, float x, float y, float dx, float dy) {
 		float[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, .5f }, { MotionEvent.ACTION_MOVE, 1 },

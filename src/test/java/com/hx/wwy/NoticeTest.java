@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.hx.wwy.util.BadgeUtil;
 import com.umeng.message.PushAgent;
@@ -75,15 +74,6 @@ public class NoticeTest extends AppTestCase {
 		AdapterView<?> g = (AdapterView<?>) a.findViewById(grid);
 		g.getAdapter().getView(g.getCount() - 1, null, g).findViewById(R.id.pic_add_iv).performClick();
 		pick(a);
-	}
-
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String row(AdapterView<?> list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	static String publish(Activity p, int submit) throws Exception {

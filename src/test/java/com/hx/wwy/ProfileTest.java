@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.hx.wwy.bean.School;
 import com.hx.wwy.bean.StudentResult;
@@ -44,7 +43,7 @@ public class ProfileTest extends AppTestCase {
 	static List<String> rows(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.choose_area_list_item_tv)).getText().toString());
+			out.add(row(list, i, R.id.choose_area_list_item_tv));
 		}
 		return out;
 	}
@@ -55,12 +54,6 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> rows(list).contains(row));
 		int i = rows(list).indexOf(row);
 		list.performItemClick(null, i, i);
-	}
-
-	/** Hands a finished screen's result to the screen that opened it for a result. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static void choose(Activity from, Class<? extends Activity> chooser, int listId, String row) throws Exception {
@@ -156,7 +149,7 @@ public class ProfileTest extends AppTestCase {
 		Activity more = next(again, ParentsMoreActivity.class);
 		click(more, R.id.parents_more_mine);
 		AdapterView<?> children = (AdapterView<?>) next(more, ParentsMineActivity.class).findViewById(R.id.parents_mine_childlist);
-		assertEquals("吴小天", ((TextView) children.getAdapter().getView(1, null, children).findViewById(R.id.mine_child_name_tv)).getText().toString());
+		assertEquals("吴小天", row(children, 1, R.id.mine_child_name_tv));
 	}
 
 	@Test
