@@ -207,7 +207,7 @@ public class AccountTest extends AppTestCase {
 		return DbUtils.create(a).findAll(Selector.from(Contact.class)).size();
 	}
 
-	private static void askCode(Activity a, String phone) throws Exception {
+	static void askCode(Activity a, String phone) throws Exception {
 		type(a, R.id.forget_pwd_phone_et, phone);
 		click(a, R.id.forget_pwd_verification_iv);
 		waitFor(() -> "验证码已发送至您手机".equals(toast()));
@@ -253,9 +253,10 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/** The code the server sent to the phone, read from its log. */
-	private static String smsCode(String phone) throws Exception {
+	static String smsCode(String phone) throws Exception {
 		String log = Files.readString(Paths.get("target/server.log"));
 		String mark = "SMS code for " + phone + ": ";
+		assertTrue(mark, log.contains(mark));
 		int i = log.lastIndexOf(mark) + mark.length();
 		return log.substring(i, i + 6);
 	}

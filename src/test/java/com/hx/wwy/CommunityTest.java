@@ -24,9 +24,7 @@ import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -252,14 +250,11 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "您的账号已注册".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		final String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
-		type(verify, R.id.forget_pwd_phone_et, phone);
-		click(verify, R.id.forget_pwd_verification_iv);
-		waitFor(() -> "验证码已发送至您手机".equals(toast()));
+		AccountTest.askCode(verify, phone);
 		type(verify, R.id.forget_pwd_verification_et, "000000");
 		click(verify, R.id.forget_pwd_button);
 		waitFor(() -> "验证码错误".equals(toast()));
-		type(verify, R.id.forget_pwd_verification_et, find("SMS code for " + phone + ": (\\d+)",
-				new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8)));
+		type(verify, R.id.forget_pwd_verification_et, AccountTest.smsCode(phone));
 		click(verify, R.id.forget_pwd_button);
 		final ActiveApplyActivity apply = (ActiveApplyActivity) next(verify, ActiveApplyActivity.class);
 		type(apply, R.id.edit2, "");
