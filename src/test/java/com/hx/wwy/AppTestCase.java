@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,15 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T go(Activity a, int id, Class<T> opens) throws Exception {
 		click(a, id);
 		return open(a, opens).get();
+	}
+
+	/** The intent of the service of that class that the app started, passing over the other services started before it. */
+	protected static Intent startedService(Class<? extends Service> cls) {
+		Intent started;
+		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
+				.equals(cls.getName())) {
+		}
+		return started;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

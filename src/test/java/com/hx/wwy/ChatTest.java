@@ -37,11 +37,12 @@ public class ChatTest extends AppTestCase {
 	/** Logs in, runs the chat login the app starts, opens 聊天 and pulls the contacts from the server. */
 	static ChatHistoryActivity chats(String phone, Class<? extends Activity> homeScreen) throws Exception {
 		Activity home = login(phone, "123456", homeScreen);
-		Intent service;
-		while (!(service = app().getNextStartedService()).getComponent().getClassName()
-				.equals(ChatLoginService.class.getName())) {
-		}
-		Robolectric.buildService(ChatLoginService.class, service).create().startCommand(0, 1);
+		Robolectric.buildService(ChatLoginService.class, startedService(ChatLoginService.class)).create().startCommand(0, 1);
+		return chats(home);
+	}
+
+	/** Opens 聊天 from the home screen and pulls the contacts from the server. */
+	static ChatHistoryActivity chats(Activity home) throws Exception {
 		click(home, R.id.home_chat_btn);
 		ChatHistoryActivity chats = (ChatHistoryActivity) next(home, ChatHistoryActivity.class);
 		chats.onRefresh();

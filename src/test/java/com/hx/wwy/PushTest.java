@@ -82,9 +82,7 @@ public class PushTest extends AppTestCase {
 	public void loginMessageKeepsTheSessionForTheNextRequest() throws Exception {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
 		loggedInAgain("5");
-		click(home, R.id.home_chat_btn);
-		((ChatHistoryActivity) next(home, ChatHistoryActivity.class)).onRefresh();
-		waitFor(() -> CCApplication.getInstance().getContact().getContactList().size() > 0);
+		ChatTest.chats(home);
 	}
 
 	@Test
@@ -147,12 +145,8 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void deviceTokenIsSavedForTheLoggedInUser() throws Exception {
-		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
-		Intent started = shadowOf(home).getNextStartedService();
-		while (!TempUmService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(home).getNextStartedService();
-		}
-		final ServiceController<TempUmService> service = Robolectric.buildService(TempUmService.class, started).create();
+		login("13800000001", "123456", TeacherMainActivity.class);
+		final ServiceController<TempUmService> service = Robolectric.buildService(TempUmService.class, startedService(TempUmService.class)).create();
 		long end = System.currentTimeMillis() + 45000;
 		while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
 			toast();
