@@ -114,22 +114,27 @@ public class EducationTest extends AppTestCase {
 		assertNull(shadowOf(edu).getNextStartedActivity());
 	}
 
-	@Test
-	public void publishedArticleIsListedAfterRefreshAndOpensItsPage() throws Exception {
-		Activity home = home("13900000001");
+	/** Publishes an article from the home's 文章 screen; returns that screen once its refreshed list shows the article first. */
+	static EducationActivity publishArticle(Activity home, String title, String content) throws Exception {
 		click(home, R.id.home_articles_btn);
 		final EducationActivity articles = (EducationActivity) next(home, EducationActivity.class);
 		click(articles, R.id.identification_submit);
 		Activity publish = next(articles, PublishPostActivity.class);
-		final String title = "亲子阅读" + System.nanoTime();
 		type(publish, R.id.publish_post_title, title);
-		type(publish, R.id.publish_post_content, "每天睡前读二十分钟");
+		type(publish, R.id.publish_post_content, content);
 		click(publish, R.id.identification_submit);
 		waitFor(() -> publish.isFinishing());
 		articles.onRefresh();
 		final ListView list = (ListView) articles.findViewById(R.id.questions_lv);
 		waitFor(() -> list.getAdapter().getCount() > 0 && title.equals(((com.hx.wwy.bean.TopicList) list.getAdapter().getItem(0)).getTopicTopic()));
-		list.performItemClick(null, 0, 0);
+		return articles;
+	}
+
+	@Test
+	public void publishedArticleIsListedAfterRefreshAndOpensItsPage() throws Exception {
+		final String title = "亲子阅读" + System.nanoTime();
+		EducationActivity articles = publishArticle(home("13900000001"), title, "每天睡前读二十分钟");
+		((ListView) articles.findViewById(R.id.questions_lv)).performItemClick(null, 0, 0);
 		String page = webPage(articles);
 		assertTrue(page.contains(title) && page.contains("每天睡前读二十分钟"));
 	}

@@ -148,17 +148,8 @@ public class MessageTest extends AppTestCase {
 	public void replyToAParentsPostShowsInTheirRepliesAndOpensThePost() throws Exception {
 		final String title = "求助" + System.nanoTime();
 		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
-		click(home, R.id.home_articles_btn);
-		EducationActivity articles = (EducationActivity) next(home, EducationActivity.class);
-		click(articles, R.id.identification_submit);
-		Activity publish = next(articles, PublishPostActivity.class);
-		type(publish, R.id.publish_post_title, title);
-		type(publish, R.id.publish_post_content, "孩子不爱读书怎么办");
-		click(publish, R.id.identification_submit);
-		waitFor(publish::isFinishing);
-		articles.onRefresh();
+		EducationActivity articles = EducationTest.publishArticle(home, title, "孩子不爱读书怎么办");
 		final ListAdapter posts = ((ListView) articles.findViewById(R.id.questions_lv)).getAdapter();
-		waitFor(() -> posts.getCount() > 0 && title.equals(((TopicList) posts.getItem(0)).getTopicTopic()));
 		// 王老师 replies on the post's page on his phone: what the page's addStorey sends
 		http("/addStorey?topicId=" + ((TopicList) posts.getItem(0)).getTopicId() + "&userId=t1&sessionId="
 				+ CommunityTest.teacherSession() + "&type=1&content=" + URLEncoder.encode(title + "-1", "UTF-8"), null);
