@@ -138,9 +138,7 @@ public class NoticeTest extends AppTestCase {
 		Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(b -> BadgeUtil.ACTION_BADGE_COUNT_UPDATE.equals(b.getAction())).reduce((a, b) -> b).get();
 		assertEquals(0, badge.getIntExtra("badge_count", -1));
-		ScrollView sv = (ScrollView) notices.findViewById(R.id.load_scroll);
-		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight());
-		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		loadMore(notices);
 		waitFor(() -> lv.getCount() > 20);
 		assertEquals("第0条", row(lv, 20, R.id.notification_title_tv));
 		notices.onRefresh();
