@@ -46,13 +46,8 @@ public abstract class AppTestCase {
 	/** Each test starts as a new process would: the app's singletons empty (Robolectric keeps statics). */
 	@After
 	public void newProcess() throws Exception {
-		// Requests still under way belong to this test: let them finish before the app is reset. A request handed on
-		// from one pool thread to the next is counted by neither for a moment, so the pool must stay idle a while.
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 10; i++) {
-			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-			Thread.sleep(20);
-		}
+		// Requests still under way belong to this test: let them finish before the app is reset.
+		requestsDone();
 		String[][] fields = { { "com.hx.wwy.util.PreferenceUtils", "mPreferenceUtils", "mSharedPreferences", "editor" },
 				{ "com.hx.wwy.util.SessionStore", "instance" }, { "com.hx.wwy.util.LocalStore", "instance" },
 				{ "com.hx.wwy.dao.DbOpenHelper", "instance" }, { "com.umeng.message.PushAgent", "instance" },
@@ -75,9 +70,24 @@ public abstract class AppTestCase {
 		com.hx.wwy.service.ChatLoginService.canRun = true;
 	}
 
+	/** Waits until no request is under way. A request handed on from one pool thread to the next is counted by neither
+	 * for a moment, so the pool must stay idle a while. */
+	protected static void requestsDone() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 10; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Thread.sleep(20);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds (at most the given milliseconds). */
+	protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.hx.wwy.bean.TopicList;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,7 +170,7 @@ public class MessageTest extends AppTestCase {
 		click(setting, R.id.myset_opinion);
 		Activity screen = next(setting, AdviceFBActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.swipe_container_listview);
-		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		requestsDone();
 		click(screen, R.id.advicefeedback_commit_btn);
 		assertEquals("请输入反馈内容", toast());
 

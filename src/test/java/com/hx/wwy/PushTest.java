@@ -147,12 +147,7 @@ public class PushTest extends AppTestCase {
 	public void deviceTokenIsSavedForTheLoggedInUser() throws Exception {
 		login("13800000001", "123456", TeacherMainActivity.class);
 		final ServiceController<TempUmService> service = Robolectric.buildService(TempUmService.class, startedService(TempUmService.class)).create();
-		long end = System.currentTimeMillis() + 45000;
-		while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
-			toast();
-			Thread.sleep(100);
-		}
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 45000); // its first try comes after 30 s
 		assertNotEquals(null, PushAgent.getInstance(app()));
 	}
 }
