@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -124,6 +126,12 @@ public abstract class AppTestCase {
 				.equals(cls.getName())) {
 		}
 		return started;
+	}
+
+	/** The phone has a device id (its IMEI), which logins and uploads send as clientId. */
+	protected static void setDeviceId() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("860000000000001");
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +45,7 @@ public class NoticeTest extends AppTestCase {
 		if (CCApplication.getInstance().getMemberInfo() != null) {
 			CCApplication.getInstance().logout();
 		}
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("860000000000001");
+		setDeviceId();
 		return login(phone, "123456", phone.equals(TEACHER) ? TeacherMainActivity.class : ParentsMainActivity.class);
 	}
 

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.widget.AdapterView;
 
 import com.hx.wwy.bean.School;
@@ -219,7 +217,7 @@ public class ProfileTest extends AppTestCase {
 	@Test
 	public void teacherPersonalInfoAndNewPhoto() throws Exception {
 		// a phone's IMEI: the upload sends it as clientId
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		setDeviceId();
 		Activity home = teacher();
 		click(home, R.id.home_mine_btn);
 		Activity mine = next(home, TeacherMineActivity.class);
