@@ -75,11 +75,7 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	static Activity education(int tile, Class<? extends Activity> screen) throws Exception {
-		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
-		click(home, R.id.home_education_btn);
-		Activity edu = next(home, EducationMainActivity.class);
-		click(edu, tile);
-		return next(edu, screen);
+		return go(EducationTest.education(EducationTest.home("13900000001")), tile, screen);
 	}
 
 	static List<String> titles(Activity a, int id) {
