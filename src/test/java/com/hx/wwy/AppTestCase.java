@@ -2,15 +2,20 @@ package com.hx.wwy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +33,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +48,8 @@ public abstract class AppTestCase {
 	/** Each test starts as a new process would: the app's singletons empty (Robolectric keeps statics). */
 	@After
 	public void newProcess() throws Exception {
-		// Requests still under way belong to this test: let them finish before the app is reset. A request handed on
-		// from one pool thread to the next is counted by neither for a moment, so the pool must stay idle a while.
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 10; i++) {
-			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-			Thread.sleep(20);
-		}
+		// Requests still under way belong to this test: let them finish before the app is reset.
+		requestsDone();
 		String[][] fields = { { "com.hx.wwy.util.PreferenceUtils", "mPreferenceUtils", "mSharedPreferences", "editor" },
 				{ "com.hx.wwy.util.SessionStore", "instance" }, { "com.hx.wwy.util.LocalStore", "instance" },
 				{ "com.hx.wwy.dao.DbOpenHelper", "instance" }, { "com.umeng.message.PushAgent", "instance" },
@@ -70,9 +72,24 @@ public abstract class AppTestCase {
 		com.hx.wwy.service.ChatLoginService.canRun = true;
 	}
 
+	/** Waits until no request is under way. A request handed on from one pool thread to the next is counted by neither
+	 * for a moment, so the pool must stay idle a while. */
+	protected static void requestsDone() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 10; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Thread.sleep(20);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds (at most the given milliseconds). */
+	protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -85,10 +102,36 @@ public abstract class AppTestCase {
 
 	/** Waits until the activity starts another, and starts that one. */
 	protected static Activity next(final Activity from, Class<? extends Activity> expected) throws Exception {
+		return open(from, expected).get();
+	}
+
+	/** Waits until the activity starts another, and starts that one with the intent it was given; returns its controller. */
+	protected static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
+	}
+
+	/** Taps the view and starts the screen that the tap opens. */
+	protected static <T extends Activity> T go(Activity a, int id, Class<T> opens) throws Exception {
+		click(a, id);
+		return open(a, opens).get();
+	}
+
+	/** The intent of the service of that class that the app started, passing over the other services started before it. */
+	protected static Intent startedService(Class<? extends Service> cls) {
+		Intent started;
+		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
+				.equals(cls.getName())) {
+		}
+		return started;
+	}
+
+	/** The phone has a device id (its IMEI), which logins and uploads send as clientId. */
+	protected static void setDeviceId() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("860000000000001");
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
@@ -112,6 +155,21 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view in a row of the list, as the list draws it. */
+	protected static String row(AdapterView<?> list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	/** Hands a finished screen's result to the screen that opened it for a result. */
+	protected static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** A request to the server stand-in as another device sends it: GET, or POST of a JSON or form body; a bare path is under the app's server. */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -24,9 +22,7 @@ import com.hx.wwy.widget.PullToRefreshLayout;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +33,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CommunityTest extends AppTestCase {
@@ -45,8 +40,7 @@ public class CommunityTest extends AppTestCase {
 	/** The phone's device id (the uploads send it). */
 	@Before
 	public void device() {
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("860000000000001");
+		setDeviceId();
 	}
 
 	final String tag = String.valueOf(System.nanoTime() % 1000000);
@@ -81,11 +75,7 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	static Activity education(int tile, Class<? extends Activity> screen) throws Exception {
-		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
-		click(home, R.id.home_education_btn);
-		Activity edu = next(home, EducationMainActivity.class);
-		click(edu, tile);
-		return next(edu, screen);
+		return go(EducationTest.education(EducationTest.home("13900000001")), tile, screen);
 	}
 
 	static List<String> titles(Activity a, int id) {
@@ -116,12 +106,6 @@ public class CommunityTest extends AppTestCase {
 		Files.write(pic.toPath(), "PNG1234".getBytes());
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("pic_paths", new ArrayList<String>(Arrays.asList(pic.getPath()))));
-	}
-
-	/** Hands a finished screen's result to the screen that opened it. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	@Test
@@ -258,14 +242,11 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "您的账号已注册".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		final String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
-		type(verify, R.id.forget_pwd_phone_et, phone);
-		click(verify, R.id.forget_pwd_verification_iv);
-		waitFor(() -> "验证码已发送至您手机".equals(toast()));
+		AccountTest.askCode(verify, phone);
 		type(verify, R.id.forget_pwd_verification_et, "000000");
 		click(verify, R.id.forget_pwd_button);
 		waitFor(() -> "验证码错误".equals(toast()));
-		type(verify, R.id.forget_pwd_verification_et, find("SMS code for " + phone + ": (\\d+)",
-				new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8)));
+		type(verify, R.id.forget_pwd_verification_et, AccountTest.smsCode(phone));
 		click(verify, R.id.forget_pwd_button);
 		final ActiveApplyActivity apply = (ActiveApplyActivity) next(verify, ActiveApplyActivity.class);
 		type(apply, R.id.edit2, "");
@@ -277,13 +258,13 @@ public class CommunityTest extends AppTestCase {
 		assertEquals("报名成功，消耗1云豆", toast());
 		assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("已报名1人"));
 		// the app opened again: the login screen takes the logged-in parent home
-		Activity more = NoticeTest.go(next(start(LoginActivity.class), ParentsMainActivity.class), R.id.home_more_btn, ParentsMoreActivity.class);
-		Activity points = NoticeTest.go(NoticeTest.go(more, R.id.parents_more_mine, ParentsMineActivity.class),
+		Activity more = go(next(start(LoginActivity.class), ParentsMainActivity.class), R.id.home_more_btn, ParentsMoreActivity.class);
+		Activity points = go(go(more, R.id.parents_more_mine, ParentsMineActivity.class),
 				R.id.teacher_mine_integral_rl, IntegralActivity.class);
 		click(points, R.id.rl_apply_join_attention);
 		final ListView spent = (ListView) points.findViewById(R.id.integral_activity_listview);
-		waitFor(() -> spent.getAdapter().getCount() > 0 && ("活动报名：春游" + tag).equals(MessageTest.row(spent, 0, R.id.integral_item_name_tv)));
-		assertEquals("-1", MessageTest.row(spent, 0, R.id.integral_item_point_tv));
+		waitFor(() -> spent.getAdapter().getCount() > 0 && ("活动报名：春游" + tag).equals(row(spent, 0, R.id.integral_item_name_tv)));
+		assertEquals("-1", row(spent, 0, R.id.integral_item_point_tv));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.hx.wwy.bean.TopicList;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +40,6 @@ public class MessageTest extends AppTestCase {
 		Activity home = login("13800000001", "123456", TeacherMainActivity.class);
 		click(home, homeButton);
 		return next(home, screen);
-	}
-
-	/** The text of a view in a row of the list, as the list draws it. */
-	static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** A finger put down at (x, y), moved by (dx, dy) and lifted. */
@@ -153,17 +146,8 @@ public class MessageTest extends AppTestCase {
 	public void replyToAParentsPostShowsInTheirRepliesAndOpensThePost() throws Exception {
 		final String title = "求助" + System.nanoTime();
 		Activity home = login("13900000001", "123456", ParentsMainActivity.class);
-		click(home, R.id.home_articles_btn);
-		EducationActivity articles = (EducationActivity) next(home, EducationActivity.class);
-		click(articles, R.id.identification_submit);
-		Activity publish = next(articles, PublishPostActivity.class);
-		type(publish, R.id.publish_post_title, title);
-		type(publish, R.id.publish_post_content, "孩子不爱读书怎么办");
-		click(publish, R.id.identification_submit);
-		waitFor(publish::isFinishing);
-		articles.onRefresh();
+		EducationActivity articles = EducationTest.publishArticle(home, title, "孩子不爱读书怎么办");
 		final ListAdapter posts = ((ListView) articles.findViewById(R.id.questions_lv)).getAdapter();
-		waitFor(() -> posts.getCount() > 0 && title.equals(((TopicList) posts.getItem(0)).getTopicTopic()));
 		// 王老师 replies on the post's page on his phone: what the page's addStorey sends
 		http("/addStorey?topicId=" + ((TopicList) posts.getItem(0)).getTopicId() + "&userId=t1&sessionId="
 				+ CommunityTest.teacherSession() + "&type=1&content=" + URLEncoder.encode(title + "-1", "UTF-8"), null);
@@ -186,7 +170,7 @@ public class MessageTest extends AppTestCase {
 		click(setting, R.id.myset_opinion);
 		Activity screen = next(setting, AdviceFBActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.swipe_container_listview);
-		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		requestsDone();
 		click(screen, R.id.advicefeedback_commit_btn);
 		assertEquals("请输入反馈内容", toast());
 

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.hx.wwy.util.BadgeUtil;
 import com.umeng.message.PushAgent;
@@ -36,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,22 +45,8 @@ public class NoticeTest extends AppTestCase {
 		if (CCApplication.getInstance().getMemberInfo() != null) {
 			CCApplication.getInstance().logout();
 		}
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("860000000000001");
+		setDeviceId();
 		return login(phone, "123456", phone.equals(TEACHER) ? TeacherMainActivity.class : ParentsMainActivity.class);
-	}
-
-	/** Starts the screen that the activity has just opened, with the intent it was given. */
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), i[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i[0]).setup();
-	}
-
-	static <T extends Activity> T go(Activity a, int id, Class<T> opens) throws Exception {
-		click(a, id);
-		return open(a, opens).get();
 	}
 
 	/** Hands a finished screen's result back to the screen that opened it. */
@@ -89,15 +71,6 @@ public class NoticeTest extends AppTestCase {
 		AdapterView<?> g = (AdapterView<?>) a.findViewById(grid);
 		g.getAdapter().getView(g.getCount() - 1, null, g).findViewById(R.id.pic_add_iv).performClick();
 		pick(a);
-	}
-
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String row(AdapterView<?> list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	static String publish(Activity p, int submit) throws Exception {
@@ -162,9 +135,7 @@ public class NoticeTest extends AppTestCase {
 		Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(b -> BadgeUtil.ACTION_BADGE_COUNT_UPDATE.equals(b.getAction())).reduce((a, b) -> b).get();
 		assertEquals(0, badge.getIntExtra("badge_count", -1));
-		ScrollView sv = (ScrollView) notices.findViewById(R.id.load_scroll);
-		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight());
-		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		loadMore(notices);
 		waitFor(() -> lv.getCount() > 20);
 		assertEquals("第0条", row(lv, 20, R.id.notification_title_tv));
 		notices.onRefresh();
