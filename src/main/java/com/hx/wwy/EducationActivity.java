@@ -282,6 +282,9 @@ public class EducationActivity extends BaseActivity implements
 					.execute(new String[] { GETEDUCATION });
 		} else {
 			isNetWorkEnab = false;
+			if (start > 1) {
+				start--;// 这一页没取到，下次上拉再取它
+			}
 			DataUtil.getToast("暂时无网络");
 			if (education == null) {
 				no_network_rl.setVisibility(View.VISIBLE);
@@ -295,7 +298,7 @@ public class EducationActivity extends BaseActivity implements
 	public void onRequstComplete(String result) {
 		Log.i("result", result);
 		Education educationResult = JsonUtils.fromJson(result, Education.class);
-		if (educationResult.getResultCode() == 100) {
+		if (educationResult != null && educationResult.getResultCode() == 100) {
 			education = educationResult;
 			if (educationResult != null) {
 				LoginResult member = CCApplication.getInstance()
@@ -320,6 +323,9 @@ public class EducationActivity extends BaseActivity implements
 				educationAdapter.notifyDataSetChanged();
 			}
 		} else {
+			if (start > 1) {
+				start--;// 这一页没取到，下次上拉再取它
+			}
 			DataUtil.getToast("连接超时,请稍后重试");
 		}
 

@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.hx.wwy.bean.Area;
+import com.hx.wwy.bean.TopicList;
 import com.hx.wwy.widget.PullToRefreshLayout;
 
 
@@ -66,6 +70,13 @@ public class EducationTest extends AppTestCase {
 	}
 
 
+	/** Scrolls the screen to its end and lifts the finger there, as a user does for the next page. */
+	static void liftAtBottom(Activity a) {
+		ScrollView scroll = (ScrollView) a.findViewById(R.id.load_scroll);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	static int rows(Activity a, int id) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
@@ -112,6 +123,26 @@ public class EducationTest extends AppTestCase {
 		click(edu, R.id.ll_education_main_physicalandpsychological_health);
 		assertEquals("暂时无网络", toast());
 		assertNull(shadowOf(edu).getNextStartedActivity());
+	}
+
+	@Test
+	public void articlesPageAskedForWithoutNetworkComesWithTheNextLift() throws Exception {
+		final String tag = "文" + System.nanoTime() % 1000000 + "-";
+		for (int i = 0; i <= 20; i++) {
+			CommunityTest.staffPost("3", tag + i, "0", "");
+		}
+		final EducationActivity articles = go(home("13900000001"), R.id.home_articles_btn, EducationActivity.class);
+		final ListView list = (ListView) articles.findViewById(R.id.questions_lv);
+		waitFor(() -> list.getCount() == 20 && (tag + 20).equals(((TopicList) list.getItemAtPosition(0)).getTopicTopic()));
+		ConnectivityManager cm = (ConnectivityManager) articles.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		liftAtBottom(articles);
+		assertEquals("暂时无网络", toast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		liftAtBottom(articles);
+		waitFor(() -> list.getCount() > 20);
+		assertEquals(tag + 0, ((TopicList) list.getItemAtPosition(20)).getTopicTopic());
 	}
 
 	/** Publishes an article from the home's 文章 screen; returns that screen once its refreshed list shows the article first. */
