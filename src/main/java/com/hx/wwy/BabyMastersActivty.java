@@ -259,6 +259,8 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// Not the user-detail type, so the reply takes the topic-list branch.
+		requestType = 0;
 		// The task type depends on whether a pull gesture has ever set currentRefreshLayout. That
 		// field is never cleared, so after the first pull every page load goes through
 		// ContactsListTask.
@@ -271,15 +273,14 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	
 	@Override
 	public void onRequstComplete(String result) {
-		// Routing relies on requestType. Only loadUserDetail assigns it here, and loadTopics
-		// leaves it unchanged, so any response that arrives while it equals userDetailRequestType
-		// is handled as user detail.
+		// Routing relies on requestType, which loadUserDetail and loadTopics each set before
+		// their request starts.
 		if(requestType == userDetailRequestType){
 			handleLoginResult(result);
 			loadContacts(this);  //加载联系人
 		}else{
 			BabyMasterResult m = JsonUtil.fromJson(result, BabyMasterResult.class);
-			if(m.getResultCode() == 100){
+			if(m != null && m.getResultCode() == 100){
 				if(m != null){
 					// Page 1 means a fresh load or refresh, so old rows are cleared. Later pages
 					// append.
@@ -327,11 +328,15 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 					if(loadingMore){
 						new LoadMoreFailHandler(this).sendEmptyMessageDelayed(0, 1000);
 						loadingMore = false;
+						// The page did not come, so the next load-more asks for it again.
+						pageNumber -= 1;
 					}else{
 						new RefreshFailHandler(this).sendEmptyMessageDelayed(0, 1000);
 					}
 				}
-				ToastUtil.showToast(m.getResultInfo());
+				if(m != null){
+					ToastUtil.showToast(m.getResultInfo());
+				}
 			}
 		}
 	}
@@ -455,7 +460,7 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 			LoginResult user = activity.loginResult;
 			if (activity.getIntent().getBooleanExtra("inhibitStatus", false)) {
 				activity.showForbiddenDialog();
-			} else if ("false".equals(SessionStore.get(activity).getLoginFlag())) {
+			} else if ("false".equals(SessionStore.get(activity).getLoginFlag()) || user == null) {
 				activity.showLoginDialog();
 			} else {
 				if (user.mustWaitForCertification()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -144,6 +145,22 @@ public class CommunityTest extends AppTestCase {
 		click(market, R.id.identification_submit);
 		assertEquals("认证完成后才能使用，请耐心等待！", toast());
 		assertNull(shadowOf(market).getNextStartedActivity());
+	}
+
+	@Test
+	public void marketListsAgainAfterItsCertificationStepHandsBack() throws Exception {
+		String phone = String.format("137%08d", System.nanoTime() % 100000000);
+		AccountTest.newTeacher(phone, "123456");
+		final BabyMastersActivty market = Robolectric.buildActivity(BabyMastersActivty.class, market(community(phone))).setup().get();
+		click(market, R.id.identification_submit);
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity form = next(market, IdentificationActivity.class);
+		ProfileTest.apply(form);
+		waitFor(form::isFinishing);
+		back(market, form);
+		waitFor(() -> "2".equals(market.loginResult.getTeacherStatus()));
+		market.categoryListView.performItemClick(null, 1, 1);
+		waitFor(() -> "您暂时还没发布".equals(text(market, R.id.tv_no_message)));
 	}
 
 	@Test
