@@ -275,15 +275,16 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 			if (inhibited) {
 				showBanDialog();
 			} else {
-				// The login flag is stored as the string "false", not a boolean.
-				if(SessionStore.get(this).getLoginFlag().equals("false")){
+				// The login flag is stored as the string "false", not a boolean. Without a cached
+				// login result there is no status to check either, so the user is asked to log in.
+				if(SessionStore.get(this).getLoginFlag().equals("false") || loginResult == null){
 					this.showLoginDialog();
 				}else{
 					// Checked in this order. Teacher status "0"/"2" with parents status "0" shows
 					// the certify dialog for role "0" and the profile dialog otherwise. Empty
 					// teacher status with parents "0" shows the profile dialog. Teacher "0"/"2"
 					// with empty parents status shows the certify dialog. Every other combination
-					// may publish. loginResult is dereferenced here without a null check.
+					// may publish.
 					if ((loginResult.getTeacherStatus().equals("0") ||
 							"2".equals(loginResult.getTeacherStatus()))
 							&& loginResult.getParentsStatus().equals("0")) {
@@ -559,7 +560,7 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	private void handleCommunityResult(String json) {
 		Community communityResult = JsonUtil.fromJson(json, Community.class);
 		// Result code 100 means success. Any other code shows the server's message.
-		if(communityResult.getResultCode() ==100){
+		if(communityResult != null && communityResult.getResultCode() ==100){
 			if(communityResult !=null){
 				inhibited = communityResult.isInhibitStatus();
 				dealTypes = communityResult.getDealTypeList();
@@ -568,7 +569,7 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 				setupBannerDots(communityResult.getAdvertisementList().size());
 				updateAdapter(communityResult.getAdvertisementList());
 			}
-		}else{
+		}else if(communityResult != null){
 			ToastUtil.show(communityResult.getResultInfo());
 		}
 	}
