@@ -184,7 +184,8 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     public void onClick(View v) {
         Bundle bundle = null;
         // Tiles map to forum types by list position: 0 physio, 2 study, 3 art. A null list means
-        // the first page has not loaded yet, so a no-network toast is shown instead.
+        // the first page has not loaded yet, so a no-network toast is shown instead, as it is when
+        // the list is too short to hold the tile's type.
         switch (v.getId()) {
             case R.id.education_main_expert_answer:// 在线自测
                 openActivity(OnlineMeasureActivity.class, null);
@@ -206,7 +207,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 break;
 
             case R.id.ll_education_main_physicalandpsychological_health:// 身心健康
-                if (forumTypes != null) {
+                if (forumTypes != null && forumTypes.size() > 0) {
                     bundle = new Bundle();
                     bundle.putString("type", forumTypes.get(0).getTypeValue());
                     bundle.putString("title", forumTypes.get(0).getTypeName());
@@ -243,7 +244,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 break;
 
             case R.id.ll_education_main_study_health:// 学习健康
-                if (forumTypes != null) {
+                if (forumTypes != null && forumTypes.size() > 2) {
                     bundle = new Bundle();
                     bundle.putString("type", forumTypes.get(2).getTypeValue());
                     bundle.putString("title", forumTypes.get(2).getTypeName());
@@ -256,7 +257,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 break;
 
             case R.id.ll_education_main_art_health:// 艺术健康
-                if (forumTypes != null) {
+                if (forumTypes != null && forumTypes.size() > 3) {
                     bundle = new Bundle();
                     bundle.putString("type", forumTypes.get(3).getTypeValue());
                     bundle.putString("title", forumTypes.get(3).getTypeName());
@@ -486,7 +487,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         NewEducation newEducation = JsonParser.fromJson(responseData, NewEducation.class);
         // The unread count is stored before any other field is read. Dots are built before the ads
         // are set so that they match the new list size.
-        if (newEducation.getResultCode() == 100) {
+        if (newEducation != null && newEducation.getResultCode() == 100) {
 
             LocalStore.getInstance(this).setUnreadCount(newEducation.getTopicUnread());
             this.educationData = newEducation;
@@ -522,7 +523,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
                 }
             }
 
-        } else {
+        } else if (newEducation != null) {
             ToastUtil.show(newEducation.getResultInfo());
         }
     }
