@@ -172,7 +172,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * A result code other than 100 ends any pull animation and shows resultInfo, leaving the list
-	 * and paging unchanged.
+	 * and paging unchanged: a failed load-more's page is asked for again by the next one.
 	 */
 	@Override
 	public void onRequstComplete(String result) {
@@ -184,6 +184,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 				if (loadingMore) {
 					new TestLoadMoreFinishHandler(this).sendEmptyMessageDelayed(0, 1000);
 					loadingMore = false;
+					pageNo--;
 				} else {
 					new TestRefreshFinishHandler(this).sendEmptyMessageDelayed(0, 1000);
 				}
