@@ -287,7 +287,7 @@ public class SocialPracticeActivity extends BaseActivity implements
 		defaultTip.setVisibility(View.GONE);
 		if (requestType == activityType) {
 			ActivityResult result = JsonUtil.parseObject(value, ActivityResult.class);
-			if (result.getResultCode() == 100) {
+			if (result != null && result.getResultCode() == 100) {
 				if (result != null) {
 					if (pageNo == 1) {
 						activityList.clear();
@@ -308,14 +308,17 @@ public class SocialPracticeActivity extends BaseActivity implements
 						activityAdapter.notifyDataSetChanged();
 					}
 				}
-			} else {
+			} else if (result != null) {
+				if (loadingMore) {
+					pageNo--;// 这一页没取到，下次加载更多再取它
+				}
 				ToastUtil.showToast(result.getResultInfo());
 			}
 			// Cleared after every current-activity reply, whether it succeeded or not.
 			CCApplication.needRefresh = false;
 		} else if (requestType == reviewType) {
 			ReviewResult result = JsonUtil.parseObject(value, ReviewResult.class);
-			if (result.getResultCode() == 100) {
+			if (result != null && result.getResultCode() == 100) {
 				if (result != null) {
 					if (pageNo == 1) {
 						reviewList.clear();
@@ -332,7 +335,10 @@ public class SocialPracticeActivity extends BaseActivity implements
 						reviewAdapter.notifyDataSetChanged();
 					}
 				}
-			} else {
+			} else if (result != null) {
+				if (loadingMore) {
+					pageNo--;// 这一页没取到，下次加载更多再取它
+				}
 				ToastUtil.showToast(result.getResultInfo());
 			}
 		}
