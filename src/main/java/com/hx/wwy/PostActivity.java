@@ -240,7 +240,8 @@ public class PostActivity extends BaseActivity implements
 		llDefault.setVisibility(View.GONE);
 		Education education = JsonUtil.parse(result,
 				Education.class);
-		if (education.getResultCode() == 100) {
+		isLoading = false;
+		if (education != null && education.getResultCode() == 100) {
 			if (education != null) {
 				
 				// Banners are shown only when the displayed spinner text equals this exact
@@ -285,7 +286,10 @@ public class PostActivity extends BaseActivity implements
 			
 		} else {
 			// Any result code other than 100 shows this fixed message and ignores the server's
-			// resultInfo.
+			// resultInfo. A page that did not come is asked for again by the next one.
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			ToastUtil.show("连接超时,请稍后重试");
 		}
 	}
@@ -339,9 +343,9 @@ public class PostActivity extends BaseActivity implements
 				searchTitle = "";
 				resetAndReload();
 				break;
-			// Code 2854 reloads with the current search and the current pageNo.
+			// Code 2854 reloads from page 1 with the current search.
 			case 2854:
-				loadTopics(searchTitle, type);
+				resetAndReload();
 				break;
 			// Code 3854 removes the pinned topic at deletePosition, but only when the result
 			// carries isDelete true.
@@ -556,7 +560,9 @@ public class PostActivity extends BaseActivity implements
 					&& v.getScrollY() + v.getHeight() >= activity.scrollView.getChildAt(0).getMeasuredHeight()) {
 				if (activity.noMoreData) {
 					ToastUtil.show(activity.getString(R.string.no_more_data));
-				} else {
+				} else if (!activity.isLoading) {
+					// One page at a time: a lift while the last page loads asks for nothing.
+					activity.isLoading = true;
 					activity.pageNo++;
 					activity.loadTopics(activity.searchTitle, activity.type);
 				}

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -161,6 +162,27 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> "2".equals(market.loginResult.getTeacherStatus()));
 		market.categoryListView.performItemClick(null, 1, 1);
 		waitFor(() -> "您暂时还没发布".equals(text(market, R.id.tv_no_message)));
+	}
+
+	@Test
+	public void boardLoadsOnePageAtATimeAndShowsEachPostOnceAfterOne() throws Exception {
+		for (int i = 0; i < 41; i++) {
+			staffPost("6", "页" + tag + "-" + i, "0", "");
+		}
+		Activity forum = community();
+		click(forum, R.id.community_life_rl);
+		final PostActivity posts = (PostActivity) next(forum, PostActivity.class);
+		waitFor(() -> posts.topics.size() == 20);
+		EducationTest.liftAtBottom(posts);
+		EducationTest.liftAtBottom(posts);
+		requestsDone();
+		assertEquals(40, posts.topics.size());
+		((AdapterView<?>) posts.findViewById(R.id.parentsschool_lv)).performItemClick(null, 0, 0);
+		Activity page = next(posts, NewBaseWebviewActivity.class);
+		page.onBackPressed();
+		back(posts, page);
+		requestsDone();
+		assertEquals(posts.topics.size(), new HashSet<String>(titles(posts, R.id.parentsschool_lv)).size());
 	}
 
 	@Test
