@@ -57,6 +57,7 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 	String sex;//性别
 	private LinearLayout hintLayout;
 	private GradeResult gradeResult;
+	private boolean formFilled;// 已按登录信息填过表，回到本页时不再覆盖
 
 	private String topicId;//主题Id
 	/**
@@ -192,6 +193,7 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 	final void clearGradeInfo(){
 		gradeText.setTextColor(getResources().getColorStateList(R.color.gray_normal));
 		gradeText.setText("请输入你小孩所在年级");
+		gradeResult = null;
 		schoolEdit.getText().clear();
 		classEdit.getText().clear();
 	}
@@ -331,16 +333,20 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// This also runs right after onCreate and on every return to the screen. So while logged
-		// in, the phone, name and student fields are rewritten from loginResult each time.
+		// in, the points are shown from loginResult each time, but the phone, name and student
+		// fields only the first time: a grade picked or a field edited since then stays.
 		if("true".equals(SessionStore.getInstance(this).getLoginState())){//已登录
 			LoginResult loginResult = CCApplication.getInstance().getLoginResult();
 			pointsHintText.setText("你有" + loginResult.getPoints() + "云豆，此次活动需要消耗");
 			pointsText.setText(pointsValue + "云豆");
-			phoneEdit.setText(loginResult.getPhone());
-			if (loginResult.getStudentList().size() > 0) {
-				StudentResult studentResult = loginResult.getStudentList().get(0);
-				nameEdit.setText(studentResult.getStudentName());
-				fillStudentInfo(studentResult);
+			if (!formFilled) {
+				phoneEdit.setText(loginResult.getPhone());
+				if (loginResult.getStudentList().size() > 0) {
+					StudentResult studentResult = loginResult.getStudentList().get(0);
+					nameEdit.setText(studentResult.getStudentName());
+					fillStudentInfo(studentResult);
+				}
+				formFilled = true;
 			}
 		}else{//未登录
 			hintLayout.setVisibility(View.INVISIBLE);
@@ -418,8 +424,6 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 			break;
 		case loginRequest:
 			handleLoginResult(result);
-			// 更新联系人列表
-			loadContacts(this);
 			break;
 		}
 
@@ -463,6 +467,8 @@ public class ActiveApplyActivity extends BaseActivity implements OnClickListener
 			SessionStore.getInstance(this).putString("sessionId",
 					loginResult.getSessionId());
 			SessionStore.getInstance(this).setLoginState("true");
+			// 更新联系人列表
+			loadContacts(this);
 			// 写入登录状态到文件
 			try {
 				FileUtil.writeString("true", "islogin.txt");

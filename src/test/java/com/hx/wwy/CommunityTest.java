@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CommunityTest extends AppTestCase {
@@ -287,11 +288,18 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> "验证码错误".equals(toast()));
 		type(verify, R.id.forget_pwd_verification_et, AccountTest.smsCode(phone));
 		click(verify, R.id.forget_pwd_button);
-		final ActiveApplyActivity apply = (ActiveApplyActivity) next(verify, ActiveApplyActivity.class);
+		ActivityController<ActiveApplyActivity> applying = open(verify, ActiveApplyActivity.class);
+		final ActiveApplyActivity apply = applying.get();
 		type(apply, R.id.edit2, "");
 		click(apply, R.id.teacher_my_information_exit_btn);
 		assertEquals("请填写小孩姓名", toast());
 		type(apply, R.id.edit2, "李小明");
+		// the grade picked on its page stays as the form shows again
+		click(apply, R.id.active_apply_grade_select_rl);
+		applying.pause();
+		ProfileTest.choose(apply, IdentificationChooseGradeActivity.class, ProfileTest.LIST, "二年级");
+		applying.resume();
+		assertEquals("二年级", text(apply, R.id.edit5));
 		click(apply, R.id.teacher_my_information_exit_btn);
 		waitFor(() -> apply.isFinishing());
 		assertEquals("报名成功，消耗1云豆", toast());
