@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +35,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CommunityTest extends AppTestCase {
@@ -147,6 +150,43 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	@Test
+	public void marketListsAgainAfterItsCertificationStepHandsBack() throws Exception {
+		String phone = String.format("137%08d", System.nanoTime() % 100000000);
+		AccountTest.newTeacher(phone, "123456");
+		final BabyMastersActivty market = Robolectric.buildActivity(BabyMastersActivty.class, market(community(phone))).setup().get();
+		click(market, R.id.identification_submit);
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity form = next(market, IdentificationActivity.class);
+		ProfileTest.apply(form);
+		waitFor(form::isFinishing);
+		back(market, form);
+		waitFor(() -> "2".equals(market.loginResult.getTeacherStatus()));
+		market.categoryListView.performItemClick(null, 1, 1);
+		waitFor(() -> "您暂时还没发布".equals(text(market, R.id.tv_no_message)));
+	}
+
+	@Test
+	public void boardLoadsOnePageAtATimeAndShowsEachPostOnceAfterOne() throws Exception {
+		for (int i = 0; i < 41; i++) {
+			staffPost("6", "页" + tag + "-" + i, "0", "");
+		}
+		Activity forum = community();
+		click(forum, R.id.community_life_rl);
+		final PostActivity posts = (PostActivity) next(forum, PostActivity.class);
+		waitFor(() -> posts.topics.size() == 20);
+		EducationTest.liftAtBottom(posts);
+		EducationTest.liftAtBottom(posts);
+		requestsDone();
+		assertEquals(40, posts.topics.size());
+		((AdapterView<?>) posts.findViewById(R.id.parentsschool_lv)).performItemClick(null, 0, 0);
+		Activity page = next(posts, NewBaseWebviewActivity.class);
+		page.onBackPressed();
+		back(posts, page);
+		requestsDone();
+		assertEquals(posts.topics.size(), new HashSet<String>(titles(posts, R.id.parentsschool_lv)).size());
+	}
+
+	@Test
 	public void publishedPostWithPictureComesFirstInItsBoard() throws Exception {
 		Activity forum = community();
 		click(forum, R.id.community_life_rl);
@@ -248,11 +288,18 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> "验证码错误".equals(toast()));
 		type(verify, R.id.forget_pwd_verification_et, AccountTest.smsCode(phone));
 		click(verify, R.id.forget_pwd_button);
-		final ActiveApplyActivity apply = (ActiveApplyActivity) next(verify, ActiveApplyActivity.class);
+		ActivityController<ActiveApplyActivity> applying = open(verify, ActiveApplyActivity.class);
+		final ActiveApplyActivity apply = applying.get();
 		type(apply, R.id.edit2, "");
 		click(apply, R.id.teacher_my_information_exit_btn);
 		assertEquals("请填写小孩姓名", toast());
 		type(apply, R.id.edit2, "李小明");
+		// the grade picked on its page stays as the form shows again
+		click(apply, R.id.active_apply_grade_select_rl);
+		applying.pause();
+		ProfileTest.choose(apply, IdentificationChooseGradeActivity.class, ProfileTest.LIST, "二年级");
+		applying.resume();
+		assertEquals("二年级", text(apply, R.id.edit5));
 		click(apply, R.id.teacher_my_information_exit_btn);
 		waitFor(() -> apply.isFinishing());
 		assertEquals("报名成功，消耗1云豆", toast());
