@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -194,7 +195,11 @@ public class NoticeTest extends AppTestCase {
 		click(choose.get(), R.id.identification_submit);
 		assertEquals("您还没有选择班级，请先选择班级", toast());
 		tick.performClick();
+		// drawn again, as after scrolling, the row still shows its tick
+		ImageView again = (ImageView) classes.getAdapter().getView(0, null, classes).findViewById(R.id.publish_class_check);
+		assertEquals(R.drawable.photo_choose_bg_s, shadowOf(again.getDrawable()).getCreatedFromResId());
 		click(choose.get(), R.id.identification_submit);
+		click(choose.get(), R.id.identification_submit); // a double tap names it once too
 		back(p, choose);
 		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
 	}

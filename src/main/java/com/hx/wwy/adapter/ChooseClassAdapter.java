@@ -30,8 +30,8 @@ public class ChooseClassAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The given list is kept by reference as the checked-id set, so an id removed here is also
-	 * gone from the caller's list.
+	 * The given list is kept by reference as the checked-id set, so an id removed or added here
+	 * also changes the caller's list.
 	 */
 	public ChooseClassAdapter (Context context,List<ClassesResult> classesResults,ArrayList<String> checkClassesId){
 		this.classesResults=classesResults;
@@ -42,10 +42,11 @@ public class ChooseClassAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Adds each class whose id is in checkClassesIds, in list order. When no id is checked,
-	 * nothing is added.
+	 * The classes whose id is in checkClassesIds, in list order, made afresh on each call. When no
+	 * id is checked, the list is empty.
 	 */
 	public List<ClassesResult> getCheckClassesResults() {
+		checkClassesResults.clear();
 		if(checkClassesIds.size()>=1){
 			for(int i=0;i<classesResults.size();i++){
 				if(checkClassesIds.contains(classesResults.get(i).getClassesId())){
@@ -128,8 +129,8 @@ public class ChooseClassAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// A row is checked when its class id is in checkClassesIds (the given classes) or
-				// it is in checkClassesResults (ticked here). Unchecking removes it from both.
+				// A row is checked when its class id is in checkClassesIds (the given classes and
+				// those ticked here) or it is in checkClassesResults. Unchecking removes it from both.
 				if(checkClassesIds.contains(((ClassesResult) getItem(position)).getClassesId()) || checkClassesResults.contains(getItem(position))){
 					checkClassesIds.remove(((ClassesResult) getItem(position)).getClassesId());
 					checkClassesResults.remove(getItem(position));
@@ -137,6 +138,7 @@ public class ChooseClassAdapter extends BaseAdapter {
 					
 				}else{
 					((ImageView)v).setImageResource(R.drawable.photo_choose_bg_s);
+					checkClassesIds.add(((ClassesResult) getItem(position)).getClassesId());
 					checkClassesResults.add((ClassesResult) getItem(position));
 				}
 			}
