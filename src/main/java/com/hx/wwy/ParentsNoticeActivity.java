@@ -135,10 +135,10 @@ public class ParentsNoticeActivity extends BaseActivity implements
 					// The bottom is reached when the visible bottom meets the content height, e.g.
 					// scrollY 800 + height 1000 >= content 1800.
 					if (scrollY + height >= scrollViewMeasuredHeight) {
-						// An empty list always asks again. Otherwise the page number advances only
-						// until the last page is flagged.
+						// An empty list always asks again. Otherwise the page after those loaded is
+						// asked for until the last page is flagged.
 						if (allNoticeList.size() == 0 || !isLastPage) {
-							start++;
+							start = allNoticeList.size() / pagerNum + 1;
 							getNoticeData();
 						} else {
 							DataUtil.getToast(getString(R.string.no_more_data));
@@ -226,11 +226,11 @@ public class ParentsNoticeActivity extends BaseActivity implements
 			List<NoticeList> noticeLists = noticeListsResult.getNoticeList();
 			// Page 1 replaces the accumulated list, and later pages append until allCount is
 			// reached. With allCount 45 and 20 per page, pages 1 to 3 leave 20, 40 and 45 items,
-			// and page 3 sets isLastPage.
+			// and page 3 sets isLastPage. A page asked for twice is added once.
 			if (start == 1) {
 				allNoticeList.clear();
 			}
-			if (allNoticeList.size() < noticeListsResult.getAllCount()) {
+			if (allNoticeList.size() < noticeListsResult.getAllCount() && allNoticeList.size() < start * pagerNum) {
 				allNoticeList.addAll(noticeLists);
 			}
 			// The empty hint follows the server total, not what has been loaded.

@@ -220,11 +220,11 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 					// example, scrollY 800 plus height 1200 is at least a content height of 2000.
 					if (scrollY + height >= scrollViewMeasuredHeight) {
 						// With notices loaded and the last page reached, only a toast is shown.
-						// Otherwise the next page is requested.
+						// Otherwise the page after those loaded is requested.
 						if (allNoticeList.size() != 0 && isLastPage) {
 							DataUtil.getToast(getString(R.string.no_more_data));
 						} else {
-							start++;
+							start = allNoticeList.size() / pagerNum + 1;
 							getNoticeByClassId();
 						}
 					}
@@ -304,8 +304,8 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 				allNoticeList.clear();
 			}
 			// Pages are appended only while below allCount. With a total of 45, pages of 20, 20
-			// and 5 reach 45 and set the last-page flag.
-			if(allNoticeList.size()<noticeListsResult.getAllCount()){
+			// and 5 reach 45 and set the last-page flag. A page asked for twice is added once.
+			if(allNoticeList.size()<noticeListsResult.getAllCount() && allNoticeList.size()<start*pagerNum){
 				allNoticeList.addAll(noticeLists);
 			}
 			tv_no_message.setVisibility(noticeListsResult.getAllCount() == 0 ? View.VISIBLE : View.GONE);

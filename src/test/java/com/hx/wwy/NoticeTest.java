@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -202,6 +205,32 @@ public class NoticeTest extends AppTestCase {
 		click(choose.get(), R.id.identification_submit); // a double tap names it once too
 		back(p, choose);
 		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
+	}
+
+	/** Takes the phone's network away (null) or gives it back; returns the network it had. */
+	static NetworkInfo network(Activity a, NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	@Test
+	public void noticeListsOpenedOfflineLoadTheirFirstPageAtTheBottom() throws Exception {
+		String topic = "离线" + System.nanoTime() % 100000;
+		Activity home = home(TEACHER);
+		publishNotice(go(home, R.id.home_notice_btn, TeacherNoticeActivity.class), topic, false);
+		NetworkInfo wifi = network(home, null);
+		Activity list = go(home, R.id.home_notice_btn, TeacherNoticeActivity.class);
+		network(home, wifi);
+		loadMore(list);
+		firstRowIs(list, topic);
+		Activity more = go(home(PARENT), R.id.home_more_btn, ParentsMoreActivity.class);
+		network(more, null);
+		Activity notices = go(more, R.id.parent_more_notice_tv, ParentsNoticeActivity.class);
+		network(more, wifi);
+		loadMore(notices);
+		firstRowIs(notices, topic);
 	}
 
 	/** The names on the not-read list of the teacher's newest notice. */
