@@ -431,6 +431,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 				if (selectedPicPaths.size() == 0) {
 					submitHomework("");
 				} else {
+					uploadCancelled = false;
 					uploadPics();
 					// Resetting after the tasks start still comes before any result, because
 					// upload callbacks are delivered later on this same main thread.
@@ -467,8 +468,8 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts one UploadFileTask per picture, all at once. There is no retry, so a failed picture
-	 * means the batch never reaches its total.
+	 * Starts one UploadFileTask per picture, all at once. There is no retry: a failed picture
+	 * cancels the batch as the progress dialog's cancel does.
 	 */
 	private void uploadPics() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
@@ -492,6 +493,10 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 									t.cancel(true);
 								}
 								selectedPicPaths.clear();
+								// The grid shows the dropped selection, with its add cell back.
+								picCount = 0;
+								picGridAdapter.setShowAddButton(true);
+								picGridAdapter.setPicList(selectedPicPaths);
 								uploadMaskRl.setVisibility(View.INVISIBLE);
 							}
 						});
@@ -532,10 +537,12 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 											onUploadProgress();
 										} else {
 											ToastUtil.show("上传错误,请稍后重试");
+											progressDialog.cancel();
 										}
 
 									} else {
 										ToastUtil.show("上传错误,请稍后重试");
+										progressDialog.cancel();
 									}
 								}
 

@@ -305,6 +305,26 @@ public class NoticeTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedHomeworkPictureUploadEndsItsProgressAndPublishingWorksAgain() throws Exception {
+		String content = "重传" + System.nanoTime();
+		PublishHomeWorkActivity form = go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class);
+		waitFor(() -> ((ViewGroup) form.findViewById(R.id.linearLayoutMenu)).getChildCount() > 0);
+		type(form, R.id.homework_edt, content);
+		addPicture(form, R.id.homework_lv);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held); // the network goes while the picture uploads
+		click(form, R.id.identification_submit);
+		NetworkInfo wifi = network(form, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		assertEquals("上传错误,请稍后重试", toast());
+		assertFalse(form.progressDialog.isShowing());
+		network(form, wifi);
+		addPicture(form, R.id.homework_lv);
+		publishHomework(form, content);
+	}
+
+	@Test
 	public void parentSeesTodaysHomeworkOfTheChildsClass() throws Exception {
 		String content = "家长看" + System.nanoTime();
 		publishHomework(go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class), content);
