@@ -103,11 +103,12 @@ public class PublishNoticeActivity extends BaseActivity implements
 		upload_mask.setVisibility(View.INVISIBLE);
 		// Resets the upload counter so a later upload round counts from zero.
 		uploadCount = 0;
+		classId = null;
 		for (int i = 0; i < checkClassResults.size(); i++) {
-			// Only the last selected class whose isTeacher is "1" ends up in classIds. If none
-			// matches, the classId field keeps whatever value it already had.
+			// Every selected class whose isTeacher is "1" goes into classIds, joined with commas,
+			// e.g. "c1,c3". If none matches, no classIds are sent.
 			if (checkClassResults.get(i).getIsTeacher().equals("1")) {
-				classId = checkClassResults.get(i).getClassesId();
+				classId = classId == null ? checkClassResults.get(i).getClassesId() : classId + "," + checkClassResults.get(i).getClassesId();
 			}
 		}
 		JSONObject json = new JSONObject();
