@@ -83,6 +83,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	String classesId;
 	private TextView chooseClassLabel;
 	View addToolView;
+	Timer keyboardTimer;
 
 	
 	@Override
@@ -105,8 +106,10 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 		countText = (TextView) findViewById(R.id.count_file);
 		contentEdit.setFocusable(true);
 		// Showing the keyboard is deferred 198 ms because a showSoftInput request made during
-		// onCreate, before the field is laid out and focused, generally has no effect.
-		new Timer().schedule(new DynamicShowKeyboardTask(this), 198);
+		// onCreate, before the field is laid out and focused, generally has no effect. The task
+		// stops the timer's thread when it runs.
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new DynamicShowKeyboardTask(this), 198);
 		
 		expressButton=(Button)findViewById(R.id.express_btn); 
 		picButton=(Button)findViewById(R.id.pic_btn);
@@ -320,7 +323,8 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	public void onRequstComplete(String jsonStr) {
 		Log.i("PublishPost", jsonStr);
 		BaseBean bean=JsonUtil.fromJson(jsonStr, BaseBean.class);
-		// Result code 100 means success; -1 is RESULT_OK for the caller.
+		// Result code 100 means success; -1 is RESULT_OK for the caller. On any other code the form
+		// stays open so that the user can try again.
 		if(bean.getResultCode()==100){
 			ToastUtil.show(getString(R.string.publish_success));
 			setResult(-1);
@@ -328,7 +332,6 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 		}else{
 			ToastUtil.show(bean.getResultInfo());
 		}
-		finish();
 	}
 
 	@Override
@@ -380,6 +383,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 
 		@Override
 		public void run() {
+			activity.keyboardTimer.cancel();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
