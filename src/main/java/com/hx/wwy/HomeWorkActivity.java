@@ -315,9 +315,9 @@ public class HomeWorkActivity extends BaseActivity implements
 						}
 					} else {
 						String createTime;
-						// Positions include the header row, so position - 1 indexes the adapter's
-						// date list.
-						if (postion >= 1) {
+						// While the header row is in the list, positions include it, so position - 1
+						// indexes the adapter's date list.
+						if (home_work_lv.getHeaderViewsCount() > 0) {
 							createTime = (String) adapter
 									.getItem(postion - 1);
 						} else {
@@ -409,7 +409,7 @@ public class HomeWorkActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			start = 1;
-			getHomeWorkList(currentId);
+			refreshGetHomeWorkList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -419,10 +419,11 @@ public class HomeWorkActivity extends BaseActivity implements
 		// Page 1 replaces allHomeWork, and later pages append to it. For example, with pageSize
 		// 20, a reply holding 13 dates sets isLastPage.
 		homeworkList = JsonUtils.fromJson(result, HomeWork.class);
-		if (homeworkList.getResultCode() == 100) {
+		if (homeworkList != null && homeworkList.getResultCode() == 100) {
 			if (homeworkList != null) {
+				// An empty later page leaves the dates already shown in place.
 				no_home_work
-						.setVisibility(homeworkList.getHomeworkTimes().size() > 0 ? View.GONE
+						.setVisibility(homeworkList.getHomeworkTimes().size() > 0 || start > 1 ? View.GONE
 								: View.VISIBLE);
 				isLastPage = homeworkList.getHomeworkTimes().size() < pageSize ? true
 						: false;
@@ -452,7 +453,7 @@ public class HomeWorkActivity extends BaseActivity implements
 						if (todayDate.equals(allHomeWork.get(0))) {
 							allHomeWork.remove(0);
 						}
-					} else {
+					} else if (start == 1) {
 						// With no dates at all, the header is removed as well.
 						home_work_lv.removeHeaderView(headerView);
 					}
