@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.AdapterView;
 
@@ -262,6 +264,19 @@ public class ProfileTest extends AppTestCase {
 		click(main, R.id.test_iv);
 		next(main, LoginActivity.class);
 		assertNull(CCApplication.getInstance().getMemberInfo());
+	}
+
+	@Test
+	public void teacherGradeChooserClosesWhenItsListCannotLoad() throws Exception {
+		Activity home = teacher();
+		click(home, R.id.home_test_page_btn);
+		Activity main = next(home, MainActivity.class);
+		click(main, R.id.test_iv22);
+		Activity form = next(main, IdentificationActivity.class);
+		shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(form, R.id.identification_grade_rl);
+		Activity grades = next(form, IdentificationChooseGradeActivity.class);
+		waitFor(grades::isFinishing);
 	}
 
 	static void apply(Activity form) throws Exception {

@@ -59,6 +59,8 @@ public class HttpGetRequestBackGroudAsyncTask extends
         super.onPostExecute(result);
         if (result != null) {
             httpRequestAsyncTaskListener.onRequstComplete(result);
+        } else {
+            httpRequestAsyncTaskListener.onRequstCancelled();
         }
     }
 }
