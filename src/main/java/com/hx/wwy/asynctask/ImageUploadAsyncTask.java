@@ -144,6 +144,8 @@ public class ImageUploadAsyncTask extends AsyncTask<String, Integer, String> {
             DataUtil.getToast("请求失败，请稍候重试！");
             cancel(true);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return serverResponse;
     }
