@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -194,9 +198,39 @@ public class NoticeTest extends AppTestCase {
 		click(choose.get(), R.id.identification_submit);
 		assertEquals("您还没有选择班级，请先选择班级", toast());
 		tick.performClick();
+		// drawn again, as after scrolling, the row still shows its tick
+		ImageView again = (ImageView) classes.getAdapter().getView(0, null, classes).findViewById(R.id.publish_class_check);
+		assertEquals(R.drawable.photo_choose_bg_s, shadowOf(again.getDrawable()).getCreatedFromResId());
 		click(choose.get(), R.id.identification_submit);
+		click(choose.get(), R.id.identification_submit); // a double tap names it once too
 		back(p, choose);
 		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
+	}
+
+	/** Takes the phone's network away (null) or gives it back; returns the network it had. */
+	static NetworkInfo network(Activity a, NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	@Test
+	public void noticeListsOpenedOfflineLoadTheirFirstPageAtTheBottom() throws Exception {
+		String topic = "离线" + System.nanoTime() % 100000;
+		Activity home = home(TEACHER);
+		publishNotice(go(home, R.id.home_notice_btn, TeacherNoticeActivity.class), topic, false);
+		NetworkInfo wifi = network(home, null);
+		Activity list = go(home, R.id.home_notice_btn, TeacherNoticeActivity.class);
+		network(home, wifi);
+		loadMore(list);
+		firstRowIs(list, topic);
+		Activity more = go(home(PARENT), R.id.home_more_btn, ParentsMoreActivity.class);
+		network(more, null);
+		Activity notices = go(more, R.id.parent_more_notice_tv, ParentsNoticeActivity.class);
+		network(more, wifi);
+		loadMore(notices);
+		firstRowIs(notices, topic);
 	}
 
 	/** The names on the not-read list of the teacher's newest notice. */
@@ -268,6 +302,26 @@ public class NoticeTest extends AppTestCase {
 		HomeWorkPDActivity detail = open(days, HomeWorkPDActivity.class).get();
 		assertEquals(content, lastSubjectsHomework(detail));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.homework_lv)).getCount());
+	}
+
+	@Test
+	public void failedHomeworkPictureUploadEndsItsProgressAndPublishingWorksAgain() throws Exception {
+		String content = "重传" + System.nanoTime();
+		PublishHomeWorkActivity form = go(home(TEACHER), R.id.home_publish_homework_btn, PublishHomeWorkActivity.class);
+		waitFor(() -> ((ViewGroup) form.findViewById(R.id.linearLayoutMenu)).getChildCount() > 0);
+		type(form, R.id.homework_edt, content);
+		addPicture(form, R.id.homework_lv);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held); // the network goes while the picture uploads
+		click(form, R.id.identification_submit);
+		NetworkInfo wifi = network(form, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		assertEquals("上传错误,请稍后重试", toast());
+		assertFalse(form.progressDialog.isShowing());
+		network(form, wifi);
+		addPicture(form, R.id.homework_lv);
+		publishHomework(form, content);
 	}
 
 	@Test
