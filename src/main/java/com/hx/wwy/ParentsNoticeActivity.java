@@ -222,7 +222,7 @@ public class ParentsNoticeActivity extends BaseActivity implements
 		noticeListsResult = JsonUtils.fromJson(result, NoticeListResult.class);
 		// Only result code 100 is treated as success. Any other code shows the server's
 		// resultInfo.
-		if (noticeListsResult.getResultCode() == 100) {
+		if (noticeListsResult != null && noticeListsResult.getResultCode() == 100) {
 			List<NoticeList> noticeLists = noticeListsResult.getNoticeList();
 			// Page 1 replaces the accumulated list, and later pages append until allCount is
 			// reached. With allCount 45 and 20 per page, pages 1 to 3 leave 20, 40 and 45 items,
@@ -241,7 +241,7 @@ public class ParentsNoticeActivity extends BaseActivity implements
 				isLastPage = true;
 			}
 			noticeAdapter.setNoticeData(allNoticeList);
-		} else {
+		} else if (noticeListsResult != null) {
 			// 错误信息提示
 			DataUtil.getToast(noticeListsResult.getResultInfo());
 		}

@@ -295,6 +295,9 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 
 		// 100 is the success code. Any other code shows the server's message and leaves the list
 		// unchanged.
+		if (noticeListsResult == null) {
+			return;// An empty reply leaves the list as it is.
+		}
 		if (noticeListsResult.getResultCode() != 100) {
 			DataUtil.getToast(noticeListsResult.getResultInfo());
 		} else {
