@@ -99,7 +99,8 @@ View.OnClickListener
 		@SuppressLint("JavascriptInterface")
 		public void call(String telnumber)
 		{
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+			// 打开拨号界面，由用户确认后再拨出
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ telnumber));
 			startActivity(intent);
 		}
@@ -190,8 +191,9 @@ View.OnClickListener
 			dataIntent.putExtras(dataBundle);
 			setResult(Activity.RESULT_OK, dataIntent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void newActivity(Class<?> cls, Bundle bundle)
