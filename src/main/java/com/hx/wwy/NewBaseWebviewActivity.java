@@ -635,9 +635,10 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Returning true consumes every key, not only back. Back hands forumNum, the delete flag
-		// and the current like state to the caller before finishing.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back hands forumNum, the delete flag and the current like state to the caller before
+		// finishing; with the emoji panel open it goes on to onBackPressed, which closes the panel.
+		// Other keys go to the system.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !addToolShown) {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("forumNum", webView.forumNum);
@@ -646,8 +647,9 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 			resultIntent.putExtras(bundle);
 			setResult(RESULT_OK, resultIntent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -673,14 +675,12 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if (addToolShown) {
 			addToolShown = false;
 			addToolView.setVisibility(View.GONE);
 		} else {
 			setResult(RESULT_OK);
-			finish();
+			super.onBackPressed();
 		}
 
 	}

@@ -367,8 +367,8 @@ public class WebviewActivity extends TaskBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key returns forumNum, isDelete and isZan to the caller so it can update its
-		// list.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// list; with the emoji panel open it goes on to onBackPressed, which closes the panel.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !faceVisible) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("forumNum", webView.forumNum);
@@ -377,9 +377,10 @@ public class WebviewActivity extends TaskBaseActivity implements
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
-		// Every key is consumed here, not only back.
-		return true;
+		// Other keys go to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	ActivityListener pageEventSource;
@@ -408,14 +409,13 @@ public class WebviewActivity extends TaskBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		System.out.println("....isVisbilityFace:" + faceVisible);
 		if (faceVisible) {
 			faceVisible = false;
 			addToolView.setVisibility(View.GONE);
 		} else {
 			setResult(RESULT_OK);
-			finish();
+			super.onBackPressed();
 		}
 	}
 
