@@ -287,7 +287,9 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 
-		String s = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+		// The page name: the last path segment before the query, even if the query holds a slash.
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
 		MobclickAgent.onPageStart(s);
 
 	}
@@ -297,7 +299,8 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 		super.onPause();
 
 		// Must yield the same name as onResume so each onPageStart has a matching onPageEnd.
-		String s = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
 		MobclickAgent.onPageEnd(s);
 	}
 

@@ -152,8 +152,7 @@ public class WebviewActivity extends TaskBaseActivity implements
 
 		// Adds the app version as a query parameter: "a.html" becomes "a.html?versionNumber=N" and
 		// "a.html?x=1" becomes "a.html?x=1&versionNumber=N". A url that already has versionNumber
-		// is left as it is. After this the url always contains "?", which onResume and onPause
-		// rely on.
+		// is left as it is. An empty url stays empty.
 		if (!ToastUtil.isEmpty(url)) {
 			StringBuffer sb = new StringBuffer(url);
 			if (url.indexOf("?") != -1) {
@@ -191,15 +190,16 @@ public class WebviewActivity extends TaskBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("?")));
+		// The page name: the last path segment before the query, even if the query holds a slash.
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		MobclickAgent.onPageStart(url.substring(url.lastIndexOf("/", end) + 1, end));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("?")));
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		MobclickAgent.onPageEnd(url.substring(url.lastIndexOf("/", end) + 1, end));
 	}
 
 	@Override
