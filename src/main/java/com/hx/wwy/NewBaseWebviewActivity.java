@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -622,8 +623,11 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 		settings.setSavePassword(false);
 		settings.setDefaultTextEncodingName("gb2312");
 		jsBridge = new JsBridge();
-		// Exposed to page scripts under the name "android"; JsBridge declares no methods.
-		webView.addJavascriptInterface(jsBridge, "android");
+		// Exposed to page scripts under the name "android"; JsBridge declares no methods. Only from
+		// API 17 on: before it, a page script could reach any Java class through the object.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(jsBridge, "android");
+		}
 		// Ad pages load right away; otherwise the page loads from loadDynamicList once the class
 		// list arrives.
 		if (isAd) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -358,8 +359,11 @@ public class WebviewActivity extends TaskBaseActivity implements
 		settings.setDefaultTextEncodingName("gb2312");
 		jsBridge = new JsBridge();
 		// The bridge is registered before loadUrl so the first page can already call it as
-		// "android".
-		webView.addJavascriptInterface(jsBridge, "android");
+		// "android". Only from API 17 on: before it, a page script could reach any Java class
+		// through the object.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(jsBridge, "android");
+		}
 		webView.loadUrl(url);
 
 	}
