@@ -157,7 +157,7 @@ private final String GETSHARE = "/getShare";
 					mBaseWebviewActivity.openActivityForResult(PublishClassdynamicActivity.class, bundle);
 				}
 			} else if (url != null && url.indexOf("app://publishHomework") > -1) {
-				String prepareId = url.substring(url.indexOf("=") - 1, url.length() - 1);
+				String prepareId = url.substring(url.indexOf("=") + 1, url.length());
 				Bundle bundle = new Bundle();
 				bundle.putString("prepareId", prepareId);
 				Log.i("prepareId", prepareId);

@@ -107,7 +107,7 @@ public class ProgressWebView extends WebView {
 				mBaseWebviewActivity.finish();
 				return true;
 			}else if(url!=null&&url.indexOf("app://publishHomework")>-1){
-				String str = url.substring(url.indexOf("=")-1, url.length()-1);
+				String str = url.substring(url.indexOf("=")+1, url.length());
 				Bundle bundle = new Bundle();
 				bundle.putString("prepareId", str);
 				Log.i("prepareId", str);

@@ -243,7 +243,7 @@ public class ProgressWebViewForWebview extends WebView{
 					 mBaseWebviewActivity.navigateForResult(PublishClassdynamicActivity.class, bundle, 1000);
 				 }
 			 }else if (url != null && (url.indexOf("app://publishHomework") > -1)) {
-				 String prepareId = url.substring(url.indexOf("=")-1,url.length()-1);
+				 String prepareId = url.substring(url.indexOf("=")+1,url.length());
 				 Bundle bundle = new Bundle();
 				 bundle.putString("prepareId", prepareId);	
 				 Log.i("prepareId", prepareId);
