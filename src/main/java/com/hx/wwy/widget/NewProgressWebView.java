@@ -134,15 +134,15 @@ private final String GETSHARE = "/getShare";
 				}
 				String title = "";
 				if (shareUrl.indexOf("?title=") > -1) {
-					title = shareUrl.substring(shareUrl.indexOf("?title=") + 7, shareUrl.indexOf("&url="));
+					title = ProgressWebViewForWebview.shareField(shareUrl, "?title=", "&url=", "&text=", "&imageUrl=");
 				}
 				String shareUrls = "";
 				if (shareUrl.indexOf("&url=") > -1) {
-					shareUrls = shareUrl.substring(shareUrl.indexOf("&url=") + 5, shareUrl.indexOf("&text="));
+					shareUrls = ProgressWebViewForWebview.shareField(shareUrl, "&url=", "&text=", "&imageUrl=");
 				}
 				String text = "";
 				if (shareUrl.indexOf("&text=") > -1) {
-					text = shareUrl.substring(shareUrl.indexOf("&text=") + 6, shareUrl.indexOf("&imageUrl="));
+					text = ProgressWebViewForWebview.shareField(shareUrl, "&text=", "&imageUrl=");
 				}
 				String imageUrl = "";
 				if (shareUrl.indexOf("&imageUrl=") > -1) {

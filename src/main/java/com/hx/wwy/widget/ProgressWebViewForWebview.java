@@ -222,14 +222,14 @@ public class ProgressWebViewForWebview extends WebView{
 				 String text = "";
 				 String imageUrl = "";
 				 if(url_deal.indexOf("?title=") > -1){
-					 title = url_deal.substring(url_deal.indexOf("?title=")+7,url_deal.indexOf("&url="));
+					 title = shareField(url_deal, "?title=", "&url=", "&text=", "&imageUrl=");
 				 }
 				 if(url_deal.indexOf("&url=") > -1){
-					 shareUrl = url_deal.substring(url_deal.indexOf("&url=")+5,url_deal.indexOf("&text="));
+					 shareUrl = shareField(url_deal, "&url=", "&text=", "&imageUrl=");
 				 }
 				 
 				 if(url_deal.indexOf("&text=") > -1){
-					 text = url_deal.substring(url_deal.indexOf("&text=")+6,url_deal.indexOf("&imageUrl="));
+					 text = shareField(url_deal, "&text=", "&imageUrl=");
 				 }
 				 if(url_deal.indexOf("&imageUrl=") > -1){
 					 imageUrl = url_deal.substring(url_deal.indexOf("&imageUrl=")+10);
@@ -361,6 +361,17 @@ public class ProgressWebViewForWebview extends WebView{
 		oks.show(mBaseWebviewActivity);
 	}
 	
+	/** 分享链接中一项的值：从项名之后到下一项，链接缺了下一项时到再下一项，后面的项都没有时到链接末尾 */
+	static String shareField(String link, String name, String... laterNames) {
+		int start = link.indexOf(name) + name.length();
+		for (String later : laterNames) {
+			if (link.indexOf(later, start) > -1) {
+				return link.substring(start, link.indexOf(later, start));
+			}
+		}
+		return link.substring(start);
+	}
+
 	/** 隐藏进度条 */
 	public void dismissPd() {
 		if(pd!=null && pd.isShowing()){
