@@ -106,7 +106,7 @@ private final String GETSHARE = "/getShare";
 				intent.putExtras(bundle);
 				mBaseWebviewActivity.setResult(Activity.RESULT_OK, intent);
 				mBaseWebviewActivity.finish();
-			} else if (url != null && url.indexOf("app://forum") > -1) {
+			} else if (url != null && url.indexOf("app://forum") > -1 && !"app://forum".equals(url)) {
 				String forumUrl = "";
 				try {
 					forumUrl = URLDecoder.decode(url, "UTF-8");
@@ -228,11 +228,14 @@ private final String GETSHARE = "/getShare";
 				if (url != null && url.indexOf("app/14000/deleteTopicForApp") > -1) {
 					isDelete = true;
 				}
+				// 回帖数的变化只计数，不是要加载的页面
 				if ("app://forum".equals(url)) {
 					forumNum++;
+					return true;
 				}
 				if ("app://deleteForum".equals(url)) {
 					forumNum--;
+					return true;
 				}
 				if ("app://refresh".equals(url)) {
 					url = newUrl;

@@ -137,11 +137,14 @@ public class ProgressWebView extends WebView {
 				if(url != null&&url.indexOf("app/deleteTopicForApp")>-1){
 					isDelete =true;
 				}
+				// 回帖数的变化只计数，不是要加载的页面
 				if("app://forum".equals(url)){
 					forumNum++;
+					return true;
 				}
 				if("app://deleteForum".equals(url)){
 					forumNum--;
+					return true;
 				}
 				if ("app://refresh".equals(url)) {//刷新页面
 					url=newUrl;

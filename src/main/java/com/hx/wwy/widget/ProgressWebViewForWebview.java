@@ -166,7 +166,7 @@ public class ProgressWebViewForWebview extends WebView{
 				 data.putExtras(bd);
 				 mBaseWebviewActivity.setResult(Activity.RESULT_OK, data);
 				 mBaseWebviewActivity.finish();
-			 }else if(url != null && (url.indexOf("app://forum") > -1)){
+			 }else if(url != null && (url.indexOf("app://forum") > -1) && !"app://forum".equals(url)){
 				 String url_deal = "";
 				 try {
 					 url_deal = URLDecoder.decode(url,"UTF-8");
@@ -301,11 +301,14 @@ public class ProgressWebViewForWebview extends WebView{
 				if(url != null && url.indexOf("app/deleteTopicForApp") > -1){
 					isDelete = true;
 				}
+				// 回帖数的变化只计数，不是要加载的页面
 				if("app://forum".equals(url)){
 					forumNum = forumNum+1;
+					return true;
 				}
 				if("app://deleteForum".equals(url)){
 					forumNum = forumNum-1;
+					return true;
 				}
 				if("app://refresh".equals(url)){
 					url = newUrl;
