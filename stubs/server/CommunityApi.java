@@ -427,7 +427,9 @@ public class CommunityApi {
 				.append(" + '&storeyId=' + encodeURIComponent(storeyId) + '&type=' + type + '&content=' + encodeURIComponent(content);\n}\n")
 				.append("function zan(flag) {\n location.href = '/app/zan?' + me + '&zan=' + flag;\n}\n</script></head><body>\n");
 		if (r.get("replied") != null) {
-			h.append("<script>location.href = 'app://forum?type=1';</script>\n");
+			// a stored reply is first counted by the app (the bare app://forum), then its reply bar is reset
+			h.append("<script>").append(r.get("added") != null ? "location.href = 'app://forum';\n" : "")
+					.append("setTimeout(function() { location.href = 'app://forum?type=1'; }, 100);</script>\n");
 		}
 		h.append("<h1>").append(esc(Store.str(t, "topicTopic"))).append("</h1>\n<p class=\"author\">")
 				.append(esc(Store.str(author, "userName", ""))).append(" ").append(Store.str(t, "topicCreatorTime")).append("</p>\n");
@@ -483,6 +485,7 @@ public class CommunityApi {
 				reply.addProperty("storeyId", r.get("storeyId"));
 			}
 			s.insert("replies", reply);
+			r.params.put("added", "1");
 			// the topic's author and the user replied to (the floor's) get a reply message opening the topic's page
 			Stream.of(t, s.get("replies", Store.str(reply, "storeyId"))).map(o -> Store.str(o, "userId")).distinct()
 					.filter(id -> id != null && !id.equals(Store.str(user, "userId"))).forEach(id -> MessageApi.message(s, id,

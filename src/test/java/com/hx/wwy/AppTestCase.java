@@ -208,4 +208,11 @@ public abstract class AppTestCase {
 		click(login, R.id.login_button);
 		return next(login, home);
 	}
+
+	/** Presses and lets go a key on the screen; returns whether the screen took it (else the system acts on it, as on volume). */
+	protected static boolean press(Activity a, int keyCode) {
+		boolean taken = a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+		return taken;
+	}
 }

@@ -1,6 +1,7 @@
 package com.hx.wwy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -285,6 +288,7 @@ public class CommunityTest extends AppTestCase {
 		// what the page's addStorey does: it sends the reply to the server, which stores it
 		String answer = http("/addStorey?topicId=" + posts.topics.get(0).getTopicId() + "&userId=t1&sessionId="
 				+ find("sessionId=(\\w+)", url) + "&storeyId=null&type=1&content=" + URLEncoder.encode("好帖", "UTF-8"), null);
+		countsTheReply(web, answer);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("'(app://forum[^']+)'", answer));
 		assertEquals("回复楼主", page.replyEdit.getHint().toString());
 		String html = http(url, null);
@@ -300,5 +304,40 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> OnekeyShare.getLastShown() != null);
 		assertEquals("话题" + tag, OnekeyShare.getLastShown().get("title"));
 		assertTrue(OnekeyShare.getLastShown().get("url").endsWith("topicId=" + posts.topics.get(0).getTopicId()));
+		closesEmojiPanelThenHandsBackTheReplyCount(page);
+	}
+
+	/** The page's answer to a reply tells the app of it (the bare app://forum): the app counts it and stays on the page. */
+	static void countsTheReply(WebView web, String answer) {
+		String shown = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("'(app://forum)'", answer));
+		assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Back first closes the open emoji panel, then leaves with the count of replies made; volume keys reach the system. */
+	static void closesEmojiPanelThenHandsBackTheReplyCount(Activity page) {
+		click(page, R.id.webview_biaoqing_iv);
+		assertFalse(press(page, KeyEvent.KEYCODE_VOLUME_UP));
+		press(page, KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, page.findViewById(R.id.add_tool).getVisibility());
+		assertFalse(page.isFinishing());
+		press(page, KeyEvent.KEYCODE_BACK);
+		assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("forumNum", 0));
+	}
+
+	@Test
+	public void parentsSchoolTopicCountsAReplyItsPageTellsOf() throws Exception {
+		staffPost("3", "课堂" + tag, "0", "");
+		final ParentsSchoolActivty school = (ParentsSchoolActivty) education(R.id.education_main_test_online,
+				ParentsSchoolActivty.class);
+		waitFor(() -> titles(school, R.id.parentsschool_lv).indexOf("课堂" + tag) == 0);
+		((AdapterView<?>) school.findViewById(R.id.parentsschool_lv)).performItemClick(null, 0, 0);
+		Activity page = next(school, WebviewActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		// what the page's addStorey does: the server stores the reply and its answer tells the app of it
+		String answer = http("/addStorey?" + find("var me = '([^']+)'", http(url, null)) + "&storeyId=null&type=1&content=ok", null);
+		countsTheReply(web, answer);
+		closesEmojiPanelThenHandsBackTheReplyCount(page);
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -137,6 +138,26 @@ public class EducationTest extends AppTestCase {
 		((ListView) articles.findViewById(R.id.questions_lv)).performItemClick(null, 0, 0);
 		String page = webPage(articles);
 		assertTrue(page.contains(title) && page.contains("每天睡前读二十分钟"));
+	}
+
+	@Test
+	public void articlePageCountsAReplyAndLeavesKeysAndCallsToTheUser() throws Exception {
+		EducationActivity articles = publishArticle(home("13900000001"), "早睡" + System.nanoTime(), "九点前上床");
+		ListView list = (ListView) articles.findViewById(R.id.questions_lv);
+		list.performItemClick(null, 0, 0);
+		Activity page = next(articles, BaseWebviewActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		// what the page's addStorey does: the server stores the reply and its answer tells the app of it
+		String answer = http("/addStorey?" + CommunityTest.find("var me = '([^']+)'", http(url, null)) + "&storeyId=null&type=1&content=ok", null);
+		CommunityTest.countsTheReply(web, answer);
+		// a page's call button hands the number to the app, which shows it in the dialer for the user to call
+		((BaseWebviewActivity.JsInterface) shadowOf(web).getJavascriptInterface("android")).call("13800000001");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
+		assertFalse(press(page, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(press(page, KeyEvent.KEYCODE_BACK));
+		back(articles, page);
+		assertEquals("1", ((com.hx.wwy.bean.TopicList) list.getAdapter().getItem(0)).getTopicReply());
 	}
 
 	@Test
