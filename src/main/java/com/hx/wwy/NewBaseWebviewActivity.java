@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -287,7 +288,9 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 
-		String s = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+		// The page name: the last path segment before the query, even if the query holds a slash.
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
 		MobclickAgent.onPageStart(s);
 
 	}
@@ -297,7 +300,8 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 		super.onPause();
 
 		// Must yield the same name as onResume so each onPageStart has a matching onPageEnd.
-		String s = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
 		MobclickAgent.onPageEnd(s);
 	}
 
@@ -619,8 +623,11 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 		settings.setSavePassword(false);
 		settings.setDefaultTextEncodingName("gb2312");
 		jsBridge = new JsBridge();
-		// Exposed to page scripts under the name "android"; JsBridge declares no methods.
-		webView.addJavascriptInterface(jsBridge, "android");
+		// Exposed to page scripts under the name "android"; JsBridge declares no methods. Only from
+		// API 17 on: before it, a page script could reach any Java class through the object.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(jsBridge, "android");
+		}
 		// Ad pages load right away; otherwise the page loads from loadDynamicList once the class
 		// list arrives.
 		if (isAd) {
@@ -635,9 +642,10 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Returning true consumes every key, not only back. Back hands forumNum, the delete flag
-		// and the current like state to the caller before finishing.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back hands forumNum, the delete flag and the current like state to the caller before
+		// finishing; with the emoji panel open it goes on to onBackPressed, which closes the panel.
+		// Other keys go to the system.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !addToolShown) {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("forumNum", webView.forumNum);
@@ -646,8 +654,9 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 			resultIntent.putExtras(bundle);
 			setResult(RESULT_OK, resultIntent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -673,14 +682,12 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if (addToolShown) {
 			addToolShown = false;
 			addToolView.setVisibility(View.GONE);
 		} else {
 			setResult(RESULT_OK);
-			finish();
+			super.onBackPressed();
 		}
 
 	}

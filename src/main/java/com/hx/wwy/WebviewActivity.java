@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -152,8 +153,7 @@ public class WebviewActivity extends TaskBaseActivity implements
 
 		// Adds the app version as a query parameter: "a.html" becomes "a.html?versionNumber=N" and
 		// "a.html?x=1" becomes "a.html?x=1&versionNumber=N". A url that already has versionNumber
-		// is left as it is. After this the url always contains "?", which onResume and onPause
-		// rely on.
+		// is left as it is. An empty url stays empty.
 		if (!ToastUtil.isEmpty(url)) {
 			StringBuffer sb = new StringBuffer(url);
 			if (url.indexOf("?") != -1) {
@@ -191,15 +191,16 @@ public class WebviewActivity extends TaskBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("?")));
+		// The page name: the last path segment before the query, even if the query holds a slash.
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		MobclickAgent.onPageStart(url.substring(url.lastIndexOf("/", end) + 1, end));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("?")));
+		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
+		MobclickAgent.onPageEnd(url.substring(url.lastIndexOf("/", end) + 1, end));
 	}
 
 	@Override
@@ -358,8 +359,11 @@ public class WebviewActivity extends TaskBaseActivity implements
 		settings.setDefaultTextEncodingName("gb2312");
 		jsBridge = new JsBridge();
 		// The bridge is registered before loadUrl so the first page can already call it as
-		// "android".
-		webView.addJavascriptInterface(jsBridge, "android");
+		// "android". Only from API 17 on: before it, a page script could reach any Java class
+		// through the object.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(jsBridge, "android");
+		}
 		webView.loadUrl(url);
 
 	}
@@ -367,8 +371,8 @@ public class WebviewActivity extends TaskBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key returns forumNum, isDelete and isZan to the caller so it can update its
-		// list.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// list; with the emoji panel open it goes on to onBackPressed, which closes the panel.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !faceVisible) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("forumNum", webView.forumNum);
@@ -377,9 +381,10 @@ public class WebviewActivity extends TaskBaseActivity implements
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
-		// Every key is consumed here, not only back.
-		return true;
+		// Other keys go to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	ActivityListener pageEventSource;
@@ -408,14 +413,13 @@ public class WebviewActivity extends TaskBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		System.out.println("....isVisbilityFace:" + faceVisible);
 		if (faceVisible) {
 			faceVisible = false;
 			addToolView.setVisibility(View.GONE);
 		} else {
 			setResult(RESULT_OK);
-			finish();
+			super.onBackPressed();
 		}
 	}
 

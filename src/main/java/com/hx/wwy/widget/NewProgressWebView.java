@@ -106,7 +106,7 @@ private final String GETSHARE = "/getShare";
 				intent.putExtras(bundle);
 				mBaseWebviewActivity.setResult(Activity.RESULT_OK, intent);
 				mBaseWebviewActivity.finish();
-			} else if (url != null && url.indexOf("app://forum") > -1) {
+			} else if (url != null && url.indexOf("app://forum") > -1 && !"app://forum".equals(url)) {
 				String forumUrl = "";
 				try {
 					forumUrl = URLDecoder.decode(url, "UTF-8");
@@ -134,15 +134,15 @@ private final String GETSHARE = "/getShare";
 				}
 				String title = "";
 				if (shareUrl.indexOf("?title=") > -1) {
-					title = shareUrl.substring(shareUrl.indexOf("?title=") + 7, shareUrl.indexOf("&url="));
+					title = ProgressWebViewForWebview.shareField(shareUrl, "?title=", "&url=", "&text=", "&imageUrl=");
 				}
 				String shareUrls = "";
 				if (shareUrl.indexOf("&url=") > -1) {
-					shareUrls = shareUrl.substring(shareUrl.indexOf("&url=") + 5, shareUrl.indexOf("&text="));
+					shareUrls = ProgressWebViewForWebview.shareField(shareUrl, "&url=", "&text=", "&imageUrl=");
 				}
 				String text = "";
 				if (shareUrl.indexOf("&text=") > -1) {
-					text = shareUrl.substring(shareUrl.indexOf("&text=") + 6, shareUrl.indexOf("&imageUrl="));
+					text = ProgressWebViewForWebview.shareField(shareUrl, "&text=", "&imageUrl=");
 				}
 				String imageUrl = "";
 				if (shareUrl.indexOf("&imageUrl=") > -1) {
@@ -157,7 +157,7 @@ private final String GETSHARE = "/getShare";
 					mBaseWebviewActivity.openActivityForResult(PublishClassdynamicActivity.class, bundle);
 				}
 			} else if (url != null && url.indexOf("app://publishHomework") > -1) {
-				String prepareId = url.substring(url.indexOf("=") - 1, url.length() - 1);
+				String prepareId = url.substring(url.indexOf("=") + 1, url.length());
 				Bundle bundle = new Bundle();
 				bundle.putString("prepareId", prepareId);
 				Log.i("prepareId", prepareId);
@@ -228,11 +228,14 @@ private final String GETSHARE = "/getShare";
 				if (url != null && url.indexOf("app/14000/deleteTopicForApp") > -1) {
 					isDelete = true;
 				}
+				// 回帖数的变化只计数，不是要加载的页面
 				if ("app://forum".equals(url)) {
 					forumNum++;
+					return true;
 				}
 				if ("app://deleteForum".equals(url)) {
 					forumNum--;
+					return true;
 				}
 				if ("app://refresh".equals(url)) {
 					url = newUrl;

@@ -107,7 +107,7 @@ public class ProgressWebView extends WebView {
 				mBaseWebviewActivity.finish();
 				return true;
 			}else if(url!=null&&url.indexOf("app://publishHomework")>-1){
-				String str = url.substring(url.indexOf("=")-1, url.length()-1);
+				String str = url.substring(url.indexOf("=")+1, url.length());
 				Bundle bundle = new Bundle();
 				bundle.putString("prepareId", str);
 				Log.i("prepareId", str);
@@ -137,11 +137,14 @@ public class ProgressWebView extends WebView {
 				if(url != null&&url.indexOf("app/deleteTopicForApp")>-1){
 					isDelete =true;
 				}
+				// 回帖数的变化只计数，不是要加载的页面
 				if("app://forum".equals(url)){
 					forumNum++;
+					return true;
 				}
 				if("app://deleteForum".equals(url)){
 					forumNum--;
+					return true;
 				}
 				if ("app://refresh".equals(url)) {//刷新页面
 					url=newUrl;
