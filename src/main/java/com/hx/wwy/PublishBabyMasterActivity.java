@@ -528,6 +528,10 @@ public class PublishBabyMasterActivity extends BaseActivity implements RequestLi
 		}
 
 		public void onUploadComplete(String result, String url) {
+			if (url == null) {// 上传失败：与取消一样结束这一批
+				activity.uploadDialog.cancel();
+				return;
+			}
 			activity.uploadedUrls.add(url);
 			activity.onPicUploaded();
 		}

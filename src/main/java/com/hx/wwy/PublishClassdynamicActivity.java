@@ -519,6 +519,10 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 
 		@Override
 		public void onUploadComplete(String result, String url) {
+			if (url == null) {// 上传失败：与取消一样结束这一批
+				activity.uploadDialog.cancel();
+				return;
+			}
 			activity.uploadedUrls.add(url);
 			activity.onPicUploaded();
 		}

@@ -182,6 +182,10 @@ public class PublishGrowupRecordActivity extends BaseActivity implements View.On
 				UploadFileTask uploadTask = new UploadFileTask(this, params, new UploadListener() {
 					@Override
 					public void onUploadComplete(String result, String url) {
+						if (url == null) {// 上传失败：与取消一样结束这一批
+							progressDialog.cancel();
+							return;
+						}
 						uploadedUrls.add(url);
 						onPictureUploaded();
 					}

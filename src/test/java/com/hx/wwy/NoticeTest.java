@@ -412,6 +412,15 @@ public class NoticeTest extends AppTestCase {
 		assertFalse(p.isFinishing());
 		click(p, R.id.pic_btn);
 		pick(p);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held); // the network goes while the picture uploads
+		click(p, R.id.identification_submit);
+		NetworkInfo wifi = network(p, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(p.uploadDialog.isShowing());
+		network(p, wifi);
 		assertEquals("发布成功", publish(p, R.id.identification_submit));
 		assertEquals("正在上传1/1张", text(p, R.id.count_file));
 		String line = stored("class news stored", news);

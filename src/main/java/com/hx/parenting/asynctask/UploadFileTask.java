@@ -105,10 +105,13 @@ public class UploadFileTask extends AsyncTask<String, Integer, String> {
 				upload.setFileUrl(url);
 				requestListener.onRequstComplete(new Gson().toJson(upload));
 			}
-		} else if (url == null) {
-			ToastUtil.show("上传失败，请稍候重试！");
-		} else if (uploadListener != null) {
-			uploadListener.onUploadComplete(result, url);
+		} else {
+			if (url == null) {
+				ToastUtil.show("上传失败，请稍候重试！");
+			}
+			if (uploadListener != null) {
+				uploadListener.onUploadComplete(result, url);
+			}
 		}
 	}
 

@@ -7,7 +7,7 @@ public interface UploadListener {
 
 	/**
 	 * @param result 服务器的原始返回
-	 * @param url 上传后文件的地址
+	 * @param url 上传后文件的地址，上传失败时为null
 	 */
 	void onUploadComplete(String result, String url);
 }
