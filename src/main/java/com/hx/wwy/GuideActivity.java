@@ -18,7 +18,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences preferences = getSharedPreferences("little_data", MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("little_data", MODE_PRIVATE);
 		preferences.edit().putBoolean("isFirstInApp", false).commit();
 		newActivity(LoginActivity.class, null);
 		finish();

@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements
 	public boolean isFirst() {
 		SharedPreferences preferences = SplashActivity.this
 				.getSharedPreferences("little_data",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 		// A missing key counts as a first launch.
 		return preferences.getBoolean("isFirstInApp", true);
 	}
