@@ -550,7 +550,6 @@ public class CCApplication extends Application {
         options.setNoticedByVibrate(mPreferenceUtils.getSettingMsgVibrate());
 		//设置是否使用speaker播放语音
 		options.setUseSpeaker(true);
-        options.setNotificationEnable(true);
 
 		// 程序在后台时也显示通知
 		options.setShowNotificationInBackgroud(true);

@@ -80,9 +80,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 判断滑动按钮的状态
 	 */
 	private void judgeSwitchButton() {
-		// chatOption must be loaded before setVoice and setShake, which write into it. Reapplying
-		// each stored preference keeps the chat options in line with the switches whenever this
-		// screen opens.
+		// chatOption must be loaded before setNotification, setVoice and setShake, which write into
+		// it. Reapplying each stored preference keeps the chat options in line with the switches
+		// whenever this screen opens.
 		chatOption = EMChatManager.getInstance().getChatOptions();
 		if (!PreferenceUtils.getInstance(SettingActivity.this)
 				.getSettingMsgNotification()) {
@@ -116,8 +116,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * @param isOn
 	 */
 	private void setNotification(boolean isOn) {
-		// Only the preference is stored here. Unlike sound and vibrate, the chat options are not
-		// changed.
+		chatOption.setNotificationEnable(isOn);
+		EMChatManager.getInstance().setChatOptions(chatOption);
 		PreferenceUtils.getInstance(SettingActivity.this).setSettingMsgNotification(isOn);
 	}
 

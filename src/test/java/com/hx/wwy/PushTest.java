@@ -45,7 +45,7 @@ public class PushTest extends AppTestCase {
 				"{\"title\":\"新消息\",\"text\":\"有一条新通知\",\"extra\":{\"type\":\"" + type + "\",\"id\":\"hxp1\"}}")));
 	}
 
-	private static List<Notification> notifications() {
+	static List<Notification> notifications() {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
@@ -105,9 +105,16 @@ public class PushTest extends AppTestCase {
 		click(settings, R.id.myset_message_btn);
 		push("100");
 		push("101");
+		chatMessage();
+		CCApplication.getInstance().onCreate(); // the app started again
+		chatMessage();
 		toast();
 		assertTrue(notifications().isEmpty());
 		assertTrue(PreferenceUtils.getInstance(app()).getMessageCount());
+	}
+
+	private static void chatMessage() {
+		EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.Chat, "hxp1", "hxt1", "你好"));
 	}
 
 	@Test
