@@ -2,6 +2,7 @@ package com.hx.wwy;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +142,9 @@ public class ChatHistoryActivity extends BaseActivity implements
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					//新建通知消息
 					Notification nt = new Notification();
+					nt.icon = R.drawable.app_icon;
+					nt.setLatestEventInfo(context, "五维云", "五维云发来了一条新消息", PendingIntent.getActivity(context, 0,
+							CCApplication.getInstance().getChatIntent(message), PendingIntent.FLAG_UPDATE_CURRENT));
 					// 是否开启了消息声音提醒
 					if (PreferenceUtils.getInstance(context).getSettingMsgSound()) {
 						// Only the chosen defaults bits are set. When sound or vibrate is turned

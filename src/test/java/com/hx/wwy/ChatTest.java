@@ -1,9 +1,11 @@
 package com.hx.wwy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +136,11 @@ public class ChatTest extends AppTestCase {
 				"hxt1", "收到，谢谢老师"));
 		final ListView list = (ListView) chats.findViewById(R.id.list);
 		waitFor(() -> list.getCount() == 2);
+		// the chat SDK's notification and the screen's own sound and vibration, each with an icon the platform requires
+		assertEquals(2, PushTest.notifications().size());
+		for (Notification n : PushTest.notifications()) {
+			assertNotEquals(0, n.icon);
+		}
 		assertEquals("李家长", row(list, 0, R.id.chat_history_name_tv));
 		assertEquals("收到，谢谢老师", row(list, 0, R.id.chat_history_message_tv));
 		assertEquals("1", row(list, 0, R.id.chat_history_unread_tv));
