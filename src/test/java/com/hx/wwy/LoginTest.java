@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.hx.wwy.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTestCase {
 
@@ -39,6 +43,14 @@ public class LoginTest extends AppTestCase {
 		waitFor(() -> pwd.getText().length() == 0);
 		assertEquals("用户名或密码错误", toast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void conflictReachingTheOpenLoginScreenShowsItsNotice() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		EMChatManager.getInstance().connectionConflict(); // the account signed in on another device
+		login.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // singleTask: the open screen gets it
+		assertEquals("下线通知", shadowOf(alert()).getTitle().toString());
 	}
 
 	@Test
