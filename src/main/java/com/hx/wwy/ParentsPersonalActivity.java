@@ -382,7 +382,12 @@ public class ParentsPersonalActivity extends BaseActivity implements
 	@Override
 	public void onImageUploadComplete(String result) {
 		// Takes the text between the first `["` and the first `"]`. For example,
-		// `{"files":["a/b.jpg"]}` gives `a/b.jpg`. If either marker is missing, substring throws.
+		// `{"files":["a/b.jpg"]}` gives `a/b.jpg`. A reply without them (an error) fails the change.
+		if (result.indexOf("[\"") < 0 || result.indexOf("\"]") < 0) {
+			pd.dismiss();
+			DataUtil.getToast("修改头像失败");
+			return;
+		}
 		String photo = result.substring(result.indexOf("[\"") + 2,
 				result.indexOf("\"]"));
 		JSONObject json = new JSONObject();

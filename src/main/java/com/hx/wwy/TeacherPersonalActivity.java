@@ -308,6 +308,12 @@ public class TeacherPersonalActivity extends BaseActivity implements
 
 	@Override
 	public void onImageUploadComplete(String result) {
+		// A reply without the file's ["address"] (an error) fails the change.
+		if (result.indexOf("[\"") < 0 || result.indexOf("\"]") < 0) {
+			pd.dismiss();
+			DataUtil.getToast("修改头像失败");
+			return;
+		}
 		String photoUrl = result.substring(result.indexOf("[\"") + 2,
 				result.indexOf("\"]"));
 		JSONObject params = new JSONObject();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.AdapterView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Identification, the area, school and relation choosers, personal info. */
 // The teacher is the only account not yet a certified parent: the authentication runs before the bind.
@@ -226,21 +228,46 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> "广东省广州市天河区".equals(text(me, R.id.teacher_personal_area_tv)));
 		assertEquals("天河实验小学", text(me, R.id.teacher_personal_school_tv));
 
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dcim.mkdirs();
-		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
-		Files.write(new File(dcim, "me.png").toPath(), png);
-		click(me, R.id.teacher_personal_icon_rl);
-		Activity picker = next(me, SelectImageActivity.class);
-		((AdapterView<?>) picker.findViewById(R.id.select_image_gv)).performItemClick(null, 0, 0);
-		click(picker, R.id.identification_submit);
-		back(me, picker);
+		newPhoto(me, R.id.teacher_personal_icon_rl);
 		waitToast("修改头像成功");
 		teacher();
 		String photo = CCApplication.getInstance().getMemberInfo().getPhoto();
 		try (InputStream in = new URL(photo).openStream()) {
-			assertArrayEquals(png, in.readAllBytes());
+			assertArrayEquals(PNG, in.readAllBytes());
 		}
+	}
+
+	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
+
+	/** Taps the view that opens the picker on a personal page and picks a photo, whose upload then starts. */
+	static void newPhoto(Activity me, int id) throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		Files.write(new File(dcim, "me.png").toPath(), PNG);
+		click(me, id);
+		Activity picker = next(me, SelectImageActivity.class);
+		((AdapterView<?>) picker.findViewById(R.id.select_image_gv)).performItemClick(null, 0, 0);
+		click(picker, R.id.identification_submit);
+		back(me, picker);
+	}
+
+	@Test
+	public void photoUploadRefusedForAnEndedSessionFailsOnBothPersonalPages() throws Exception {
+		setDeviceId();
+		Activity mine = go(teacher(), R.id.home_mine_btn, TeacherMineActivity.class);
+		photoRefused(go(mine, R.id.teacher_personal_icon_rl, TeacherPersonalActivity.class), R.id.teacher_personal_icon_rl, TEACHER);
+		mine = go(go(parent(), R.id.home_more_btn, ParentsMoreActivity.class), R.id.parents_more_mine, ParentsMineActivity.class);
+		photoRefused(go(mine, R.id.teacher_personal_icon_rl, ParentsPersonalActivity.class), R.id.parents_personal_icon_rl, PARENT);
+	}
+
+	/** The account has since logged in on another device, so the upload answers that the session has ended. */
+	static void photoRefused(Activity me, int icon, String phone) throws Exception {
+		requestsDone();
+		http("/login", "{\"loginName\":\"" + phone + "\",\"password\":\"MTIzNDU2\",\"clientId\":\"another\"}");
+		newPhoto(me, icon);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("修改头像失败", toast());
 	}
 
 	@Test
