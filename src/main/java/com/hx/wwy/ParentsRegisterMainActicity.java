@@ -144,8 +144,6 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 				.findViewById(R.id.forget_pwd_name_et);
 		textFilter = new TextFilter(forget_pwd_name_et);
 		forget_pwd_name_et.addTextChangedListener(textFilter);
-		textFilter.setEditeTextClearListener(forget_pwd_name_et,
-				fogetpassworld_delete_phoneNumber_icon);
 		fogetpassworld_et_verify = (EditText) this
 				.findViewById(R.id.forget_pwd_verification_et);
 		fogetpassworld_newpaswworld = (EditText) this

@@ -35,6 +35,10 @@ public class AccountTest extends AppTestCase {
 				ParentsRegisterMainActicity.class);
 		type(main, R.id.forget_pwd_phone_et, "13700030011");
 		type(main, R.id.forget_pwd_name_et, "周家长");
+		click(main, R.id.fogetpassworld_delete_phoneNumber_icon);
+		assertEquals("", text(main, R.id.forget_pwd_phone_et));
+		assertEquals("周家长", text(main, R.id.forget_pwd_name_et));
+		type(main, R.id.forget_pwd_phone_et, "13700030011");
 		typePasswords(main, "123456", "abc123", "abc124");
 		click(main, R.id.forget_pwd_button);
 		assertEquals("密码输入不一致", toast());
