@@ -251,7 +251,15 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 			bundle.putSerializable("selectArea",overArea);
 			bundle.putSerializable("schoolResult", mSchoolResult);
 			bundle.putInt("current", current);
-			newActivity(RegisterChooseSchoolActivity.class, bundle);
+			// In add-child mode the chosen student comes back through this screen, as from the
+			// area and school searches that open it.
+			if (CCApplication.getInstance().isAddChild()) {
+				Intent intent = new Intent(this, RegisterChooseSchoolActivity.class);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, ADDCHILD_FORRESULT);
+			} else {
+				newActivity(RegisterChooseSchoolActivity.class, bundle);
+			}
 		}
 	}
 

@@ -125,7 +125,10 @@ public class AccountTest extends AppTestCase {
 		Activity add = go(mine, R.id.teacher_mine_addchild, ParentsRegisterActivity.class);
 		type(add, R.id.student_school_et, "武昌");
 		click(add, R.id.student_school_bt);
-		Activity school = next(add, RegisterChooseSchoolActivity.class);
+		Activity found = next(add, RegisterChooseSchoolActivity.class);
+		type(found, R.id.student_school_q_act, "武昌"); // searched again from the schools found
+		click(found, R.id.student_school_iv);
+		Activity school = next(found, RegisterChooseSchoolActivity.class);
 		Activity input = pick(school, R.id.regist_choose_listview, 0, InputStudentActivity.class);
 		type(input, R.id.input_student_name_et, "小");
 		click(input, R.id.input_student_name_bt);
@@ -135,7 +138,7 @@ public class AccountTest extends AppTestCase {
 		pick(choose, R.id.register_choose_student_lv, 2, null); // 郑小华
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(choose::isFinishing);
-		for (Activity[] pair : new Activity[][] { { choose, input }, { input, school }, { school, add }, { add, mine } }) {
+		for (Activity[] pair : new Activity[][] { { choose, input }, { input, school }, { school, found }, { found, add }, { add, mine } }) {
 			back(pair[1], pair[0]);
 		}
 		assertEquals(2, list(mine, R.id.parents_mine_childlist).getCount());
