@@ -120,7 +120,7 @@ public class ForgetPasswordActicity extends BaseActivity implements
 		// Dropping pending callbacks first keeps a single countdown chain running if this is
 		// called again.
 		handler.removeCallbacks(runnable_time);
-		handler.postAtTime(runnable_time, 1000);
+		handler.postDelayed(runnable_time, 1000);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class NoAccountLoginActicity extends BaseActivity implements
 		sendCodeButton
 				.setBackgroundResource(R.drawable.fogetpassworld_btn_send_shape_gray);
 		handler.removeCallbacks(countdownRunnable);
-		handler.postAtTime(countdownRunnable, 1000);
+		handler.postDelayed(countdownRunnable, 1000);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 		fogetpassworld_btn_send
 				.setBackgroundResource(R.drawable.fogetpassworld_btn_send_shape_gray);
 		handler.removeCallbacks(runnable_time);
-		handler.postAtTime(runnable_time, 1000);
+		handler.postDelayed(runnable_time, 1000);
 	}
 
 	@Override
