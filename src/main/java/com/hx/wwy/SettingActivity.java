@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	// 清除缓存Pd
 	public ProgressDialog pd;
 	// 取消缓存
-	private boolean cancelClear = false;
+	private volatile boolean cancelClear = false;
 	private double memoryUnit = 1000;
 
 	@Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class TempUmService extends Service {
 
 	private ServiceThread serviceThread;
-	boolean flag = true;
+	volatile boolean flag = true;
 
 	@Override
 	public void onCreate() {
