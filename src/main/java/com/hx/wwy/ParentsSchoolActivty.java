@@ -116,7 +116,7 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 	@Override
 	public void onRequstComplete(String result) {
 		Education education = JsonUtil.parse(result, Education.class);
-		if (education.getResultCode() == 100) {
+		if (education != null && education.getResultCode() == 100) {
 			if (education != null) {
 				// Page 1 replaces the list, and later pages are appended to it.
 				if (pageNo == 1) {
@@ -154,7 +154,7 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 							.sendEmptyMessageDelayed(0, 1000);
 				}
 			}
-			ToastUtil.show(education.getResultInfo());
+			ToastUtil.show(education != null ? education.getResultInfo() : "请求失败，请稍候重试！");
 		}
 
 	}
