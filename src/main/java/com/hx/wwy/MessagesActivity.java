@@ -133,10 +133,26 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		} else if (type.equals("2")) {
 			requestType = 200;
 		}
+		// A reply is handled only while its tab is still the current one: a tab switched to since
+		// has sent its own request.
+		final int sentType = requestType;
+		RequestListener listener = new RequestListener() {
+			@Override
+			public void onRequstComplete(String result) {
+				if (sentType == requestType) {
+					MessagesActivity.this.onRequstComplete(result);
+				}
+			}
+
+			@Override
+			public void onRequstCancelled() {
+				MessagesActivity.this.onRequstCancelled();
+			}
+		};
 		if (currentRefreshLayout != null) {
-			new ContactsListTask(params, this, this).execute(messageListUrl);
+			new ContactsListTask(params, listener, this).execute(messageListUrl);
 		} else {
-			new JsonPostTask(params, this, this).execute(messageListUrl);
+			new JsonPostTask(params, listener, this).execute(messageListUrl);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,6 +141,18 @@ public class MessageTest extends AppTestCase {
 
 		click(screen, R.id.rl_message_replay);
 		waitFor(() -> "暂时还没有回复我的消息".equals(text(screen, R.id.message_activity_default_text)));
+
+		click(screen, R.id.ll_message_system);
+		click(screen, R.id.rl_message_replay); // before the system messages' answer
+		final int[] shown = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0] += list.getAdapter().getCount();
+			}
+		});
+		requestsDone();
+		assertEquals(0, shown[0]);
 	}
 
 	@Test
