@@ -144,8 +144,6 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 				.findViewById(R.id.forget_pwd_name_et);
 		textFilter = new TextFilter(forget_pwd_name_et);
 		forget_pwd_name_et.addTextChangedListener(textFilter);
-		textFilter.setEditeTextClearListener(forget_pwd_name_et,
-				fogetpassworld_delete_phoneNumber_icon);
 		fogetpassworld_et_verify = (EditText) this
 				.findViewById(R.id.forget_pwd_verification_et);
 		fogetpassworld_newpaswworld = (EditText) this
@@ -183,7 +181,7 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 		fogetpassworld_btn_send
 				.setBackgroundResource(R.drawable.fogetpassworld_btn_send_shape_gray);
 		handler.removeCallbacks(runnable_time);
-		handler.postAtTime(runnable_time, 1000);
+		handler.postDelayed(runnable_time, 1000);
 	}
 
 	Runnable runnable_time = new Runnable() {
