@@ -57,7 +57,10 @@ public class MyBaseAsyncTask extends AsyncTask<String, Integer, String> {
 			// code and info read below.
 			BaseBean bean = (BaseBean) JsonUtil.fromJson(result, BaseBean.class);
 			// Both -222 and -109 send the user to login, unless LoginActivity is already current;
-			// handleErrors is cleared either way.
+			// handleErrors is cleared either way. An empty reply parses to no bean and is left to the screen.
+			if (bean == null) {
+				return;
+			}
 			if (bean.getResultCode() == -222 || bean.getResultCode() == -109) {
 
 				handleErrors = false;
