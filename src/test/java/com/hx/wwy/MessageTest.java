@@ -148,11 +148,11 @@ public class MessageTest extends AppTestCase {
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
-				shown[0] += list.getAdapter().getCount();
+				shown[0]++;
 			}
 		});
 		requestsDone();
-		assertEquals(0, shown[0]);
+		assertEquals(1, shown[0]); // the replies' answer alone
 	}
 
 	@Test
