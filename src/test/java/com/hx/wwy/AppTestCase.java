@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -126,6 +128,14 @@ public abstract class AppTestCase {
 				.equals(cls.getName())) {
 		}
 		return started;
+	}
+
+	/** Takes the phone's network away (null) or gives it back; returns the network it had. */
+	protected static NetworkInfo network(Activity a, NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
 	}
 
 	/** The phone has a device id (its IMEI), which logins and uploads send as clientId. */

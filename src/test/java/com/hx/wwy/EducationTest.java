@@ -135,12 +135,10 @@ public class EducationTest extends AppTestCase {
 		final EducationActivity articles = go(home("13900000001"), R.id.home_articles_btn, EducationActivity.class);
 		final ListView list = (ListView) articles.findViewById(R.id.questions_lv);
 		waitFor(() -> list.getCount() == 20 && (tag + 20).equals(((TopicList) list.getItemAtPosition(0)).getTopicTopic()));
-		ConnectivityManager cm = (ConnectivityManager) articles.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = network(articles, null);
 		liftAtBottom(articles);
 		assertEquals("暂时无网络", toast());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(articles, network);
 		liftAtBottom(articles);
 		waitFor(() -> list.getCount() > 20);
 		assertEquals(tag + 0, ((TopicList) list.getItemAtPosition(20)).getTopicTopic());

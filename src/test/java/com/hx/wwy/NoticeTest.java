@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -207,12 +205,15 @@ public class NoticeTest extends AppTestCase {
 		assertEquals("一年级 1班", text(p, R.id.show_choose_class_name));
 	}
 
-	/** Takes the phone's network away (null) or gives it back; returns the network it had. */
-	static NetworkInfo network(Activity a, NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo had = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return had;
+	/** Taps submit, and the network goes while the form's pictures upload; returns the network it had. */
+	static NetworkInfo submitWhileNetworkGoes(Activity form) {
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		click(form, R.id.identification_submit);
+		NetworkInfo wifi = network(form, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		return wifi;
 	}
 
 	@Test
@@ -311,12 +312,7 @@ public class NoticeTest extends AppTestCase {
 		waitFor(() -> ((ViewGroup) form.findViewById(R.id.linearLayoutMenu)).getChildCount() > 0);
 		type(form, R.id.homework_edt, content);
 		addPicture(form, R.id.homework_lv);
-		PausedExecutorService held = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(held); // the network goes while the picture uploads
-		click(form, R.id.identification_submit);
-		NetworkInfo wifi = network(form, null);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.runAll();
+		NetworkInfo wifi = submitWhileNetworkGoes(form);
 		assertEquals("上传错误,请稍后重试", toast());
 		assertFalse(form.progressDialog.isShowing());
 		network(form, wifi);
@@ -412,12 +408,7 @@ public class NoticeTest extends AppTestCase {
 		assertFalse(p.isFinishing());
 		click(p, R.id.pic_btn);
 		pick(p);
-		PausedExecutorService held = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(held); // the network goes while the picture uploads
-		click(p, R.id.identification_submit);
-		NetworkInfo wifi = network(p, null);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.runAll();
+		NetworkInfo wifi = submitWhileNetworkGoes(p);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(p.uploadDialog.isShowing());
 		network(p, wifi);

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.AdapterView;
 
@@ -274,9 +272,7 @@ public class ProfileTest extends AppTestCase {
 
 	@Test
 	public void testPageOpensIdentificationWhichIsHeldForReview() throws Exception {
-		Activity home = teacher();
-		click(home, R.id.home_test_page_btn);
-		Activity main = next(home, MainActivity.class);
+		Activity main = testPage();
 		click(main, R.id.test_iv22);
 		Activity form = next(main, IdentificationActivity.class);
 		click(form, R.id.identification_submit);
@@ -295,15 +291,20 @@ public class ProfileTest extends AppTestCase {
 
 	@Test
 	public void teacherGradeChooserClosesWhenItsListCannotLoad() throws Exception {
-		Activity home = teacher();
-		click(home, R.id.home_test_page_btn);
-		Activity main = next(home, MainActivity.class);
+		Activity main = testPage();
 		click(main, R.id.test_iv22);
 		Activity form = next(main, IdentificationActivity.class);
-		shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(form, null);
 		click(form, R.id.identification_grade_rl);
 		Activity grades = next(form, IdentificationChooseGradeActivity.class);
 		waitFor(grades::isFinishing);
+	}
+
+	/** The teacher's home opens the test page. */
+	static Activity testPage() throws Exception {
+		Activity home = teacher();
+		click(home, R.id.home_test_page_btn);
+		return next(home, MainActivity.class);
 	}
 
 	static void apply(Activity form) throws Exception {
