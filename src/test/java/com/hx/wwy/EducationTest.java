@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -117,8 +115,7 @@ public class EducationTest extends AppTestCase {
 	@Test
 	public void withoutNetworkTilesShowNoNetwork() throws Exception {
 		Activity home = home("13900000001");
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(home, null);
 		click(home, R.id.home_education_btn);
 		Activity edu = next(home, EducationMainActivity.class);
 		click(edu, R.id.ll_education_main_physicalandpsychological_health);
