@@ -122,7 +122,7 @@ public class ChooseAreasActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		requestType = cityRequestType;
-		new JsonPostTask(object, this, this).execute(cityListPath);
+		new JsonPostTask(object, sentAs(requestType), this).execute(cityListPath);
 	}
 	
 	private void searchArea(String areaName){
@@ -139,7 +139,7 @@ public class ChooseAreasActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 			requestType = searchRequestType;
-			new JsonPostTask(object, this, this).execute(areaListPath);
+			new JsonPostTask(object, sentAs(requestType), this).execute(areaListPath);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ChooseAreasActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onRequstComplete(String result) {
-		// Parsing follows the type of the most recently sent request, not the one that answered.
+		// Each reply comes with requestType set back to the type its own request was sent under.
 		switch (requestType) {
 		case searchRequestType:
 			handleAreaList(result);

@@ -67,7 +67,7 @@ public class IdentficationChooseRelationActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("clientId", clientId);
 		requestType = relationListRequestCode;
-		MapPostTask task = new MapPostTask(params, this, this);
+		MapPostTask task = new MapPostTask(params, sentAs(requestType), this);
 		task.execute(relationListPath);
 	}
 
@@ -99,7 +99,7 @@ public class IdentficationChooseRelationActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		requestType = modifyRequestCode;
-		JsonPostTask task = new JsonPostTask(json, this, this);
+		JsonPostTask task = new JsonPostTask(json, sentAs(requestType), this);
 		task.execute(modifyUserPath);
 	}
 

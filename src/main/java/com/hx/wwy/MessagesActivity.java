@@ -198,7 +198,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				unreadReplyIcon.setVisibility(View.GONE);
 			}
-			int unread = replayUnread;
+			int unread = this.result.getMessageUnread() + replayUnread;
 			if (unread > 0) {
 				SessionStore.getInstance(this).setHasUnreadMessage(true);
 			} else {

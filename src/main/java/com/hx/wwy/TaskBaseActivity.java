@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.util.PreferenceUtils;
 import com.umeng.message.UmengRegistrar;
 
@@ -98,5 +99,24 @@ public abstract class TaskBaseActivity extends Activity {
 
 	public void startPage(Class<?> cls, Bundle bundle) {
 		openActivity(cls, bundle);
+	}
+
+	/**
+	 * 把结果交给本界面，交之前把requestType设回该请求发出时的类型：后发的请求会先改掉它
+	 */
+	protected RequestListener sentAs(final int type) {
+		final RequestListener listener = (RequestListener) this;
+		return new RequestListener() {
+			@Override
+			public void onRequstComplete(String result) {
+				requestType = type;
+				listener.onRequstComplete(result);
+			}
+
+			@Override
+			public void onRequstCancelled() {
+				listener.onRequstCancelled();
+			}
+		};
 	}
 }
