@@ -55,7 +55,7 @@ public class CommunityApi {
 		final SchoolServer.Handler codes = routes.get("/getCode");
 		routes.put("/getCode", r -> "3".equals(r.get("isRegisterPage")) && s.userByPhone(r.get("phone", "")) != null
 				? Store.result(8, "您的账号已注册") : codes.handle(r));
-		// also asked for by other areas' screens: kept where another part already serves it
+		// also asked for by other areas' screens
 		routes.putIfAbsent("/checkCode", this::checkCode);
 	}
 

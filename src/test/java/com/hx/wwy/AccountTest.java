@@ -110,7 +110,7 @@ public class AccountTest extends AppTestCase {
 		login("13700030014", "new123", TeacherMainActivity.class);
 	}
 
-	/** Issue 2's job; the second child comes through the Mine screen's add-child chain. */
+	/** The second child comes through the Mine screen's add-child chain. */
 	@Test
 	public void parentWithTwoChildrenGetsChooseChildActivityAndPicksOne() throws Exception {
 		Activity reg = parentRegister();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Contacts and chat (issue 10), as the teacher 王老师, whose class 一年级1班 has the parent 李家长. */
+/** Contacts and chat, as the teacher 王老师, whose class 一年级1班 has the parent 李家长. */
 public class ChatTest extends AppTestCase {
 
 	static ShadowApplication app() {

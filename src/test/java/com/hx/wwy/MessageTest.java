@@ -27,7 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Points, invitations, messages and feedback (issue 9), for the teacher 王老师 invited by 李家长. */
+/** Points, invitations, messages and feedback, for the teacher 王老师 invited by 李家长. */
 public class MessageTest extends AppTestCase {
 
 	/** 李家长's last registration step names the teacher's phone as inviter (the server takes it once). */
