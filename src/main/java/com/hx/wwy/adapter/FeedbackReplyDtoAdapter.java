@@ -18,22 +18,22 @@ import java.util.ArrayList;
  * items.
  */
 public class FeedbackReplyDtoAdapter extends BaseAdapter {
-	private ArrayList<FeedbackReplyDto> areaList;
+	private ArrayList<FeedbackReplyDto> feedbackList;
 	private Context context;
 
-	public FeedbackReplyDtoAdapter(ArrayList<FeedbackReplyDto> areaList, Context context) {
-		this.areaList = areaList;
+	public FeedbackReplyDtoAdapter(ArrayList<FeedbackReplyDto> feedbackList, Context context) {
+		this.feedbackList = feedbackList;
 		this.context = context;
 	}
 
 	@Override  
     public int getCount() {  
-        return areaList.size();  
+        return feedbackList.size();  
     }  
 
     @Override  
     public Object getItem(int position) {  
-        return areaList.get(position);  
+        return feedbackList.get(position);  
     }  
 
     @Override  
@@ -65,14 +65,14 @@ public class FeedbackReplyDtoAdapter extends BaseAdapter {
 	 * 设置界面数据
 	 */
 	private void initData(ViewHolder holder, int position) {
-		FeedbackReplyDto mArea = areaList.get(position);
-		holder.fb_item_time.setText(mArea.getQuestionDate());
-		holder.fb_item_qu.setText(mArea.getQuestion());
-		holder.fb_item_an.setText(mArea.getReply());
+		FeedbackReplyDto feedback = feedbackList.get(position);
+		holder.fb_item_time.setText(feedback.getQuestionDate());
+		holder.fb_item_qu.setText(feedback.getQuestion());
+		holder.fb_item_an.setText(feedback.getReply());
 		
 		// The constant comes first in equals, so a null state counts as unanswered instead of
 		// throwing.
-		if("1".equals(mArea.getState())){
+		if("1".equals(feedback.getState())){
 			holder.fb_item_type.setText("已回复");
 			// A state of "1" labels the row as replied and shows the answer block.
 			holder.fb_item_an_lb.setVisibility(View.VISIBLE);
@@ -87,8 +87,8 @@ public class FeedbackReplyDtoAdapter extends BaseAdapter {
 	/**
 	 * Switches to the new list by reference and redraws; the old list is not read after this.
 	 */
-	public void myNotifyDataSetChanged(ArrayList<FeedbackReplyDto> areaList) {
-		this.areaList = areaList;
+	public void myNotifyDataSetChanged(ArrayList<FeedbackReplyDto> feedbackList) {
+		this.feedbackList = feedbackList;
 
 		notifyDataSetChanged();
 	}
