@@ -20,29 +20,29 @@ public class HomeworkAdapter extends BaseAdapter {
 	 * The list is raw, but getView casts each element to String. A non-String item throws
 	 * ClassCastException there.
 	 */
-	private List homeworkListList;
+	private List homeworkList;
 	private Context context;
 	
 	public HomeworkAdapter(List homeworkList , Context context){
-		this.homeworkListList = homeworkList;
+		this.homeworkList = homeworkList;
 		this.context = context;
 	}
 	
-	public void setHomeworkData(List  homeworkListList) {
-		this.homeworkListList = homeworkListList;
+	public void setHomeworkData(List  homeworkList) {
+		this.homeworkList = homeworkList;
 		notifyDataSetChanged();
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list shows as empty, so getView and getItem are never reached with it.
-		return homeworkListList != null && homeworkListList.size() > 0 ? homeworkListList.size() : 0;
+		return homeworkList != null && homeworkList.size() > 0 ? homeworkList.size() : 0;
 	}
 
 	Date formateDate;
 	@Override
 	public Object getItem(int i) {
-		return homeworkListList.get(i);
+		return homeworkList.get(i);
 	}
 
 	@Override
