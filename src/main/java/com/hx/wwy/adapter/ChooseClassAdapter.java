@@ -81,23 +81,23 @@ public class ChooseClassAdapter extends BaseAdapter {
 	
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		//arg1是指listview的每一个item
+		//convertView是指listview的每一个item
 		ViewHolder viewHolder;
 		
-		if(arg1==null){
+		if(convertView==null){
 			// The row is inflated with no parent, so the layout params of the XML root are not
 			// applied.
-			arg1=layoutInflater.inflate(R.layout.publish_choose_class_item, null);
+			convertView=layoutInflater.inflate(R.layout.publish_choose_class_item, null);
 			viewHolder = new ViewHolder();
 			//初始化viewholder的控件
-			viewHolder.publish_role_iv = (ImageView) arg1.findViewById(R.id.publish_role_iv);
-			viewHolder.publish_class_name = (TextView) arg1.findViewById(R.id.publish_class_name);
-			viewHolder.publish_class_check = (ImageView)arg1.findViewById(R.id.publish_class_check);
-			arg1.setTag(viewHolder);
+			viewHolder.publish_role_iv = (ImageView) convertView.findViewById(R.id.publish_role_iv);
+			viewHolder.publish_class_name = (TextView) convertView.findViewById(R.id.publish_class_name);
+			viewHolder.publish_class_check = (ImageView)convertView.findViewById(R.id.publish_class_check);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHolder=(ViewHolder) arg1.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		//这里只是获取每个item的值，赋值给viewHolder的控件
 		final ClassesResult classesResult = (ClassesResult) getItem(position);
@@ -110,7 +110,6 @@ public class ChooseClassAdapter extends BaseAdapter {
 		}
 		
 		
-		final ImageView publish_class_check=viewHolder.publish_class_check;
 		viewHolder.publish_class_name.setText(classesResult.getGradeName()+" "+classesResult.getClassesName());
 		
 		
@@ -146,7 +145,7 @@ public class ChooseClassAdapter extends BaseAdapter {
 		
 		
 		
-		return arg1;
+		return convertView;
 	}
 	
 	/**
