@@ -86,9 +86,9 @@ public class PublishPicAdapter extends BaseAdapter
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -109,7 +109,6 @@ public class PublishPicAdapter extends BaseAdapter
 	          holder =(ViewHolder) convertView.getTag();    
 	     } 
 		 
-		 final int location = position;
 		 final ImageView imageView = holder.pic_add_iv;
 		
 		 //最后一个Item位显示添加图片
@@ -122,7 +121,7 @@ public class PublishPicAdapter extends BaseAdapter
 				
 				@Override
 				public void onClick(View v) {
-					if(location==selectPicList.size())
+					if(position==selectPicList.size())
 						activityListener.onClickListener(imageView);
 					else
 						activityListener.onItemClickListener(position-1);
@@ -133,7 +132,6 @@ public class PublishPicAdapter extends BaseAdapter
 			 
 			 if(parent.getChildCount() == position){
 				 
-			    String string = (String) holder.pic_add_iv.getTag();
                  
 		    	System.out.println("....position:"+position);
 		    	
@@ -149,7 +147,7 @@ public class PublishPicAdapter extends BaseAdapter
 					
 					@Override
 					public void onClick(View v) {
-						if(location==selectPicList.size())
+						if(position==selectPicList.size())
 							activityListener.onClickListener(imageView);
 						else
 						{
@@ -164,7 +162,7 @@ public class PublishPicAdapter extends BaseAdapter
 					
 					@Override
 					public void onClick(View v) {
-						activityListener.onDeleteListener(location);
+						activityListener.onDeleteListener(position);
 					}
 				});
 			  }
