@@ -113,7 +113,7 @@ public class ActiveApplyDialog extends AlertDialog implements
 		case R.id.btn_study:
 			disDialog();
 			if (SessionStore.getInstance(context).isSpeakBanned()) {
-				showDialog2();
+				showSpeakBannedDialog();
 			} else {
 				Bundle mBundle = new Bundle();
 				mBundle.putString("type", "4");
@@ -129,7 +129,7 @@ public class ActiveApplyDialog extends AlertDialog implements
 		case R.id.btn_life:
 			disDialog();
 			if (SessionStore.getInstance(context).isSpeakBanned()) {
-				showDialog2();
+				showSpeakBannedDialog();
 			} else {
 				Bundle mBundle2 = new Bundle();
 				mBundle2.putString("type", "6");
@@ -160,7 +160,7 @@ public class ActiveApplyDialog extends AlertDialog implements
 	/**
 	 * The notice cannot be cancelled; only its button closes it.
 	 */
-	public void showDialog2() {
+	public void showSpeakBannedDialog() {
 		Dialog dialog = new AlertDialog.Builder(context)
 				.setMessage("由于您违规操作，已被禁言！")
 				.setPositiveButton("知道了",
