@@ -2,6 +2,7 @@ package com.hx.wwy.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -67,7 +68,7 @@ public class Sidebar extends View {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			return true;
 		}
 		return super.onTouchEvent(event);

@@ -172,7 +172,7 @@ public class PhotoView extends ImageView {
 	}
 
 	private void postZoom(Runnable step) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(this, step);
 		} else {
 			postDelayed(step, 16);
