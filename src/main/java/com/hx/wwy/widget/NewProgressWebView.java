@@ -93,8 +93,8 @@ private final String GETSHARE = "/getShare";
 			if (url != null && url.indexOf("app://back") > -1) {
 				System.out.println("....url:" + url);
 				if (url.indexOf("?isDelete=") > -1) {
-					String resultCode = url.substring(url.indexOf("?isDelete=") + 10);
-					if (resultCode.equals("1")) {
+					String deleteFlag = url.substring(url.indexOf("?isDelete=") + 10);
+					if (deleteFlag.equals("1")) {
 						isDelete = true;
 					}
 				}

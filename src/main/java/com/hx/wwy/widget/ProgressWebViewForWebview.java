@@ -252,9 +252,9 @@ public class ProgressWebViewForWebview extends WebView{
 				String url_deal = URLDecoder.decode(url);
 				int startIndex = url_deal.indexOf("http");
 		        int endIndex = url_deal.lastIndexOf("&");
-		        String imageNums = url_deal.substring(startIndex, endIndex);
+		        String imageUrls = url_deal.substring(startIndex, endIndex);
 		        ArrayList<String> url_array = new ArrayList<String>();
-		        String[] items = imageNums.split(",");
+		        String[] items = imageUrls.split(",");
 				Bundle bundle = new Bundle();
 				for (int i = 0; i < items.length; i++) {
 					url_array.add(items[i]);
