@@ -20,8 +20,7 @@ public class ScreenInfo {
 		Log.d("screen ", "sp device w " + dm.widthPixels);
 		// Dividing pixels by the density scale factor gives dp; for example, 1920 px at density
 		// 3.0 gives 640.
-		float density = (float) (dm.heightPixels / dm.density);
-		return density;
+		return dm.heightPixels / dm.density;
 	}
 
 }

@@ -55,7 +55,7 @@ public class MyBaseAsyncTask extends AsyncTask<String, Integer, String> {
 
 			// Every result is parsed as BaseBean first, so each response must carry the result
 			// code and info read below.
-			BaseBean bean = (BaseBean) JsonUtil.fromJson(result, BaseBean.class);
+			BaseBean bean = JsonUtil.fromJson(result, BaseBean.class);
 			// Both -222 and -109 send the user to login, unless LoginActivity is already current;
 			// handleErrors is cleared either way. An empty reply parses to no bean and is left to the screen.
 			if (bean == null) {
