@@ -85,13 +85,11 @@ public class PreferenceUtils {
 	}
 	
 	public String getHxUserName(){
-	    String hxId = mSharedPreferences.getString(HX_USERNAME, null);
-		return hxId;
+	    return mSharedPreferences.getString(HX_USERNAME, null);
 	}
 
 	public String getHxPassword(){
-		String hxpsd = mSharedPreferences.getString(HX_PWD, null);
-		return hxpsd;
+		return mSharedPreferences.getString(HX_PWD, null);
 	}
 
 	public void setUserName(String hxname){
@@ -107,8 +105,7 @@ public class PreferenceUtils {
 	}
 
 	public  String getUid(){
-		String uid = mSharedPreferences.getString(USERID, null);
-		return uid;
+		return mSharedPreferences.getString(USERID, null);
 	}
 	public  void setMessageCount(boolean conut){
 		editor.putBoolean(UMMESSAGE, conut).commit();
@@ -127,8 +124,7 @@ public class PreferenceUtils {
 
 
 	public  String getPwd(){
-		String userpwd = mSharedPreferences.getString(USERPWD, null);
-		return userpwd;
+		return mSharedPreferences.getString(USERPWD, null);
 	}
 
 	public  void setPwd(String pwd){
