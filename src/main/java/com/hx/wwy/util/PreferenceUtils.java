@@ -107,8 +107,8 @@ public class PreferenceUtils {
 	public  String getUid(){
 		return mSharedPreferences.getString(USERID, null);
 	}
-	public  void setMessageCount(boolean conut){
-		editor.putBoolean(UMMESSAGE, conut).commit();
+	public  void setMessageCount(boolean unread){
+		editor.putBoolean(UMMESSAGE, unread).commit();
 	}
 
 	public  boolean getMessageCount(){
@@ -150,8 +150,8 @@ public class PreferenceUtils {
 		editor = mSharedPreferences.edit();
 		return mPreferenceUtils;
 	}
-	public void setSettingMsgNotification(boolean paramBoolean) {
-	    editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+	public void setSettingMsgNotification(boolean enabled) {
+	    editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled);
 	    editor.commit();
 	}
 	
@@ -159,8 +159,8 @@ public class PreferenceUtils {
 	    return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
 	}
 	
-	public void setSettingMsgSound(boolean paramBoolean) {
-	    editor.putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean);
+	public void setSettingMsgSound(boolean enabled) {
+	    editor.putBoolean(SHARED_KEY_SETTING_SOUND, enabled);
 	    editor.commit();
 	}
 	
@@ -168,8 +168,8 @@ public class PreferenceUtils {
 	    return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SOUND, true);
 	}
 	
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-	    editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+	public void setSettingMsgVibrate(boolean enabled) {
+	    editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled);
 	    editor.commit();
 	}
 	
@@ -177,8 +177,8 @@ public class PreferenceUtils {
 	    return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
 	}
 	
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-	    editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+	public void setSettingMsgSpeaker(boolean enabled) {
+	    editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled);
 	    editor.commit();
 	}
 	
