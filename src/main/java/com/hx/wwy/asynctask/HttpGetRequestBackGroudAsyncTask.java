@@ -44,8 +44,8 @@ public class HttpGetRequestBackGroudAsyncTask extends
         String result = null;
         if (HttpHelper.isNetworkAvailable(context)) {
             try {
-                String urls = "http://app.school.example/app" + params[0];
-                result = HttpHelper.httpGetJson(urls, map);
+                String url = "http://app.school.example/app" + params[0];
+                result = HttpHelper.httpGetJson(url, map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -72,15 +72,15 @@ public class ImageUploadAsyncTask extends AsyncTask<String, Integer, String> {
         try {
 
             File file;
-            File getFile;
+            File uploadFile;
             String fileName;
 
-            String fileNames = map.get("files");
-            String renameFormat = fileNames.substring(fileNames.lastIndexOf("."));
-            String basePath = fileNames.substring(fileNames.lastIndexOf("/"),
-                    fileNames.lastIndexOf("."));
+            String filePath = map.get("files");
+            String extension = filePath.substring(filePath.lastIndexOf("."));
+            String basePath = filePath.substring(filePath.lastIndexOf("/"),
+                    filePath.lastIndexOf("."));
             fileName = Environment.getExternalStorageDirectory()
-                    + "/wwy/.cache/" + basePath + renameFormat;
+                    + "/wwy/.cache/" + basePath + extension;
 
             File newFile = new File(fileName);
             file = new File(map.get("files"));
@@ -92,13 +92,13 @@ public class ImageUploadAsyncTask extends AsyncTask<String, Integer, String> {
             }
             if (newFile.length() > 0) {
                 
-                getFile = newFile;
+                uploadFile = newFile;
             } else {
                 
-                getFile = file;
+                uploadFile = file;
             }
 
-            System.out.print(getFile.length());
+            System.out.print(uploadFile.length());
             CustomMultipartEntity multipartContent = new CustomMultipartEntity(
                     new CustomMultipartEntity.ProgressListener() {
 
@@ -115,7 +115,7 @@ public class ImageUploadAsyncTask extends AsyncTask<String, Integer, String> {
                     new StringBody(map.get("clientId")));
             multipartContent.addPart("sessionId", new StringBody(
                     map.get("sessionId")));
-            multipartContent.addPart("files", new FileBody(getFile));
+            multipartContent.addPart("files", new FileBody(uploadFile));
 
             // 上传单位类别
             multipartContent.addPart("busiCode", new StringBody(map.get("busiCode")));

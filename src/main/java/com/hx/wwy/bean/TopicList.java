@@ -61,8 +61,8 @@ public class TopicList extends BaseBean {
      */
     public void addTopicVisit() {
 
-        int newByte = Integer.valueOf(topicVisit);
-        topicVisit = String.valueOf(++newByte);
+        int visits = Integer.valueOf(topicVisit);
+        topicVisit = String.valueOf(++visits);
 
     }
 
