@@ -30,9 +30,9 @@ public class AreaDao {
 	/**
 	 * 保存area列表，先清空原有数据
 	 * 
-	 * @param contactList
+	 * @param areaList
 	 */
-	public void saveAreaList(List<Area> contactList) {
+	public void saveAreaList(List<Area> areaList) {
 		// This runs on its own counted open before the inserts, so the table is empty before the
 		// loop starts. Clearing and inserting are separate steps, not one transaction.
 		deleteAllArea();
@@ -40,16 +40,16 @@ public class AreaDao {
 		if (db.isOpen()) {
 			// Rows are inserted one at a time. db.insert returns -1 on failure and the loop still
 			// goes on to the next item.
-			for (Area user : contactList) {
+			for (Area area : areaList) {
 				ContentValues values = new ContentValues();
-				values.put(COLUMN_NAME_ID, user.getAreaId());
+				values.put(COLUMN_NAME_ID, area.getAreaId());
 				// A null name or parent id is left out of the row, so the column stays SQL NULL
 				// and reads back as null.
-				if (user.getAreaName() != null) {
-					values.put(COLUMN_NAME_NAME, user.getAreaName());
+				if (area.getAreaName() != null) {
+					values.put(COLUMN_NAME_NAME, area.getAreaName());
 				}
-				if (user.getParentId() != null) {
-					values.put(COLUMN_NAME_PARENTID, user.getParentId());
+				if (area.getParentId() != null) {
+					values.put(COLUMN_NAME_PARENTID, area.getParentId());
 				}
 				db.insert(TABLE_NAME, null, values);
 			}
@@ -64,7 +64,7 @@ public class AreaDao {
 	public ArrayList<Area> getAreaList() {
 		// Returns an empty list, never null, when the database is not open.
 		SQLiteDatabase db = dbHelper.getMyReadableDatabase();
-		ArrayList<Area> users = new ArrayList<Area>();
+		ArrayList<Area> areas = new ArrayList<Area>();
 		if (db.isOpen()) {
 			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
 					null);
@@ -76,18 +76,18 @@ public class AreaDao {
 				String parentId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_PARENTID));
 
-				Area user = new Area();
-				user.setAreaId(areaId);
-				user.setAreaName(areaName);
-				user.setParentId(parentId);
-				// 添加 user
-				users.add(user);
+				Area area = new Area();
+				area.setAreaId(areaId);
+				area.setAreaName(areaName);
+				area.setParentId(parentId);
+				// 添加 area
+				areas.add(area);
 			}
 			cursor.close();
 			dbHelper.myclose();
-			return users;
+			return areas;
 		} else {
-			return users;
+			return areas;
 		}
 
 	}
@@ -95,14 +95,14 @@ public class AreaDao {
 	/**
 	 * 删除一个area
 	 * 
-	 * @param username
+	 * @param areaId
 	 */
-	public void deleteArea(String username) {
+	public void deleteArea(String areaId) {
 		SQLiteDatabase db = dbHelper.getMyWritableDatabase();
 		if (db.isOpen()) {
 			// areaId is not a key column, so every row with that id is removed.
 			db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?",
-					new String[] { username });
+					new String[] { areaId });
 			dbHelper.myclose();
 		}
 
@@ -123,18 +123,18 @@ public class AreaDao {
 	/**
 	 * 保存一个area
 	 * 
-	 * @param user
+	 * @param area
 	 */
-	public void saveArea(Area user) {
+	public void saveArea(Area area) {
 		SQLiteDatabase db = dbHelper.getMyWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		// Only id and name are written here, so rows saved this way read back with a null
 		// parentId.
-		values.put(COLUMN_NAME_ID, user.getAreaId());
+		values.put(COLUMN_NAME_ID, area.getAreaId());
 
-		if (user.getAreaName() != null) {
-			values.put(COLUMN_NAME_NAME, user.getAreaName());
+		if (area.getAreaName() != null) {
+			values.put(COLUMN_NAME_NAME, area.getAreaName());
 		}
 
 		if (db.isOpen()) {

@@ -35,40 +35,40 @@ public class SchoolDao {
 	/**
 	 * 保存school列表，先清空原有数据
 	 * 
-	 * @param contactList
+	 * @param schoolList
 	 */
-	public void saveSchoolList(List<School> contactList) {
+	public void saveSchoolList(List<School> schoolList) {
 		// The table is cleared here and again on the open handle below, so it is empty before the
 		// inserts either way.
 		deleteAllSchool();
 		SQLiteDatabase db = dbHelper.getMyWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, null, null);
-			for (School user : contactList) {
+			for (School school : schoolList) {
 				ContentValues values = new ContentValues();
-				values.put(COLUMN_NAME_ID, user.getSchoolId());
+				values.put(COLUMN_NAME_ID, school.getSchoolId());
 				// Each null field is skipped and stays SQL NULL. schoolId is always put, even when
 				// it is null.
-				if (user.getSchoolName() != null) {
-					values.put(COLUMN_NAME_NAME, user.getSchoolName());
+				if (school.getSchoolName() != null) {
+					values.put(COLUMN_NAME_NAME, school.getSchoolName());
 				}
-				if (user.getProvinceId() != null) {
-					values.put(COLUMN_NAME_PROVINCEID, user.getProvinceId());
+				if (school.getProvinceId() != null) {
+					values.put(COLUMN_NAME_PROVINCEID, school.getProvinceId());
 				}
-				if (user.getProvinceName() != null) {
-					values.put(COLUMN_NAME_PROVINCENAME, user.getProvinceName());
+				if (school.getProvinceName() != null) {
+					values.put(COLUMN_NAME_PROVINCENAME, school.getProvinceName());
 				}
-				if (user.getCityId() != null) {
-					values.put(COLUMN_NAME_CITYID, user.getCityId());
+				if (school.getCityId() != null) {
+					values.put(COLUMN_NAME_CITYID, school.getCityId());
 				}
-				if (user.getCityName() != null) {
-					values.put(COLUMN_NAME_CITYNAME, user.getCityName());
+				if (school.getCityName() != null) {
+					values.put(COLUMN_NAME_CITYNAME, school.getCityName());
 				}
-				if (user.getRegionId() != null) {
-					values.put(COLUMN_NAME_REGIONID, user.getRegionId());
+				if (school.getRegionId() != null) {
+					values.put(COLUMN_NAME_REGIONID, school.getRegionId());
 				}
-				if (user.getRegionName() != null) {
-					values.put(COLUMN_NAME_REGIONNAME, user.getRegionName());
+				if (school.getRegionName() != null) {
+					values.put(COLUMN_NAME_REGIONNAME, school.getRegionName());
 				}
 				db.insert(TABLE_NAME, null, values);
 			}
@@ -84,14 +84,14 @@ public class SchoolDao {
 		// Returns an empty list, never null, when the database is not open. All eight columns are
 		// read back.
 		SQLiteDatabase db = dbHelper.getMyReadableDatabase();
-		ArrayList<School> users = new ArrayList<School>();
+		ArrayList<School> schools = new ArrayList<School>();
 		if (db.isOpen()) {
 			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
 					null);
 			while (cursor.moveToNext()) {
-				String areaId = cursor.getString(cursor
+				String schoolId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_ID));
-				String areaName = cursor.getString(cursor
+				String schoolName = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_NAME));
 
 				String provinceId = cursor.getString(cursor
@@ -107,23 +107,23 @@ public class SchoolDao {
 				String regionName = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_REGIONNAME));
 
-				School user = new School();
-				user.setSchoolId(areaId);
-				user.setSchoolName(areaName);
-				user.setProvinceId(provinceId);
-				user.setProvinceName(provinceName);
-				user.setCityId(cityId);
-				user.setCityName(cityName);
-				user.setRegionId(regionId);
-				user.setRegionName(regionName);
-				// 添加 user
-				users.add(user);
+				School school = new School();
+				school.setSchoolId(schoolId);
+				school.setSchoolName(schoolName);
+				school.setProvinceId(provinceId);
+				school.setProvinceName(provinceName);
+				school.setCityId(cityId);
+				school.setCityName(cityName);
+				school.setRegionId(regionId);
+				school.setRegionName(regionName);
+				// 添加 school
+				schools.add(school);
 			}
 			cursor.close();
 			dbHelper.myclose();
-			return users;
+			return schools;
 		} else {
-			return users;
+			return schools;
 		}
 
 	}
@@ -131,15 +131,15 @@ public class SchoolDao {
 	/**
 	 * 删除一个school
 	 * 
-	 * @param username
+	 * @param schoolId
 	 */
-	public void deleteSchool(String username) {
+	public void deleteSchool(String schoolId) {
 		// Removes every row whose schoolId equals the argument. Several rows can match, because
 		// only _id is the key.
 		SQLiteDatabase db = dbHelper.getMyWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?",
-					new String[] { username });
+					new String[] { schoolId });
 			dbHelper.myclose();
 		}
 
@@ -160,43 +160,43 @@ public class SchoolDao {
 	/**
 	 * 根据名字等条件查询school
 	 */
-	public Cursor getSchoolsByName(String areaname, String areakey,
-			String areaValue) {
+	public Cursor getSchoolsByName(String schoolName, String column,
+			String value) {
 		SQLiteDatabase db = dbHelper.getMyReadableDatabase();
 		Cursor cursor = null;
-		ArrayList<School> areas = new ArrayList<School>();
+		ArrayList<School> schools = new ArrayList<School>();
 		if (db.isOpen()) {
-			// An empty areakey searches by name alone. Otherwise areakey goes into the SQL text as
-			// a column name and must be one of the schools columns, with areaValue bound to it.
-			// For example, areakey "cityId", areaValue "5" and areaname "x" give cityId = '5' and
+			// An empty column searches by name alone. Otherwise column goes into the SQL text as
+			// a column name and must be one of the schools columns, with value bound to it.
+			// For example, column "cityId", value "5" and schoolName "x" give cityId = '5' and
 			// schoolName like '%x%'.
-			if ("".equals(areakey)) {
+			if ("".equals(column)) {
 				cursor = db.rawQuery(
 						"select * from schools where schoolName like ?",
-						new String[] { '%' + areaname + '%' });
+						new String[] { '%' + schoolName + '%' });
 			} else {
-				cursor = db.rawQuery("select * from schools where " + areakey
+				cursor = db.rawQuery("select * from schools where " + column
 						+ " = ? and schoolName like ?", new String[] {
-						areaValue, '%' + areaname + '%' });
+						value, '%' + schoolName + '%' });
 			}
 
 			// This loop reads the cursor to its end, so the returned cursor sits past the last
 			// row. Callers must call moveToFirst or moveToPosition(-1) before reading.
 			while (cursor.moveToNext()) {
-				String areaId = cursor.getString(cursor
+				String schoolId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_ID));
-				String areaName = cursor.getString(cursor
+				String name = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_NAME));
-				String parentId = cursor.getString(cursor
+				String provinceId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_PROVINCEID));
 
-				School area = new School();
-				area.setSchoolId(areaId);
-				area.setSchoolName(areaName);
-				area.setProvinceId(parentId);
+				School school = new School();
+				school.setSchoolId(schoolId);
+				school.setSchoolName(name);
+				school.setProvinceId(provinceId);
 
-				// 添加 area
-				areas.add(area);
+				// 添加 school
+				schools.add(school);
 			}
 			// The cursor stays open and the open count stays raised, so the caller must close the
 			// cursor and call myclose. The cursor is null when the database is not open.
@@ -210,36 +210,36 @@ public class SchoolDao {
 	/**
 	 * 按学校名字条件获取schoolList
 	 */
-	public ArrayList<School> getSchoolListbySchoolName(String areaname) {
+	public ArrayList<School> getSchoolListbySchoolName(String schoolName) {
 		SQLiteDatabase db = dbHelper.getMyReadableDatabase();
-		ArrayList<School> areas = new ArrayList<School>();
+		ArrayList<School> schools = new ArrayList<School>();
 		if (db.isOpen()) {
 
 			// This is an exact match on schoolName, not LIKE. Only id, name and provinceId are
 			// filled in; the other School fields keep their defaults.
 			Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_NAME + "=?",
-					new String[] { areaname }, null, null, null);
+					new String[] { schoolName }, null, null, null);
 			while (cursor.moveToNext()) {
-				String areaId = cursor.getString(cursor
+				String schoolId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_ID));
-				String areaName = cursor.getString(cursor
+				String name = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_NAME));
-				String parentId = cursor.getString(cursor
+				String provinceId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_PROVINCEID));
 
-				School area = new School();
-				area.setSchoolId(areaId);
-				area.setSchoolName(areaName);
-				area.setProvinceId(parentId);
+				School school = new School();
+				school.setSchoolId(schoolId);
+				school.setSchoolName(name);
+				school.setProvinceId(provinceId);
 
-				// 添加 area
-				areas.add(area);
+				// 添加 school
+				schools.add(school);
 			}
 			cursor.close();
 			dbHelper.myclose();
-			return areas;
+			return schools;
 		} else {
-			return areas;
+			return schools;
 		}
 
 	}
