@@ -448,14 +448,14 @@ public class ChatHistoryActivity extends BaseActivity implements
 
 	@Override
 	public void onRequstComplete(String result) {
-		ContactResult userPojo = JsonUtils.fromJson(result,
+		ContactResult contactResult = JsonUtils.fromJson(result,
 				ContactResult.class);
-		switch (userPojo.getResultCode()) {
+		switch (contactResult.getResultCode()) {
 		// Code 100 saves the contacts, rereads the contact from the application and rebuilds the
 		// list. Any other code only shows resultInfo as a toast.
 		case 100:
 			ContactDao contactDao = new ContactDao(this);
-			contactDao.saveContactList(userPojo);
+			contactDao.saveContactList(contactResult);
 			allContect = CCApplication.getInstance().getContact();
 			conversationList.clear();
 			conversationList
@@ -466,7 +466,7 @@ public class ChatHistoryActivity extends BaseActivity implements
 			break;
 
 		default:
-			DataUtil.getToast(userPojo.getResultInfo());
+			DataUtil.getToast(contactResult.getResultInfo());
 			break;
 		}
 	}

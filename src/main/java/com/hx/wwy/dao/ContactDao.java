@@ -29,48 +29,48 @@ public class ContactDao {
 	/**
 	 * 保存联系人
 	 */
-	public void saveContactList(ContactResult userPojo) {
+	public void saveContactList(ContactResult contactResult) {
 		try {
-			if (userPojo != null) {
+			if (contactResult != null) {
 				// 清空联系人列表
 				deleteAllContact();
-				Contact user = new Contact();
-				List<ContactList> constaclist = new ArrayList<ContactList>();
-				// userPojo.getContacts() must be non-null. An empty list just leaves both tables
+				Contact group = new Contact();
+				List<ContactList> members = new ArrayList<ContactList>();
+				// contactResult.getContacts() must be non-null. An empty list just leaves both tables
 				// cleared.
-				for (int i = 0; i < userPojo.getContacts().size(); i++) {
-					for (int j = 0; j < userPojo.getContacts().get(i)
+				for (int i = 0; i < contactResult.getContacts().size(); i++) {
+					for (int j = 0; j < contactResult.getContacts().get(i)
 							.getContactList().size(); j++) {
-						ContactList part = new ContactList();
-						part.setHxId(userPojo.getContacts().get(i)
+						ContactList member = new ContactList();
+						member.setHxId(contactResult.getContacts().get(i)
 								.getContactList().get(j).getHxId());
-						part.setPhone(userPojo.getContacts().get(i)
+						member.setPhone(contactResult.getContacts().get(i)
 								.getContactList().get(j).getPhone());
-						part.setPhoto(userPojo.getContacts().get(i)
+						member.setPhoto(contactResult.getContacts().get(i)
 								.getContactList().get(j).getPhoto());
-						part.setUserId(userPojo.getContacts().get(i)
+						member.setUserId(contactResult.getContacts().get(i)
 								.getContactList().get(j).getUserId());
-						part.setUserName(userPojo.getContacts().get(i)
+						member.setUserName(contactResult.getContacts().get(i)
 								.getContactList().get(j).getUserName());
 						// Each member copies its group's classesId, so members can be tied back to
 						// their group after loading.
-						part.setClassesId(userPojo.getContacts().get(i).getClassesId());
-						constaclist.add(part);
-						dbUtils.save(part);
+						member.setClassesId(contactResult.getContacts().get(i).getClassesId());
+						members.add(member);
+						dbUtils.save(member);
 					}
-					user.setClassesId(userPojo.getContacts().get(i).getClassesId());
-					user.setClassesName(userPojo.getContacts().get(i)
+					group.setClassesId(contactResult.getContacts().get(i).getClassesId());
+					group.setClassesName(contactResult.getContacts().get(i)
 							.getClassesName());
-					user.setGradeId(userPojo.getContacts().get(i).getGradeId());
-					user.setGroupId(userPojo.getContacts().get(i).getGroupId());
-					user.setGroupName(userPojo.getContacts().get(i)
+					group.setGradeId(contactResult.getContacts().get(i).getGradeId());
+					group.setGroupId(contactResult.getContacts().get(i).getGroupId());
+					group.setGroupName(contactResult.getContacts().get(i)
 							.getGroupName());
-					user.setIsTeacher(userPojo.getContacts().get(i)
+					group.setIsTeacher(contactResult.getContacts().get(i)
 							.getIsTeacher());
-					user.setGradeName(userPojo.getContacts().get(i)
+					group.setGradeName(contactResult.getContacts().get(i)
 							.getGradeName());
-					user.setContactList(constaclist);
-					dbUtils.save(user);
+					group.setContactList(members);
+					dbUtils.save(group);
 				}
 			}
 		} catch (DbException e) {
@@ -88,27 +88,27 @@ public class ContactDao {
 		DbUtils dbUtils = DbUtils.create(context);
 		try {
 			//获取所有联系人列表
-			List<ContactList> ContactList = dbUtils.findAll(Selector
+			List<ContactList> members = dbUtils.findAll(Selector
 					.from(ContactList.class));
 			//获取所有班组
-			List<Contact> contactdate1 = dbUtils.findAll(Selector
+			List<Contact> groups = dbUtils.findAll(Selector
 					.from(Contact.class));
 			// findAll can return null, and empty lists are used in its place so the merge below
 			// still runs.
-			if (ContactList == null) {
-				ContactList = new ArrayList<ContactList>();
+			if (members == null) {
+				members = new ArrayList<ContactList>();
 			}
-			if (contactdate1 == null) {
-				contactdate1 = new ArrayList<Contact>();
+			if (groups == null) {
+				groups = new ArrayList<Contact>();
 			}
-			for (int i = 0; i < contactdate1.size(); i++) {
-				ContactList cont = new ContactList();
-				cont.setGroupId(contactdate1.get(i).getGroupId());
-				cont.setGroupName(contactdate1.get(i).getGroupName());
-				cont.setIsGroup(true);
-				ContactList.add(i, cont);
+			for (int i = 0; i < groups.size(); i++) {
+				ContactList groupRow = new ContactList();
+				groupRow.setGroupId(groups.get(i).getGroupId());
+				groupRow.setGroupName(groups.get(i).getGroupName());
+				groupRow.setIsGroup(true);
+				members.add(i, groupRow);
 			}
-			info.setContactList(ContactList);
+			info.setContactList(members);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
