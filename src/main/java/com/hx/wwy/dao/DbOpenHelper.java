@@ -17,7 +17,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	private static DbOpenHelper instance;
 
 	// 打开数据库的引用计数，归零时才真正关闭
-	private static AtomicInteger num = new AtomicInteger();
+	private static AtomicInteger openCount = new AtomicInteger();
 
 	private static final String USERNAME_TABLE_CREATE = "CREATE TABLE uers (nick TEXT, avatar TEXT,classid TEXT,classname TEXT,isgroup INTEGER,cellphone TEXT,username TEXT);";
 
@@ -86,15 +86,15 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 * to 2, and only the second myclose, bringing it to 0, closes the database.
 	 */
 	public SQLiteDatabase getMyWritableDatabase() {
-		synchronized (num) {
-			num.incrementAndGet();
+		synchronized (openCount) {
+			openCount.incrementAndGet();
 		}
 		return getWritableDatabase();
 	}
 
 	public SQLiteDatabase getMyReadableDatabase() {
-		synchronized (num) {
-			num.incrementAndGet();
+		synchronized (openCount) {
+			openCount.incrementAndGet();
 		}
 		return getReadableDatabase();
 	}
@@ -104,8 +104,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 * slip in between reaching zero and closing.
 	 */
 	public void myclose() {
-		synchronized (num) {
-			if (num.decrementAndGet() == 0) {
+		synchronized (openCount) {
+			if (openCount.decrementAndGet() == 0) {
 				close();
 			}
 		}
