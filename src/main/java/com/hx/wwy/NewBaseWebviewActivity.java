@@ -119,7 +119,7 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 
 	// 发表评论时所需的参数
 	String replyTopicId;
-	private String replyFloorId, replyStoreyId, replyExtra;
+	private String replyFloorId, replyUserId, replyIsLandLord;
 
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -745,11 +745,11 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	public void onRequstCancelled() {
 	}
 
-	public void setReplyArgs(String topicId, String floorId, String storeyId, String extra) {
+	public void setReplyArgs(String topicId, String floorId, String userId, String isLandLord) {
 		replyTopicId = topicId;
 		replyFloorId = floorId;
-		replyStoreyId = storeyId;
-		replyExtra = extra;
+		replyUserId = userId;
+		replyIsLandLord = isLandLord;
 
 	}
 
@@ -760,7 +760,7 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 	private void sendReply(String content) {
 		// 发送评论传给js
 		webView.loadUrl("javascript:appSendReply('" + escapeJs(replyTopicId) + "','" + escapeJs(replyFloorId) + "','"
-				+ escapeJs(replyStoreyId) + "','" + escapeJs(content) + "','" + escapeJs(replyExtra) + "')");
+				+ escapeJs(replyUserId) + "','" + escapeJs(content) + "','" + escapeJs(replyIsLandLord) + "')");
 		bottomBar.setVisibility(View.GONE);
 		webView.dismissPd();
 	}

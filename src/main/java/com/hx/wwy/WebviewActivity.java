@@ -53,7 +53,7 @@ public class WebviewActivity extends TaskBaseActivity implements
 	private String topicId;
 	private String replyStoreyId;
 	private String replyUserId;
-	private String replyUserName;
+	private String replyIsLandLord;
 	private boolean isZan;
 	private Bundle intentExtras;
 	public ImageView shareButton;
@@ -494,11 +494,11 @@ public class WebviewActivity extends TaskBaseActivity implements
 	 * "action" extra.
 	 */
 	public void setReplyTarget(String topicId, String storyId, String userId,
-			String userName) {
+			String isLandLord) {
 		replyTopicId = topicId;
 		replyStoreyId = storyId;
 		replyUserId = userId;
-		replyUserName = userName;
+		replyIsLandLord = isLandLord;
 	}
 
 	String replyTarget = "";
@@ -513,7 +513,7 @@ public class WebviewActivity extends TaskBaseActivity implements
 		// JavaScript literal.
 		webView.loadUrl("javascript:appSendReply('" + escapeJs(replyTopicId) + "','"
 				+ escapeJs(replyStoreyId) + "','" + escapeJs(replyUserId) + "','" + escapeJs(result) + "','"
-				+ escapeJs(replyUserName) + "')");
+				+ escapeJs(replyIsLandLord) + "')");
 		bottomLayout.setVisibility(View.GONE);
 		webView.dismissPd();
 	}
