@@ -290,8 +290,7 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 
 		// The page name: the last path segment before the query, even if the query holds a slash.
 		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
-		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
-		MobclickAgent.onPageStart(s);
+		MobclickAgent.onPageStart(url.substring(url.lastIndexOf("/", end) + 1, end));
 
 	}
 
@@ -301,8 +300,7 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 
 		// Must yield the same name as onResume so each onPageStart has a matching onPageEnd.
 		int end = url.indexOf("?") > -1 ? url.indexOf("?") : url.length();
-		String s = url.substring(url.lastIndexOf("/", end) + 1, end);
-		MobclickAgent.onPageEnd(s);
+		MobclickAgent.onPageEnd(url.substring(url.lastIndexOf("/", end) + 1, end));
 	}
 
 
@@ -349,11 +347,11 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 					// The mute check runs before the content is read, so a muted user's text never
 					// reaches the page.
 					if (SessionStore.getInstance(NewBaseWebviewActivity.this).isMuted()) { // 已经被禁言
-						AlertDialog chatBan = new AlertDialog.Builder(NewBaseWebviewActivity.this)
+						AlertDialog bannedDialog = new AlertDialog.Builder(NewBaseWebviewActivity.this)
 								.setMessage("由于您违规操作，已被禁言！")
 								.setPositiveButton("知道了", new WarnDialogListener()).create();
-						chatBan.setCancelable(false);
-						chatBan.show();
+						bannedDialog.setCancelable(false);
+						bannedDialog.show();
 						return;
 					}
 					// 过滤特殊字符
@@ -417,12 +415,12 @@ public class NewBaseWebviewActivity extends TaskBaseActivity implements View.OnC
 			 * 报名面板的 标头function
 			 */
 			case R.id.sign_up_image_iv:
-				AlertDialog basicSit = new AlertDialog.Builder(NewBaseWebviewActivity.this)
+				AlertDialog signUpDialog = new AlertDialog.Builder(NewBaseWebviewActivity.this)
 						.setTitle("提示")
 						.setMessage("您好，本报名通道拥堵中，已为您开通绿色高效专用通道——回复活动贴报名，小编在平台等候您哦，我们不见不散！")
 						.setPositiveButton("知道了", new ConfirmNoticeListener()).create();
-				basicSit.setCancelable(false);
-				basicSit.show();
+				signUpDialog.setCancelable(false);
+				signUpDialog.show();
 				break;
 
 			default:

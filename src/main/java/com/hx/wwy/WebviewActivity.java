@@ -218,12 +218,12 @@ public class WebviewActivity extends TaskBaseActivity implements
 					.getLoginState())) {
 				if (SessionStore.getInstance(this)
 						.isBanned()) {
-					AlertDialog mDialog = new AlertDialog.Builder(this)
+					AlertDialog bannedDialog = new AlertDialog.Builder(this)
 							.setMessage("由于您违规操作，已被禁言！")
 							.setPositiveButton("知道了",
 									new BannedDialogListener(this)).create();
-					mDialog.setCancelable(false);
-					mDialog.show();
+					bannedDialog.setCancelable(false);
+					bannedDialog.show();
 				} else {
 					String result = ContentFilter.filter(replyEdit.getText(),
 							this);
@@ -254,13 +254,13 @@ public class WebviewActivity extends TaskBaseActivity implements
 					}
 				}
 			} else {
-				AlertDialog b = new AlertDialog.Builder(this)
+				AlertDialog loginDialog = new AlertDialog.Builder(this)
 						.setTitle("提示").setMessage("登录后才能使用哦，请先登录!")
 						.setPositiveButton("稍后再说", new LaterLoginListener(this))
 						.setNegativeButton("马上登录", new GoLoginListener(this))
 						.create();
-				b.setCancelable(false);
-				b.show();
+				loginDialog.setCancelable(false);
+				loginDialog.show();
 			}
 			break;
 		case R.id.wuweiyunxieyi_text:
@@ -279,14 +279,14 @@ public class WebviewActivity extends TaskBaseActivity implements
 			this.startActivity(intent);
 			break;
 		case R.id.sign_up_image_iv:
-			AlertDialog b = new AlertDialog.Builder(this)
+			AlertDialog signUpDialog = new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage(
 							"您好，本报名通道拥堵中，已为您开通绿色高效专用通道——回复活动贴报名，小编在平台等候您哦，我们不见不散！")
 					.setPositiveButton("知道了", new SignUpDialogListener(this))
 					.create();
-			b.setCancelable(false);
-			b.show();
+			signUpDialog.setCancelable(false);
+			signUpDialog.show();
 			break;
 		default:
 			break;
@@ -403,12 +403,12 @@ public class WebviewActivity extends TaskBaseActivity implements
 	}
 
 	public void navigateForResult(Class<?> destActivity, Bundle targetBundle,
-			int reqeustCode) {
+			int requestCode) {
 		Intent intent = new Intent(this, destActivity);
 		if (targetBundle != null) {
 			intent.putExtras(targetBundle);
 		}
-		this.startActivityForResult(intent, reqeustCode);
+		this.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
