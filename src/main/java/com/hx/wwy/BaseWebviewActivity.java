@@ -114,15 +114,13 @@ View.OnClickListener
 		@SuppressLint("JavascriptInterface")
 		public void jumpSlideActicity(String url,String onClickImageIndex)
 		{
-			int events = url.split(",").length;
-			String[] ss = new String[events];
-			ss = url.split(",");
+			String[] imageUrls = url.split(",");
 			List<PictureURL> datas = new ArrayList<PictureURL>();
-			for(int i=0;i<ss.length;i++)
+			for(int i=0;i<imageUrls.length;i++)
 			{
 				PictureURL pictureURL = new PictureURL();
-				pictureURL.setPictureURL("http://app.school.example/"+ss[i]);
-				Log.d("wcyc", "url:http://app.school.example/"+ss[i]);
+				pictureURL.setPictureURL("http://app.school.example/"+imageUrls[i]);
+				Log.d("wcyc", "url:http://app.school.example/"+imageUrls[i]);
 				datas.add(pictureURL);
 			}
 
@@ -131,11 +129,7 @@ View.OnClickListener
 		@SuppressLint("JavascriptInterface")
 		public void ChangeChild(String param)
 		{
-			SharedPreferences sp = null;
-			if (sp == null)
-			{
-				sp = getSharedPreferences("userData.dat", 0);
-			}
+			SharedPreferences sp = getSharedPreferences("userData.dat", MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			ed.putString("childID", param);
 			ed.commit();
@@ -198,10 +192,10 @@ View.OnClickListener
 
 	public void newActivity(Class<?> cls, Bundle bundle)
 	{
-		Intent localIntent = new Intent(this, cls);
+		Intent intent = new Intent(this, cls);
 		if (bundle != null)
-			localIntent.putExtras(bundle);
-		startActivity(localIntent);
+			intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	
