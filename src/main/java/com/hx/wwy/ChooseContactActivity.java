@@ -111,19 +111,19 @@ public class ChooseContactActivity extends BaseActivity implements
 	private void setupAdapter() {
 		Bundle bundle = getIntent().getExtras();
 
-		ArrayList<ContactList> s = (ArrayList<ContactList>) bundle
+		ArrayList<ContactList> selectedContacts = (ArrayList<ContactList>) bundle
 				.getSerializable("ContactList");
 
-		String sele = bundle.getString("selectedClassName");
+		String selectedClassName = bundle.getString("selectedClassName");
 
-		if (sele != null) {
+		if (selectedClassName != null) {
 			contactAdapter = new ContactSelectAdapter(this,
 					R.layout.choose_contact_item, currentContact.getContactList());
-			contactAdapter.setSelectedClassName(sele);
+			contactAdapter.setSelectedClassName(selectedClassName);
 		} 
-		else if (s != null && sele == null) {
+		else if (selectedContacts != null && selectedClassName == null) {
 			contactAdapter = new ContactSelectAdapter(this,
-					R.layout.choose_contact_item, currentContact.getContactList(), s);
+					R.layout.choose_contact_item, currentContact.getContactList(), selectedContacts);
 		} 
 		else {
 			contactAdapter = new ContactSelectAdapter(this,
@@ -162,9 +162,9 @@ public class ChooseContactActivity extends BaseActivity implements
 
 			// Header is the initials of the first character of the user name only; each member
 			// also takes the class's group name.
-			String HeaderChar = toPinyinInitials(String
+			String header = toPinyinInitials(String
 					.valueOf(contactLists.get(i).getUserName().charAt(0)));
-			contactLists.get(i).setHeader(HeaderChar);
+			contactLists.get(i).setHeader(header);
 			contactLists.get(i).setGroupName(currentContact.getGroupName());
 		}
 		// Sorting happens before the group row is inserted, so that row stays at index 0 whatever
@@ -172,14 +172,14 @@ public class ChooseContactActivity extends BaseActivity implements
 		Collections.sort(contactLists, new ContactNameComparator(this));
 
 		if (currentContact != null) {
-			ContactList clAll = new ContactList();
-			clAll.setIsGroup(true);
-			clAll.setHeader(getResources().getString(R.string.sidebar_group));
-			clAll.setGroupId(currentContact.getGroupId());
-			clAll.setGroupName(currentContact.getGroupName());
+			ContactList groupRow = new ContactList();
+			groupRow.setIsGroup(true);
+			groupRow.setHeader(getResources().getString(R.string.sidebar_group));
+			groupRow.setGroupId(currentContact.getGroupId());
+			groupRow.setGroupName(currentContact.getGroupName());
 			// Index 0 is the whole-group row. Check states in onClick line up with this list, so
 			// they include it.
-			contactLists.add(0, clAll);
+			contactLists.add(0, groupRow);
 			currentContact.setContactList(contactLists);
 		}
 
@@ -218,17 +218,17 @@ public class ChooseContactActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.identification_submit) {
 
-			ArrayList<ContactList> contactlist = new ArrayList<ContactList>();
-			List<Boolean> checkMap = contactAdapter.getCheckStates();
-			List<ContactList> s = currentContact.getContactList();
-			// checkMap is indexed in step with currentContact's list, the group row included.
-			for (int i = 0; i < s.size(); i++) {
-				if (checkMap.get(i)) {
-					contactlist.add(s.get(i));
+			ArrayList<ContactList> checkedContacts = new ArrayList<ContactList>();
+			List<Boolean> checkStates = contactAdapter.getCheckStates();
+			List<ContactList> contacts = currentContact.getContactList();
+			// checkStates is indexed in step with currentContact's list, the group row included.
+			for (int i = 0; i < contacts.size(); i++) {
+				if (checkStates.get(i)) {
+					checkedContacts.add(contacts.get(i));
 				}
 
 			}
-			String role = contactAdapter.getCheckValue();
+			String checkValue = contactAdapter.getCheckValue();
 
 			
 			
@@ -248,9 +248,9 @@ public class ChooseContactActivity extends BaseActivity implements
 			if (classList.size() == 1) {
 				intent.putExtra("selectedClassName", classList.get(0).getGradeName()+classList.get(0).getClassesName());
 			}
-			intent.putExtra("contactList", contactlist);
+			intent.putExtra("contactList", checkedContacts);
 			intent.putExtra("id", contactAdapter.getSelectedId());
-			intent.putExtra("check", role);
+			intent.putExtra("check", checkValue);
 			setResult(RESULT_OK, intent);
 			finish();
 

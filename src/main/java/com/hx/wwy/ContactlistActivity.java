@@ -263,21 +263,20 @@ public class ContactlistActivity extends BaseActivity {
                     }
                 });
                 if (contact != null){
-                ContactList contactl = new ContactList();
-                contactl.setIsGroup(true);
-                contactl.setHeader(getResources().getString(R.string.sidebar_group));
-                contactl.setGroupId(contact.getGroupId());
-                contactl.setGroupName(contact.getGroupName());
+                ContactList groupRow = new ContactList();
+                groupRow.setIsGroup(true);
+                groupRow.setHeader(getResources().getString(R.string.sidebar_group));
+                groupRow.setGroupId(contact.getGroupId());
+                groupRow.setGroupName(contact.getGroupName());
                     // The group row is inserted after sorting so it always stays at index 0 under
                     // the sidebar_group header.
-                    contactLists.add(0, contactl);
+                    contactLists.add(0, groupRow);
                     contact.setContactList(contactLists);
                 }
     }
 
     private void initSpinnerButton(){
-        final int spinnerResId = R.layout.spinner_layout;
-        spinnerButton.setResIdAndViewCreatedListener(spinnerResId, new SpinnerButton.ViewCreatedListener() {
+        spinnerButton.setResIdAndViewCreatedListener(R.layout.spinner_layout, new SpinnerButton.ViewCreatedListener() {
             @Override
             public void onViewCreated(View inflated) {
                 spinnerListView = (ListView) inflated.findViewById(R.id.spinner_lv);
@@ -339,7 +338,7 @@ public class ContactlistActivity extends BaseActivity {
     private void getClassList() {
         spinnerButton.showAble(true);
         LoginResult member = CCApplication.getInstance().getMemberInfo();
-        classList = (List<ClassesResult>) member.getClassesList();
+        classList = member.getClassesList();
         noticeClassAdapter = new NoticeClassAdapter(this, classList);
         spinnerListView.setAdapter(noticeClassAdapter);
     }
