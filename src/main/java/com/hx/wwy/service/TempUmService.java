@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class TempUmService extends Service {
 
 	private ServiceThread serviceThread;
-	volatile boolean flag = true;
+	volatile boolean keepTrying = true;
 
 	@Override
 	public void onCreate() {
@@ -41,7 +41,7 @@ public class TempUmService extends Service {
 		@Override
 		public void run() {
 			// Retries every 30 seconds until the device token has been saved
-			while (flag) {
+			while (keepTrying) {
 
 				// An interrupted sleep is only logged, and the rest of the pass still runs.
 				try {
@@ -74,7 +74,7 @@ public class TempUmService extends Service {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ContactsListTask loginTask = new ContactsListTask(
+					ContactsListTask saveTokenTask = new ContactsListTask(
 							jsonObject, new RequestListener() {
 
 								@Override
@@ -84,11 +84,11 @@ public class TempUmService extends Service {
 											BaseBean.class);
 
 									// Result code 100 ends the loop and stops the service. Any
-									// other code keeps flag true for another attempt.
+									// other code keeps keepTrying true for another attempt.
 									if (bean.getResultCode() != 100) {
-										flag = true;
+										keepTrying = true;
 									} else {
-										flag = false;
+										keepTrying = false;
 										stopSelf();
 									}
 								}
@@ -99,7 +99,7 @@ public class TempUmService extends Service {
 								}
 							}, getApplicationContext());
 
-					loginTask
+					saveTokenTask
 							.execute(new String[] { "/saveDeviceTokens" });
 
 				}
