@@ -65,7 +65,7 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 		refreshLayout.setOnRefreshListener(this);
 		searchButton.setOnClickListener(new SearchClickListener(this));
 		listView.setOnItemClickListener(new ItemClickListener(this));
-		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 	}
 
 	@Override
@@ -135,22 +135,22 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 			// refresh.
 			if (pullLayout != null) {
 				if (loadingMore) {
-					new RefreshDelayHandlerA(this)
+					new LoadMoreDoneHandler(this)
 					.sendEmptyMessageDelayed(0, 1000);
 					loadingMore = false;
 				} else {
-					new RefreshDelayHandlerB(this)
+					new RefreshDoneHandler(this)
 					.sendEmptyMessageDelayed(0, 1000);
 				}
 			}
 		} else {
 			if (pullLayout != null) {
 				if (loadingMore) {
-					new RefreshDelayHandlerC(this)
+					new LoadMoreFailHandler(this)
 							.sendEmptyMessageDelayed(0, 1000);
 					loadingMore = false;
 				} else {
-					new RefreshDelayHandlerD(this)
+					new RefreshFailHandler(this)
 							.sendEmptyMessageDelayed(0, 1000);
 				}
 			}
@@ -179,7 +179,7 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 		// again right away.
 		if (noMoreData) {
 			ToastUtil.show(getString(R.string.no_more_data));
-			new LoadMoreHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
+			new NoMoreDataHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
 			loadingMore = false;
 		} else {
 			pageNo++;
@@ -208,10 +208,10 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 	}
 
 	// 清空搜索词后恢复全部话题
-	static class SearchTextWatcher2 implements TextWatcher {
+	static class SearchTextWatcher implements TextWatcher {
 		private final ParentsSchoolActivty activity;
 
-		SearchTextWatcher2(ParentsSchoolActivty activity) {
+		SearchTextWatcher(ParentsSchoolActivty activity) {
 			this.activity = activity;
 		}
 
@@ -256,32 +256,32 @@ public class ParentsSchoolActivty extends BaseActivity implements RequestListene
 		}
 	}
 
-	static class RefreshDelayHandlerA extends PullFinishHandler {
-		RefreshDelayHandlerA(ParentsSchoolActivty activity) {
+	static class LoadMoreDoneHandler extends PullFinishHandler {
+		LoadMoreDoneHandler(ParentsSchoolActivty activity) {
 			super(activity.pullLayout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
-	static class RefreshDelayHandlerB extends PullFinishHandler {
-		RefreshDelayHandlerB(ParentsSchoolActivty activity) {
+	static class RefreshDoneHandler extends PullFinishHandler {
+		RefreshDoneHandler(ParentsSchoolActivty activity) {
 			super(activity.pullLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
-	static class RefreshDelayHandlerC extends PullFinishHandler {
-		RefreshDelayHandlerC(ParentsSchoolActivty activity) {
+	static class LoadMoreFailHandler extends PullFinishHandler {
+		LoadMoreFailHandler(ParentsSchoolActivty activity) {
 			super(activity.pullLayout, true, PullToRefreshLayout.FAIL);
 		}
 	}
 
-	static class RefreshDelayHandlerD extends PullFinishHandler {
-		RefreshDelayHandlerD(ParentsSchoolActivty activity) {
+	static class RefreshFailHandler extends PullFinishHandler {
+		RefreshFailHandler(ParentsSchoolActivty activity) {
 			super(activity.pullLayout, false, PullToRefreshLayout.FAIL);
 		}
 	}
 
-	static class LoadMoreHandler extends PullFinishHandler {
-		LoadMoreHandler(ParentsSchoolActivty activity, PullToRefreshLayout layout) {
+	static class NoMoreDataHandler extends PullFinishHandler {
+		NoMoreDataHandler(ParentsSchoolActivty activity, PullToRefreshLayout layout) {
 			super(layout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
