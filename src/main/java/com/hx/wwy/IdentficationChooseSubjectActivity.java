@@ -25,8 +25,8 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 		View.OnClickListener, HttpRequestAsyncTaskListener {
 
 	private ListView identification_choose_listview;
-	private SubjectListAdapter mAreaListAdapter;
-	private ArrayList<SubjectResult> areaList = new ArrayList<SubjectResult>();
+	private SubjectListAdapter subjectListAdapter;
+	private ArrayList<SubjectResult> subjectList = new ArrayList<SubjectResult>();
 	private SubjectListResult mSubjectListResult;
 
 	@Override
@@ -73,12 +73,12 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// position indexes areaList, which onRequstComplete replaces with the
+						// position indexes subjectList, which onRequstComplete replaces with the
 						// server list, so it must stay the same list the adapter was given.
-						SubjectResult mArea = areaList.get(position);
+						SubjectResult subject = subjectList.get(position);
 						Intent dataIntent = new Intent();
 						Bundle dataBundle = new Bundle();
-						dataBundle.putSerializable("subject", mArea);
+						dataBundle.putSerializable("subject", subject);
 						dataIntent.putExtras(dataBundle);
 						setResult(RESULT_OK, dataIntent);
 						finish();
@@ -89,8 +89,8 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 	private void initData() {
 		title_tv.setText("选择科目");
 
-		mAreaListAdapter = new SubjectListAdapter(areaList, this);
-		identification_choose_listview.setAdapter(mAreaListAdapter);
+		subjectListAdapter = new SubjectListAdapter(subjectList, this);
+		identification_choose_listview.setAdapter(subjectListAdapter);
 
 	}
 
@@ -111,8 +111,8 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 		} else {
 			// The adapter is handed the new list through myNotifyDataSetChanged because the old
 			// reference is replaced rather than filled.
-			areaList = mSubjectListResult.getSubjectList();
-			mAreaListAdapter.myNotifyDataSetChanged(areaList);
+			subjectList = mSubjectListResult.getSubjectList();
+			subjectListAdapter.myNotifyDataSetChanged(subjectList);
 		}
 	}
 

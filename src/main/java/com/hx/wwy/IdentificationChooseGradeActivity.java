@@ -24,9 +24,9 @@ import java.util.Map;
 public class IdentificationChooseGradeActivity extends BaseActivity implements HttpRequestAsyncTaskListener,
 		 View.OnClickListener  {
 	private ListView identification_choose_listview;
-	private ArrayList<GradeResult> areaList = new ArrayList<GradeResult>();
+	private ArrayList<GradeResult> gradeList = new ArrayList<GradeResult>();
 	
-	private GradeListAdapter mAreaListAdapter;
+	private GradeListAdapter gradeListAdapter;
 	private final String GETGRADELIST = "/getGradeList";
 	private GradeListResult mGradeListResult;
 	@Override
@@ -61,10 +61,10 @@ public class IdentificationChooseGradeActivity extends BaseActivity implements H
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The key "mGradeResult" must match the key IdentificationActivity reads.
-						GradeResult mArea = areaList.get(position);
+						GradeResult grade = gradeList.get(position);
 						Intent dataIntent = new Intent();
 						Bundle dataBundle = new Bundle();
-						dataBundle.putSerializable("mGradeResult",mArea);
+						dataBundle.putSerializable("mGradeResult",grade);
 						dataIntent.putExtras(dataBundle);
 						setResult(RESULT_OK, dataIntent);
 						finish();
@@ -76,8 +76,8 @@ public class IdentificationChooseGradeActivity extends BaseActivity implements H
 
 		title_tv.setText("选择年级");
 
-		mAreaListAdapter = new GradeListAdapter(areaList, this);
-		identification_choose_listview.setAdapter(mAreaListAdapter);
+		gradeListAdapter = new GradeListAdapter(gradeList, this);
+		identification_choose_listview.setAdapter(gradeListAdapter);
 		
 	}
 
@@ -104,8 +104,8 @@ public class IdentificationChooseGradeActivity extends BaseActivity implements H
 		if(mGradeListResult.getResultCode()!=100){
 			DataUtil.getToast(mGradeListResult.getResultInfo());
 		}else{
-			areaList = mGradeListResult.getGradeList();
-			mAreaListAdapter.myNotifyDataSetChanged(areaList);
+			gradeList = mGradeListResult.getGradeList();
+			gradeListAdapter.myNotifyDataSetChanged(gradeList);
 		}
 	}
 
