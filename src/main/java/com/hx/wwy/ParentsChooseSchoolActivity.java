@@ -37,7 +37,7 @@ public class ParentsChooseSchoolActivity extends BaseActivity implements View.On
 	
 	private ListView schoolListView;
 	private SchoolAdapter schoolAdapter;
-	private TextView titleText;
+	private TextView labelText;
 	private EditText searchEdit;
 	private Button searchButton;
 	private LinearLayout registerChooseLayout;
@@ -103,7 +103,7 @@ public class ParentsChooseSchoolActivity extends BaseActivity implements View.On
 	
 	private void initData() {
 		titleView.setText("请选择您小孩的学校名称");
-		titleText.setText("选择学校");
+		labelText.setText("选择学校");
 		searchEdit.setHint("请输入您小孩的学校名称");
 		schoolAdapter = new SchoolAdapter(schools, this);
 		schoolListView.setAdapter(schoolAdapter);
@@ -115,7 +115,7 @@ public class ParentsChooseSchoolActivity extends BaseActivity implements View.On
 		schoolListView = (ListView) findViewById(R.id.regist_choose_listview);
 		searchEdit = (EditText) findViewById(R.id.choose_area_find_et);
 		searchButton = (Button) findViewById(R.id.choose_area_find_bt);
-		titleText = (TextView) findViewById(R.id.register_choose_textview);
+		labelText = (TextView) findViewById(R.id.register_choose_textview);
 		registerChooseLayout = (LinearLayout) findViewById(R.id.register_choose_rl);
 		registerChooseLayout.setVisibility(View.VISIBLE);
 	}
