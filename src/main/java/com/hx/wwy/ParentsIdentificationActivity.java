@@ -25,7 +25,6 @@ import com.hx.wwy.bean.GradeResult;
 import com.hx.wwy.bean.LoginResult;
 import com.hx.wwy.bean.RelationResult;
 import com.hx.wwy.bean.School;
-import com.hx.wwy.bean.StudentResult;
 import com.hx.wwy.bean.TeacherClassesListResult;
 import com.hx.parenting.listener.RequestListener;
 import com.hx.wwy.listener.DismissListener;
@@ -245,8 +244,8 @@ public class ParentsIdentificationActivity extends BaseActivity implements
 		clearPhoneIcon = (ImageView) findViewById(R.id.parents_identification_teacherphone_et_delete);
 
 		parentsNameLayout = (LinearLayout) findViewById(R.id.parents_identification_parents_name_linear);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
 	}
 
 	@Override
@@ -697,7 +696,7 @@ public class ParentsIdentificationActivity extends BaseActivity implements
 				if (!SessionStore
 						.getInstance(this)
 						.saveParentInfo(loginResult.getUserId(),
-								((StudentResult) loginResult.getStudentList().get(0))
+								loginResult.getStudentList().get(0)
 										.getStudentId(), "",
 								loginResult.getSessionId(),
 								loginResult.getPhoto())) {
@@ -706,9 +705,9 @@ public class ParentsIdentificationActivity extends BaseActivity implements
 				}
 
 				SessionStore.getInstance(this).saveClassesId(
-						((StudentResult) loginResult.getStudentList().get(0)).getClassesId());
+						loginResult.getStudentList().get(0).getClassesId());
 				SessionStore.getInstance(this).saveGradeId(
-						((StudentResult) loginResult.getStudentList().get(0)).getGradeId());
+						loginResult.getStudentList().get(0).getGradeId());
 
 				gotoParentsMain();
 			} else {
