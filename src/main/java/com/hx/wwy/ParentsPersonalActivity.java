@@ -229,15 +229,15 @@ public class ParentsPersonalActivity extends BaseActivity implements
 				.considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)) // 图片加载好后渐入的动画时间
 				.build();
-		LoginResult mUserDetailResult = CCApplication.getInstance()
+		LoginResult memberInfo = CCApplication.getInstance()
 				.getMemberInfo();
 		// The cast assumes getStudentList returns an ArrayList.
-		childList = (ArrayList<StudentResult>) mUserDetailResult
+		childList = (ArrayList<StudentResult>) memberInfo
 				.getStudentList();
-		ImageLoader.getInstance().displayImage(mUserDetailResult.getPhoto(),
+		ImageLoader.getInstance().displayImage(memberInfo.getPhoto(),
 				parents_personal_icon, options);
-		parents_personal_name_tv.setText(mUserDetailResult.getUserName());
-		parents_personal_phone_tv.setText(mUserDetailResult.getPhone());
+		parents_personal_name_tv.setText(memberInfo.getUserName());
+		parents_personal_phone_tv.setText(memberInfo.getPhone());
 		mPersonalInfoGvAdapter = new PersonalInfoGvAdapter(this, childList);
 		personal_gv.setNumColumns(2);
 		personal_gv.setAdapter(mPersonalInfoGvAdapter);
@@ -289,11 +289,11 @@ public class ParentsPersonalActivity extends BaseActivity implements
 			switch (type) {
 			case PARENTS_TYPE:
 				String photo = mBaseBean.getPhoto();
-				LoginResult mUserDetailResult = CCApplication.getInstance()
+				LoginResult memberInfo = CCApplication.getInstance()
 						.getMemberInfo();
 				// Updates the cached member in place, then hands the same object back to
 				// setMember.
-				mUserDetailResult.setPhoto(photo);
+				memberInfo.setPhoto(photo);
 				CCApplication.getInstance().setMember(
 						CCApplication.getInstance().getMemberInfo());
 				ImageLoader.getInstance().displayImage(photo,

@@ -168,18 +168,18 @@ public class TeacherPersonalActivity extends BaseActivity implements
 				.displayer(new FadeInBitmapDisplayer(300))
 				.build();
 
-		LoginResult mUserDetailResult = CCApplication.getInstance()
+		LoginResult memberInfo = CCApplication.getInstance()
 				.getMemberInfo();
-		ImageLoader.getInstance().displayImage(mUserDetailResult.getPhoto(),
+		ImageLoader.getInstance().displayImage(memberInfo.getPhoto(),
 				teacher_personal_icon, options);
-		teacher_personal_name_tv.setText(mUserDetailResult.getUserName());
-		teacher_personal_phone_tv.setText(mUserDetailResult.getPhone());
-		teacher_personal_area_tv.setText(mUserDetailResult.getArea());
-		teacher_personal_school_tv.setText(mUserDetailResult.getSchoolName());
-		teacher_personal_subject_tv.setText(mUserDetailResult.getSubjectName());
-		if ("1".equals(mUserDetailResult.getRegisterStatus())) { // 已认证
+		teacher_personal_name_tv.setText(memberInfo.getUserName());
+		teacher_personal_phone_tv.setText(memberInfo.getPhone());
+		teacher_personal_area_tv.setText(memberInfo.getArea());
+		teacher_personal_school_tv.setText(memberInfo.getSchoolName());
+		teacher_personal_subject_tv.setText(memberInfo.getSubjectName());
+		if ("1".equals(memberInfo.getRegisterStatus())) { // 已认证
 			teacher_personal_identif_tv.setVisibility(View.INVISIBLE);
-		} else if ("2".equals(mUserDetailResult.getRegisterStatus())) { // 认证中
+		} else if ("2".equals(memberInfo.getRegisterStatus())) { // 认证中
 			teacher_personal_identif_tv.setVisibility(View.VISIBLE);
 			teacher_personal_identif_tv.setText("认证中");
 		} else { // 去认证
