@@ -202,7 +202,6 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 	 * onRequstComplete.
 	 */
 	final void submitAddStudent() {
-		JsonPostTask postTask;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("clientId", clientId);
@@ -213,9 +212,7 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		postTask = new JsonPostTask(jsonObject, this, this);
-
-		postTask.execute(this.addStudentUrl);
+		new JsonPostTask(jsonObject, this, this).execute(this.addStudentUrl);
 	}
 
 	@Override

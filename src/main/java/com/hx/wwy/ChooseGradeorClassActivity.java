@@ -84,8 +84,7 @@ public class ChooseGradeorClassActivity extends BaseActivity implements
 		para.put("clientId", clientId);
 
 		requestType = gradeRequest;
-		MapPostTask mapPostTask = new MapPostTask(para, this, this);
-		mapPostTask.execute(gradeListUrl);
+		new MapPostTask(para, this, this).execute(gradeListUrl);
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class ChooseGradeorClassActivity extends BaseActivity implements
 		para.put("clientId", clientId);
 
 		requestType = classRequest;
-		MapPostTask mapPostTask = new MapPostTask(para, this, this);
-		mapPostTask.execute(classListUrl);
+		new MapPostTask(para, this, this).execute(classListUrl);
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class IdentficationChooseClassActivity extends BaseActivity implements
 		}
 		// Set before execute so onRequstComplete routes the response.
 		requestType = classesRequestCode;
-		JsonPostTask task = new JsonPostTask(json, this, this);
-		task.execute(classesPath);
+		new JsonPostTask(json, this, this).execute(classesPath);
 	}
 
 	@Override
@@ -160,8 +159,7 @@ public class IdentficationChooseClassActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			requestType = classesRequestCode;
-			JsonPostTask task = new JsonPostTask(json, this, this);
-			task.execute(classesPath);
+			new JsonPostTask(json, this, this).execute(classesPath);
 		}
 
 	}

@@ -67,8 +67,7 @@ public class IdentficationChooseRelationActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("clientId", clientId);
 		requestType = relationListRequestCode;
-		MapPostTask task = new MapPostTask(params, sentAs(requestType), this);
-		task.execute(relationListPath);
+		new MapPostTask(params, sentAs(requestType), this).execute(relationListPath);
 	}
 
 	@Override
@@ -99,8 +98,7 @@ public class IdentficationChooseRelationActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		requestType = modifyRequestCode;
-		JsonPostTask task = new JsonPostTask(json, sentAs(requestType), this);
-		task.execute(modifyUserPath);
+		new JsonPostTask(json, sentAs(requestType), this).execute(modifyUserPath);
 	}
 
 	private void initContent() {

@@ -147,9 +147,8 @@ public class TeacherPersonalActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		action = ACTION_GETUSERDETAIL;
-		HttpPostRequestAsyncTask hp = new HttpPostRequestAsyncTask(params,
-				TeacherPersonalActivity.this, this);
-		hp.execute(GETUSERDETAIL);
+		new HttpPostRequestAsyncTask(params,
+				TeacherPersonalActivity.this, this).execute(GETUSERDETAIL);
 	}
 
 	private void initData() {
@@ -327,9 +326,8 @@ public class TeacherPersonalActivity extends BaseActivity implements
 		}
 		action = ACTION_MODIFYPHOTO;
 		pd.dismiss();
-		HttpPostRequestAsyncTask hp = new HttpPostRequestAsyncTask(params,
-				TeacherPersonalActivity.this, this);
-		hp.execute(MODIFYPHOTO);
+		new HttpPostRequestAsyncTask(params,
+				TeacherPersonalActivity.this, this).execute(MODIFYPHOTO);
 	}
 
 	@Override
