@@ -105,10 +105,10 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Bundle bundle = getIntent().getExtras();
 		Bundle newBundle;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.rel_ingrade:
 			newBundle = new Bundle();
 			newBundle.putString("action", "grade");

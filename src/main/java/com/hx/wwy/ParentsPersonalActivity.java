@@ -163,9 +163,9 @@ public class ParentsPersonalActivity extends BaseActivity implements
 		// Assumes the result carries a "pic_paths" list. An empty list starts no upload and shows
 		// no dialog.
 		Bundle extras = data.getExtras();
-		ArrayList<String> disPlayList = extras.getStringArrayList("pic_paths");
-		if (disPlayList.size() != 0) {
-			imagePath = disPlayList.get(0).toString();
+		ArrayList<String> picPaths = extras.getStringArrayList("pic_paths");
+		if (picPaths.size() != 0) {
+			imagePath = picPaths.get(0).toString();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userId", getUserId_2());
 			map.put("clientId", deviceId);
