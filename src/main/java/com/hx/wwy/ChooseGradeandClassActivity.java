@@ -105,10 +105,10 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Bundle bundle = getIntent().getExtras();
 		Bundle newBundle;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.rel_ingrade:
 			newBundle = new Bundle();
 			newBundle.putString("action", "grade");
@@ -202,7 +202,6 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 	 * onRequstComplete.
 	 */
 	final void submitAddStudent() {
-		JsonPostTask postTask;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("clientId", clientId);
@@ -213,9 +212,7 @@ public class ChooseGradeandClassActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		postTask = new JsonPostTask(jsonObject, this, this);
-
-		postTask.execute(this.addStudentUrl);
+		new JsonPostTask(jsonObject, this, this).execute(this.addStudentUrl);
 	}
 
 	@Override
