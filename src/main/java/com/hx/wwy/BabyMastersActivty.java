@@ -88,7 +88,7 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	
 	ArrayList<DealType> dealTypes;
 	ListView categoryListView;
-	ArrayList<String> historyList;
+	ArrayList<String> categoryNames;
 	DealTypeAdapter dealTypeAdapter;
 	
 	@Override
@@ -130,9 +130,9 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	@Override
 	protected void setListeners(){
 		super.setListeners();
-		submitButton.setOnClickListener(new SubmitClickListener2(this));
+		submitButton.setOnClickListener(new SubmitClickListener(this));
 		swipeRefreshLayout.setOnRefreshListener(this);
-		searchButton.setOnClickListener(new SearchClickListener2(this));
+		searchButton.setOnClickListener(new SearchClickListener(this));
 		babyMasterList.setOnItemClickListener(new TopicItemClickListener(this));
 		searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 	}
@@ -279,16 +279,16 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 			handleLoginResult(result);
 			loadContacts(this);  //加载联系人
 		}else{
-			BabyMasterResult m = JsonUtil.fromJson(result, BabyMasterResult.class);
-			if(m != null && m.getResultCode() == 100){
-				if(m != null){
+			BabyMasterResult babyMasterResult = JsonUtil.fromJson(result, BabyMasterResult.class);
+			if(babyMasterResult != null && babyMasterResult.getResultCode() == 100){
+				if(babyMasterResult != null){
 					// Page 1 means a fresh load or refresh, so old rows are cleared. Later pages
 					// append.
 					if(pageNumber == 1){
 						topicList.clear();
 					}
 					TextView tv = (TextView) findViewById(R.id.tv_no_message);
-					if(m.getAllCount() == 0){
+					if(babyMasterResult.getAllCount() == 0){
 						tv.setVisibility(View.VISIBLE);
 						if(mineFilter.equals("1")){
 							tv.setText("您暂时还没发布");
@@ -301,13 +301,13 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 						// A list passed in through the intent wins. The server list only fills
 						// dealTypes when none was given.
 						if(dealTypes == null){
-							dealTypes = m.getDealTypeList();
+							dealTypes = babyMasterResult.getDealTypeList();
 						}
-						topicList.addAll(m.getTopicList());
+						topicList.addAll(babyMasterResult.getTopicList());
 						// Paging stops once the accumulated rows reach the server total. With
 						// allCount 45 and pageSize 20, pages 1 to 3 bring 20 + 20 + 5 = 45, and
 						// allLoaded turns true after page 3.
-						if(topicList.size() >= m.getAllCount()){
+						if(topicList.size() >= babyMasterResult.getAllCount()){
 							allLoaded = true;
 						}
 						topicAdapter.notifyDataSetChanged();
@@ -317,10 +317,10 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 				// reply count as a refresh unless a new load-more sets it again.
 				if(currentRefreshLayout != null){
 					if(loadingMore){
-						new LoadMoreDoneHandler3(this).sendEmptyMessageDelayed(0, 1000);
+						new LoadMoreDoneHandler(this).sendEmptyMessageDelayed(0, 1000);
 						loadingMore = false;
 					}else{
-						new RefreshDoneHandler3(this).sendEmptyMessageDelayed(0, 1000);
+						new RefreshDoneHandler(this).sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 			}else{
@@ -334,8 +334,8 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 						new RefreshFailHandler(this).sendEmptyMessageDelayed(0, 1000);
 					}
 				}
-				if(m != null){
-					ToastUtil.showToast(m.getResultInfo());
+				if(babyMasterResult != null){
+					ToastUtil.showToast(babyMasterResult.getResultInfo());
 				}
 			}
 		}
@@ -347,7 +347,7 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 			object.put("userId", SessionStore.getInstance(this).getUserId());
 			object.put("sessionId", SessionStore.getInstance(this).getSessionId());
 			object.put("clientId", CCApplication.getInstance().getClientId());
-			new ContactsListTask(object, new ContactsCallback3(this, context), context).execute("/getContactsList");
+			new ContactsListTask(object, new ContactsCallback(this, context), context).execute("/getContactsList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -418,10 +418,10 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 
 		public void onViewCreated(View v) {
 			activity.categoryListView = (ListView) v.findViewById(R.id.spinner_lv);
-			activity.historyList = new ArrayList<String>();
-			activity.historyList.add("全部物品");
-			activity.historyList.add("我的发布");
-			activity.dealTypeAdapter = new DealTypeAdapter(activity, activity.historyList);
+			activity.categoryNames = new ArrayList<String>();
+			activity.categoryNames.add("全部物品");
+			activity.categoryNames.add("我的发布");
+			activity.dealTypeAdapter = new DealTypeAdapter(activity, activity.categoryNames);
 			activity.categoryListView.setAdapter(activity.dealTypeAdapter);
 		}
 	}
@@ -438,7 +438,7 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			activity.titleSpinner.dismiss();
-			activity.titleSpinner.setText(activity.historyList.get(position));
+			activity.titleSpinner.setText(activity.categoryNames.get(position));
 			activity.titleSpinner.setCompoundDrawables(null, null, arrow, null);
 			activity.mineFilter = position == 1 ? "1" : "0";
 			activity.refreshTopics();
@@ -449,10 +449,10 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	 * 发布宝贝：被禁言、未登录或未通过认证时提示，否则打开发布界面，发布后回到第一页。
 	 * 认证状态的判断与社区首页的发布相同
 	 */
-	static class SubmitClickListener2 implements View.OnClickListener {
+	static class SubmitClickListener implements View.OnClickListener {
 		private final BabyMastersActivty activity;
 
-		SubmitClickListener2(BabyMastersActivty activity) {
+		SubmitClickListener(BabyMastersActivty activity) {
 			this.activity = activity;
 		}
 
@@ -477,10 +477,10 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	}
 
 	// 按名称搜索
-	static class SearchClickListener2 implements View.OnClickListener {
+	static class SearchClickListener implements View.OnClickListener {
 		private final BabyMastersActivty activity;
 
-		SearchClickListener2(BabyMastersActivty activity) {
+		SearchClickListener(BabyMastersActivty activity) {
 			this.activity = activity;
 		}
 
@@ -595,8 +595,8 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 	}
 
 	// 取回的通讯录存入本地
-	static class ContactsCallback3 extends ContactsListCallback {
-		ContactsCallback3(BabyMastersActivty activity, Context context) {
+	static class ContactsCallback extends ContactsListCallback {
+		ContactsCallback(BabyMastersActivty activity, Context context) {
 			super(null, context);
 		}
 	}
@@ -619,14 +619,14 @@ public class BabyMastersActivty extends BaseActivity implements RequestListener,
 		}
 	}
 
-	static class LoadMoreDoneHandler3 extends PullFinishHandler {
-		LoadMoreDoneHandler3(BabyMastersActivty activity) {
+	static class LoadMoreDoneHandler extends PullFinishHandler {
+		LoadMoreDoneHandler(BabyMastersActivty activity) {
 			super(activity.currentRefreshLayout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
-	static class RefreshDoneHandler3 extends PullFinishHandler {
-		RefreshDoneHandler3(BabyMastersActivty activity) {
+	static class RefreshDoneHandler extends PullFinishHandler {
+		RefreshDoneHandler(BabyMastersActivty activity) {
 			super(activity.currentRefreshLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
