@@ -220,9 +220,9 @@ public class SocialPracticeActivity extends BaseActivity implements
 	 * Any pending refresh indicator is finished first. Position 0 highlights current activities
 	 * and 1 highlights past ones. Other values only finish the refresh.
 	 */
-	private void switchTab(int postion) {
+	private void switchTab(int position) {
 		finishRefresh();
-		switch (postion) {
+		switch (position) {
 		case 0:
 			currentActivityText.setTextColor(getResources()
 					.getColorStateList(R.color.font_blue));
@@ -357,10 +357,10 @@ public class SocialPracticeActivity extends BaseActivity implements
 		// indicator to close. Indicators close after a one-second delay.
 		if (refreshLayout != null) {
 			if (loadingMore) {
-				new LoadMoreDoneHandler2(this).sendEmptyMessageDelayed(0, 1000);
+				new LoadMoreDoneHandler(this).sendEmptyMessageDelayed(0, 1000);
 				loadingMore = false;
 			} else {
-				new RefreshDoneHandler2(this).sendEmptyMessageDelayed(0, 1000);
+				new RefreshDoneHandler(this).sendEmptyMessageDelayed(0, 1000);
 			}
 		}
 	}
@@ -426,14 +426,14 @@ public class SocialPracticeActivity extends BaseActivity implements
 		}
 	}
 
-	static class LoadMoreDoneHandler2 extends PullFinishHandler {
-		LoadMoreDoneHandler2(SocialPracticeActivity activity) {
+	static class LoadMoreDoneHandler extends PullFinishHandler {
+		LoadMoreDoneHandler(SocialPracticeActivity activity) {
 			super(activity.refreshLayout, true, PullToRefreshLayout.SUCCEED);
 		}
 	}
 
-	static class RefreshDoneHandler2 extends PullFinishHandler {
-		RefreshDoneHandler2(SocialPracticeActivity activity) {
+	static class RefreshDoneHandler extends PullFinishHandler {
+		RefreshDoneHandler(SocialPracticeActivity activity) {
 			super(activity.refreshLayout, false, PullToRefreshLayout.SUCCEED);
 		}
 	}
