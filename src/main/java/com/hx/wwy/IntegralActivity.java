@@ -42,9 +42,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout integral_activity_default_ll;
 
     private IntegralListAdapter mIntegralListAdapter;
-    private final String GETOBTAION_URL = "/getPointsObtainByUserId";
+    private final String GETOBTAIN_URL = "/getPointsObtainByUserId";
     private final String GETCONSUME_URL = "/getPointsConsumeUserId";
-    private final int ACTION_GETOBTAION = 200;
+    private final int ACTION_GETOBTAIN = 200;
     private final int ACTION_GETCONSUME = 300;
 
     /**
@@ -54,23 +54,23 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private int action;
 
     private SwipeRefreshLayout swipeRefreshLayout;
-    private ArrayList<AppPoint> areaList = new ArrayList<AppPoint>();
+    private ArrayList<AppPoint> pointList = new ArrayList<AppPoint>();
     /**
      * start is the 1-based pageNo sent to the server. allCount stays at Integer.MAX_VALUE until a
      * reply reports the total, so the end-of-list check cannot fire before the first page arrives.
      */
     private int start = 1;
-    private int pagerNum = 30;
+    private int pageSize = 30;
     private int allCount = Integer.MAX_VALUE;
 
     @Override
     public void onRequstComplete(String result) {
         switch (action) {
-            case ACTION_GETOBTAION:
-                paraseobtaion(result);
+            case ACTION_GETOBTAIN:
+                parseObtained(result);
                 break;
             case ACTION_GETCONSUME:
-                paraseconsume(result);
+                parseConsumed(result);
                 break;
             default:
                 break;
@@ -86,19 +86,19 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         initEvents();
     }
 
-    private void requestForObtaion() {
+    private void requestForObtain() {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", getUserId_2());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
-            json.put("pageSize", pagerNum);
+            json.put("pageSize", pageSize);
             json.put("pageNo", start);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        action = ACTION_GETOBTAION;
-        new HttpPostRequestAsyncTask(json, IntegralActivity.this, IntegralActivity.this).execute(GETOBTAION_URL);
+        action = ACTION_GETOBTAIN;
+        new HttpPostRequestAsyncTask(json, IntegralActivity.this, IntegralActivity.this).execute(GETOBTAIN_URL);
     }
 
     private void requestForConsume() {
@@ -107,7 +107,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             json.put("userId", getUserId_2());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
-            json.put("pageSize", pagerNum);
+            json.put("pageSize", pageSize);
             json.put("pageNo", start);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -127,17 +127,17 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         integral_activity_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE: act only once scrolling stops with the last row visible.
-                if (scrollState == 0) {
+                // Act only once scrolling stops with the last row visible.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if ((view.getLastVisiblePosition() == (view.getCount() - 1))) {
                         // Example: allCount 45 with 30 rows loaded requests page 2; with all 45
                         // loaded, only the "end reached" toast is shown.
-                        if (allCount <= areaList.size()) {
+                        if (allCount <= pointList.size()) {
                             DataUtil.getToast("已经到底了");
                         } else {
                             start++;
-                            if (action == ACTION_GETOBTAION)
-                                requestForObtaion();
+                            if (action == ACTION_GETOBTAIN)
+                                requestForObtain();
                             else
                                 requestForConsume();
                         }
@@ -154,12 +154,12 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         title_tv.setText("我的积分");
-        mIntegralListAdapter = new IntegralListAdapter(areaList, this);
+        mIntegralListAdapter = new IntegralListAdapter(pointList, this);
         integral_activity_listview.setAdapter(mIntegralListAdapter);
-        // Shows the cached total at once; paraseobtaion replaces it with the server's value.
+        // Shows the cached total at once; parseObtained replaces it with the server's value.
         integral_title_tv.setText(CCApplication.getInstance().getMemberInfo().getPoints());
         changeColor(0);
-        requestForObtaion();
+        requestForObtain();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                 // other tab's rows instead of appending to them.
                 start = 1;
                 allCount = Integer.MAX_VALUE;
-                requestForObtaion();
+                requestForObtain();
                 break;
             case R.id.rl_apply_join_attention:
                 changeColor(1);
@@ -224,27 +224,27 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     /**
      * 积分使用列表
      */
-    private void paraseconsume(String result) {
+    private void parseConsumed(String result) {
         GetPointsResult pointsResult = JsonUtils.fromJson(result, GetPointsResult.class);
         if (pointsResult.getResultCode() != 100) {
             // On an error code the list is replaced with an empty one, and the empty-state panel
             // below is shown.
-            areaList = new ArrayList<AppPoint>();
+            pointList = new ArrayList<AppPoint>();
             DataUtil.getToast(pointsResult.getResultInfo());
         } else {
             ArrayList<AppPoint> list = pointsResult.getPointRecordList();
             allCount = pointsResult.getAllCount();
             // Page 1 starts a fresh list; later pages append to it.
             if (start == 1)
-                areaList = new ArrayList<AppPoint>();
+                pointList = new ArrayList<AppPoint>();
             if (list != null && list.size() > 0) {
-                areaList.addAll(list);
+                pointList.addAll(list);
             } else if (start != 1)
                 DataUtil.getToast("已经到底了");
         }
-        if (areaList != null && areaList.size() > 0) {
+        if (pointList != null && pointList.size() > 0) {
             integral_activity_default_ll.setVisibility(View.GONE);
-            mIntegralListAdapter.myNotifyDataSetChanged(areaList, false);
+            mIntegralListAdapter.myNotifyDataSetChanged(pointList, false);
         } else {
             integral_activity_default_ll.setVisibility(View.VISIBLE);
             integral_activity_default_text.setText("当前还未消耗积分");
@@ -254,32 +254,32 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取列表
      */
-    private void paraseobtaion(String result) {
+    private void parseObtained(String result) {
         GetPointsResult pointsResult = JsonUtils.fromJson(result, GetPointsResult.class);
         if (pointsResult.getResultCode() != 100) {
-            areaList = new ArrayList<AppPoint>();
+            pointList = new ArrayList<AppPoint>();
             DataUtil.getToast(pointsResult.getResultInfo());
         } else {
             ArrayList<AppPoint> list = pointsResult.getPointRecordList();
             allCount = pointsResult.getAllCount();
             if (start == 1)
-                areaList = new ArrayList<AppPoint>();
+                pointList = new ArrayList<AppPoint>();
             if (list != null && list.size() > 0) {
-                areaList.addAll(list);
+                pointList.addAll(list);
             } else if (start != 1)
                 DataUtil.getToast("已经到底了");
             // The obtain reply also carries the current point total, written back to the member
             // info held by CCApplication.
-            String st = pointsResult.getPoint();
-            integral_title_tv.setText(st);
+            String points = pointsResult.getPoint();
+            integral_title_tv.setText(points);
             // 保存积分
-            CCApplication.getInstance().getMemberInfo().setPoints(st);
+            CCApplication.getInstance().getMemberInfo().setPoints(points);
             CCApplication.getInstance().setMember(CCApplication.getInstance().getMemberInfo());
         }
-        if (areaList != null && areaList.size() > 0) {
+        if (pointList != null && pointList.size() > 0) {
             integral_activity_default_ll.setVisibility(View.GONE);
-            // The second argument is true here and false in paraseconsume.
-            mIntegralListAdapter.myNotifyDataSetChanged(areaList, true);
+            // The second argument is true here and false in parseConsumed.
+            mIntegralListAdapter.myNotifyDataSetChanged(pointList, true);
         } else {
             integral_activity_default_ll.setVisibility(View.VISIBLE);
             // An empty obtained list shows the server's invitePoint text, where the consumed tab
@@ -300,8 +300,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         // unlike a tab switch.
         start = 1;
         swipeRefreshLayout.setRefreshing(false);
-        if (action == ACTION_GETOBTAION)
-            requestForObtaion();
+        if (action == ACTION_GETOBTAIN)
+            requestForObtain();
         else
             requestForConsume();
     }
