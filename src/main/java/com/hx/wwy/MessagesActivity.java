@@ -129,9 +129,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		if (type.equals("1")) {
-			requestType = 300;
+			requestType = systemRequestCode;
 		} else if (type.equals("2")) {
-			requestType = 200;
+			requestType = replyRequestCode;
 		}
 		// A reply is handled only while its tab is still the current one: a tab switched to since
 		// has sent its own request.
@@ -192,13 +192,13 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				unreadSystemIcon.setVisibility(View.GONE);
 			}
-			int replayUnread = this.result.getReplyUnread();
-			if (replayUnread > 0) {
+			int replyUnread = this.result.getReplyUnread();
+			if (replyUnread > 0) {
 				unreadReplyIcon.setVisibility(View.VISIBLE);
 			} else {
 				unreadReplyIcon.setVisibility(View.GONE);
 			}
-			int unread = this.result.getMessageUnread() + replayUnread;
+			int unread = this.result.getMessageUnread() + replyUnread;
 			if (unread > 0) {
 				SessionStore.getInstance(this).setHasUnreadMessage(true);
 			} else {
@@ -399,7 +399,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		if (requestType == replyRequestCode) {
 			if (totalCount <= messages.size()) {
 				ToastUtil.show(getString(R.string.no_more_data));
-				new SystemLoadMoreEndHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
+				new ReplyLoadMoreEndHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
 				loadingMore = false;
 			} else {
 				pageNo++;
@@ -409,7 +409,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (totalCount <= messages.size()) {
 				ToastUtil.show(getString(R.string.no_more_data));
-				new ReplyLoadMoreEndHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
+				new SystemLoadMoreEndHandler(this, pullToRefreshLayout).sendEmptyMessageDelayed(0, 1000);
 				loadingMore = false;
 			} else {
 
