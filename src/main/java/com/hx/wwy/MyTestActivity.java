@@ -55,7 +55,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 	int pageNo = 1;
 	private int pageSize = 20;
 	List<TestResultDto> testList = new ArrayList<TestResultDto>();
-	private final int requestCode = 300;
+	private final int testResultRequestCode = 300;
 	/**
 	 * Becomes true once the list holds at least allCount entries. onLoadMore stops paging on it,
 	 * and a reload from onActivityResult clears it.
@@ -96,7 +96,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 300:
+			case testResultRequestCode:
 				loadedAll = false;
 				pageNo = 1;
 				loadTestResults(student.getStudentId());
@@ -182,11 +182,11 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 		if (testResult.getResultCode() != 100) {
 			if (currentRefreshLayout != null) {
 				if (loadingMore) {
-					new TestLoadMoreFinishHandler(this).sendEmptyMessageDelayed(0, 1000);
+					new TestLoadMoreFailHandler(this).sendEmptyMessageDelayed(0, 1000);
 					loadingMore = false;
 					pageNo--;
 				} else {
-					new TestRefreshFinishHandler(this).sendEmptyMessageDelayed(0, 1000);
+					new TestRefreshFailHandler(this).sendEmptyMessageDelayed(0, 1000);
 				}
 			}
 			ToastUtil.show(testResult.getResultInfo());
@@ -285,7 +285,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 					+ test.getResultId() + "&userId=" + activity.getUserId() + "&sessionId="
 					+ activity.getSessionId() + "&mobileType=ANDROID");
 			intent.putExtra("name", test.getTitleName());
-			activity.startActivityForResult(intent, activity.requestCode);
+			activity.startActivityForResult(intent, activity.testResultRequestCode);
 		}
 	}
 
@@ -335,8 +335,8 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 刷新失败，收起下拉 */
-	static class TestRefreshFinishHandler extends PullFinishHandler {
-		TestRefreshFinishHandler(MyTestActivity activity) {
+	static class TestRefreshFailHandler extends PullFinishHandler {
+		TestRefreshFailHandler(MyTestActivity activity) {
 			super(activity.currentRefreshLayout, false, PullToRefreshLayout.FAIL);
 		}
 	}
@@ -349,8 +349,8 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 加载更多失败，收起上拉 */
-	static class TestLoadMoreFinishHandler extends PullFinishHandler {
-		TestLoadMoreFinishHandler(MyTestActivity activity) {
+	static class TestLoadMoreFailHandler extends PullFinishHandler {
+		TestLoadMoreFailHandler(MyTestActivity activity) {
 			super(activity.currentRefreshLayout, true, PullToRefreshLayout.FAIL);
 		}
 	}
