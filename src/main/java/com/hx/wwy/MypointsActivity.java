@@ -174,12 +174,12 @@ public class MypointsActivity extends BaseActivity implements View.OnClickListen
 		// A non-null background lets the popup close on outside touches and on back press.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.animation);
-		Button s_btn = (Button) view.findViewById(R.id.btn_study);
-		Button l_btn = (Button) view.findViewById(R.id.btn_life);
-		Button c_btn = (Button) view.findViewById(R.id.btn_cancel);
-		s_btn.setOnClickListener(this);
-		l_btn.setOnClickListener(this);
-		c_btn.setOnClickListener(this);
+		Button studyButton = (Button) view.findViewById(R.id.btn_study);
+		Button lifeButton = (Button) view.findViewById(R.id.btn_life);
+		Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+		studyButton.setOnClickListener(this);
+		lifeButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	// 显示界面上的”学习“和”生活“ 按钮
