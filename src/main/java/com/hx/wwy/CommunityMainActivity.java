@@ -70,8 +70,7 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	private RelativeLayout treasureLayout;
 	
 	/**
-	 * 5 * 1000 = 5000 ms between automatic banner page changes. setAutoScroll repeats the same
-	 * 5000 literally, so change both together.
+	 * 5 * 1000 = 5000 ms between automatic banner page changes.
 	 */
 	private final long delayMillis = 5 * 1000; //自动滚动时间间隔
 	private final int initialPage = 0;   
@@ -535,7 +534,7 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	 */
 	protected void setAutoScroll(boolean autoScroll) {
 		if (autoScroll) {
-			autoScrollHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+			autoScrollHandler.sendEmptyMessageDelayed(0, delayMillis);
 		} else {
 			autoScrollHandler.removeMessages(0);
 		}
@@ -580,8 +579,8 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	 * @param list
 	 */
 	private void updateAdapter(ArrayList<AdResult> list) {
-		// A new adapter is built for every response. Its ratio 0.5 equals heightRatio.
-		pagerAdapter = new MainViewPagerAdapter(list, this, 0.5);
+		// A new adapter is built for every response.
+		pagerAdapter = new MainViewPagerAdapter(list, this, heightRatio);
         viewPager.setAdapter(pagerAdapter);
         	
 	}

@@ -530,7 +530,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
 
     private void setupAds(ArrayList<AdResult> advertisementList) {
         // A fresh adapter is set rather than refilling the old one.
-        pagerAdapter = new MainViewPagerAdapter(advertisementList, this, 0.5);
+        pagerAdapter = new MainViewPagerAdapter(advertisementList, this, bannerRatio);
         viewPager.setAdapter(pagerAdapter);
     }
 

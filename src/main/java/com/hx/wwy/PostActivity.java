@@ -323,8 +323,7 @@ public class PostActivity extends BaseActivity implements
 	}
 	
 	private void setBanners(ArrayList<AdResult> list) {
-		// The 0.5 here matches bannerRatio, which sets the banner height in initBannerHeight.
-		bannerAdapter = new MainViewPagerAdapter(list, this, 0.5);
+		bannerAdapter = new MainViewPagerAdapter(list, this, bannerRatio);
 		viewPager.setAdapter(bannerAdapter);
 	}
 	
