@@ -143,7 +143,7 @@ public class PostActivity extends BaseActivity implements
 		drawable.setBounds(0, 5, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		titleSpinner.setText(title);
 		titleSpinner.setCompoundDrawables(null,null,drawable,null);
-		titleList.setOnItemClickListener(new DrawerItemClickListener(this, drawable));
+		titleList.setOnItemClickListener(new TitleItemClickListener(this, drawable));
 		
 	
 	}
@@ -163,8 +163,8 @@ public class PostActivity extends BaseActivity implements
 	final void showLoginDialog() {
 		Dialog dialog = new AlertDialog.Builder(this).setTitle("提示")
 				.setMessage("登录用户才能操作，请先去登录！")
-				.setPositiveButton("以后再说", new LoginOkListener(this))
-				.setNegativeButton("马上登录", new LoginCancelListener(this)).create();
+				.setPositiveButton("以后再说", new LoginLaterListener(this))
+				.setNegativeButton("马上登录", new LoginNowListener(this)).create();
 		// The dialog can't be dismissed without choosing one of its two buttons.
 		dialog.setCancelable(false);
 		dialog.show();
@@ -444,11 +444,11 @@ public class PostActivity extends BaseActivity implements
 	}
 
 	// 切换分类（"4"教育学习、"6"乐享生活）或只看我的帖子，从第一页重新加载
-	static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+	static class TitleItemClickListener implements AdapterView.OnItemClickListener {
 		private final PostActivity activity;
 		private final Drawable arrow;
 
-		DrawerItemClickListener(PostActivity activity, Drawable arrow) {
+		TitleItemClickListener(PostActivity activity, Drawable arrow) {
 			this.activity = activity;
 			this.arrow = arrow;
 		}
@@ -570,15 +570,15 @@ public class PostActivity extends BaseActivity implements
 		}
 	}
 
-	static class LoginOkListener extends DismissListener {
-		LoginOkListener(PostActivity activity) {
+	static class LoginLaterListener extends DismissListener {
+		LoginLaterListener(PostActivity activity) {
 		}
 	}
 
-	static class LoginCancelListener implements DialogInterface.OnClickListener {
+	static class LoginNowListener implements DialogInterface.OnClickListener {
 		private final PostActivity activity;
 
-		LoginCancelListener(PostActivity activity) {
+		LoginNowListener(PostActivity activity) {
 			this.activity = activity;
 		}
 
@@ -588,7 +588,7 @@ public class PostActivity extends BaseActivity implements
 		}
 	}
 
-	static class BannedOkListener extends LoginOkListener {
+	static class BannedOkListener extends LoginLaterListener {
 		BannedOkListener(PostActivity activity) {
 			super(activity);
 		}
