@@ -357,11 +357,11 @@ public class PublishBabyMasterActivity extends BaseActivity implements RequestLi
 
 	public void onRequstComplete(String jsonStr){
 		BaseBean bean=JsonUtil.fromJson(jsonStr, BaseBean.class);
-		// Result code 100 means success. setResult(-1) is RESULT_OK for the caller. On a failure
+		// Result code 100 means success. On a failure
 		// the form stays open with what was entered, so the user can mend it and send again.
 		if(bean.getResultCode()==100){
 			ToastUtil.show(getString(R.string.publish_success));
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}else{
 			ToastUtil.show(bean.getResultInfo());

@@ -50,7 +50,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 
     private String postContent;
     private String postTitle;
-    private boolean isCancell;
+    private boolean isCancelled;
     private int picFileCount;// 待上传的图片个数
     private int imageNum = 0;// 发布帖子选择图片个数
     private String publishType;
@@ -142,29 +142,29 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * With caseNum PUBLISHWITHPIC (22), "pics" is added with the joined upload results. Any other
-     * value (callers pass 11) sends only the text fields. A JSONException is only logged, and the
+     * value (callers pass PUBLISHWITHTEXT) sends only the text fields. A JSONException is only logged, and the
      * request still goes out with the fields put so far.
      */
     protected void submitPostWithPicText(StringBuffer imageUri, int caseNum) {
         upload_img_mask.setVisibility(View.INVISIBLE);
-        JSONObject json_1 = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json_1.put("userId", getUserId_2());
-            json_1.put("sessionId", getSessionId());
+            json.put("userId", getUserId_2());
+            json.put("sessionId", getSessionId());
             switch (caseNum) {
             case PUBLISHWITHPIC:
-                json_1.put("pics", imageUri);
+                json.put("pics", imageUri);
                 break;
             }
-            json_1.put("topicType", publishType);
-            json_1.put("type", getIntent().getExtras().getString("type"));
-            json_1.put("clientId", deviceId);
-            json_1.put("content", postContent);
-            json_1.put("topic", postTitle);
+            json.put("topicType", publishType);
+            json.put("type", getIntent().getExtras().getString("type"));
+            json.put("clientId", deviceId);
+            json.put("content", postContent);
+            json.put("topic", postTitle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpForPublishAsyncTask(json_1, this, this).execute(PUBLISHPOST);
+        new HttpForPublishAsyncTask(json, this, this).execute(PUBLISHPOST);
     }
 
     @Override
@@ -216,9 +216,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 // With no pictures, publish directly. Otherwise clear the cancel flag and upload
                 // first; publishing then happens in uploadSuccess.
                 if (alreadyChoosePic.size() == 0) {
-                    submitPostWithPicText(null, 11);
+                    submitPostWithPicText(null, PUBLISHWITHTEXT);
                 } else {
-                    isCancell = false;
+                    isCancelled = false;
                     uploadImage();
                 }
             }
@@ -255,7 +255,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 public void onCancel(DialogInterface dialog) {
                     // Marks the run as cancelled so a late uploadSuccess does not publish. It also
                     // resets the counters so the next attempt starts from zero.
-                    isCancell = true;
+                    isCancelled = true;
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).isCancelled()) {
                             list.get(i).cancel(true);
@@ -330,9 +330,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                     uploadBuffer.append(uploadResult.get(i)).append(",");
                 }
             }
-            if (!isCancell) {
+            if (!isCancelled) {
                 pd.dismiss();
-                submitPostWithPicText(uploadBuffer, 22);
+                submitPostWithPicText(uploadBuffer, PUBLISHWITHPIC);
             } else {
                 uploadCount = 0;
             }

@@ -66,7 +66,7 @@ public class PublishProfessorQuestionActivity extends BaseActivity implements
 			switch (requestCode) {
 			case 11:
 				Bundle extras = data.getExtras();
-				resultPaths = (ArrayList<String>) extras.getStringArrayList("pic_paths");
+				resultPaths = extras.getStringArrayList("pic_paths");
 				// picPaths now points at the returned list itself, so resultPaths and picPaths are
 				// the same list from here on.
 				picPaths = resultPaths;
@@ -89,8 +89,8 @@ public class PublishProfessorQuestionActivity extends BaseActivity implements
 	 * 初始化图片表格gridview
 	 */
 	public void initPicGrid() {
-		ArrayList<String> paths3 = new ArrayList<String>();
-		picAdapter = new PicGridAdapter(this, paths3);
+		ArrayList<String> paths = new ArrayList<String>();
+		picAdapter = new PicGridAdapter(this, paths);
 		picGridView.setAdapter(picAdapter);
 		picAdapter.setOnPicRemoveListener(picListener);
 
