@@ -61,14 +61,14 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 		switch (v.getId()) {
 		case R.id.advicefeedback_commit_btn: {
 			// 点击提交按钮
-			String westring = advicefeedback_advice_content.getText().toString().trim();
+			String feedback = advicefeedback_advice_content.getText().toString().trim();
 		      //隐藏软键盘
 	          InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 	          if (getCurrentFocus() != null) {
 	              imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
 	          }
 
-			requestForFeedback(westring);
+			requestForFeedback(feedback);
 		}
 			break;
 
@@ -96,8 +96,8 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 	/**
 	 * 发送反馈消息
 	 */
-	private void requestForFeedback(String westring) {
-		if(DataUtil.isNullorEmpty(westring)){
+	private void requestForFeedback(String feedback) {
+		if(DataUtil.isNullorEmpty(feedback)){
 			DataUtil.getToast("请输入反馈内容");
 		}else{
 			JSONObject json = new JSONObject();
@@ -105,7 +105,7 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 				json.put("clientId", deviceId);
 				json.put("userId", getUserId_2());
 				json.put("sessionId", getSessionId());
-				json.put("question", westring);
+				json.put("question", feedback);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -154,7 +154,7 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
     }
 
 	private void sendfeedback(String result) {
-		BaseBean mBaseBean = (BaseBean)JsonUtils.fromJson(result,BaseBean.class);
+		BaseBean mBaseBean = JsonUtils.fromJson(result,BaseBean.class);
 		if(mBaseBean.getResultCode() != 100){
 			DataUtil.getToast(mBaseBean.getResultInfo());
 		}else{
@@ -166,11 +166,11 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 	}
 
 	private void getfeedback(String result) {
-		FeedbackReplyListResult studentListResult = (FeedbackReplyListResult)JsonUtils.fromJson(result,FeedbackReplyListResult.class);
-		if(studentListResult.getResultCode() != 100){
-			DataUtil.getToast(studentListResult.getResultInfo());
+		FeedbackReplyListResult replyListResult = JsonUtils.fromJson(result,FeedbackReplyListResult.class);
+		if(replyListResult.getResultCode() != 100){
+			DataUtil.getToast(replyListResult.getResultInfo());
 		}else{
-			mFeedbackReplyDtoList = studentListResult.getReplyList();
+			mFeedbackReplyDtoList = replyListResult.getReplyList();
 			mFeedbackReplyDtoAdapter.myNotifyDataSetChanged(mFeedbackReplyDtoList);
 		}
 	}
