@@ -512,13 +512,13 @@ public class CommunityMainActivity extends BaseActivity implements ViewPager.OnP
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The modulo keeps the page index inside the dot array.
-		selectDot(arg0 % dots.length);
+		selectDot(position % dots.length);
 	}
 
 	@Override

@@ -315,9 +315,9 @@ public class EducationActivity extends BaseActivity implements
 				}
 
 				allTopic.addAll(educationResult.getTopicList());
-				int totaltemp = allTopic.size() + allTopTopic.size();
+				int loadedCount = allTopic.size() + allTopTopic.size();
 				// 已加载数量不小于总数量，就代表到最后一页
-				if (!(totaltemp < educationResult.getAllCount())) {
+				if (!(loadedCount < educationResult.getAllCount())) {
 					isLastPage = true;
 				}
 				educationAdapter.notifyDataSetChanged();
@@ -448,17 +448,17 @@ public class EducationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		enableDisableSwipeRefresh(arg0 == ViewPager.SCROLL_STATE_IDLE);
+	public void onPageScrollStateChanged(int state) {
+		enableDisableSwipeRefresh(state == ViewPager.SCROLL_STATE_IDLE);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setTips(arg0 % tips.length);
+	public void onPageSelected(int position) {
+		setTips(position % tips.length);
 	}
 
 	@Override

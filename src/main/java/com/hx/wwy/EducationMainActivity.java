@@ -301,8 +301,8 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     public void showCertifyRequiredDialog() {
         // Teacher status "2" gets only a toast. Any other value gets a dialog that cannot be
         // dismissed without choosing one of its two buttons.
-        final String roleCode = this.loginResult.getTeacherStatus();
-        if ("2".equals(roleCode)) {
+        final String teacherStatus = this.loginResult.getTeacherStatus();
+        if ("2".equals(teacherStatus)) {
             ToastUtil.show("认证完成后才能使用，请耐心等待！");
         } else {
             Dialog dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("认证用户才能操作，请先去完善资料！")
@@ -350,9 +350,9 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     private void adjustBannerHeight() {
         int padding = 0;
 
-        int sceenWidth = this.getScreenWidth(this);
+        int screenWidth = this.getScreenWidth(this);
 
-        int totalWidth = sceenWidth - padding * 2;
+        int totalWidth = screenWidth - padding * 2;
 
         int imageheight = (int) (bannerRatio * totalWidth);
 
@@ -571,7 +571,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 
 	ListView professor_lv;
 	private LinearLayout title_arrow_iv;
-	EducationProfessorAdapter epAdpater;
+	EducationProfessorAdapter professorAdapter;
 	private static final int POSTREQ = 1;
 
 	public static final String PROFESSSORTYPE = "2";
@@ -50,9 +50,9 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initProfessorData() {
-		epAdpater = new EducationProfessorAdapter(
+		professorAdapter = new EducationProfessorAdapter(
 				ProfessorQuestionActivity.this, professorTopics);
-		professor_lv.setAdapter(epAdpater);
+		professor_lv.setAdapter(professorAdapter);
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 									long id) {
 
 				Intent intent = new Intent(ProfessorQuestionActivity.this,BaseWebviewActivity.class);
-				ProfessorTopic topicList =  (ProfessorTopic) epAdpater.getItem(position);
-				String url = "http://app.school-portal.example/app/getForumTopicDetail" + "?topicId="+topicList.getTopicId()
+				ProfessorTopic topic =  (ProfessorTopic) professorAdapter.getItem(position);
+				String url = "http://app.school-portal.example/app/getForumTopicDetail" + "?topicId="+topic.getTopicId()
 						+"&userId="+getUserId_2()+"&sessionId="+getSessionId()+"&clientId="+deviceId
 						+"&mobileType=ANDROID";
 				intent.putExtra("url", url);
