@@ -278,8 +278,8 @@ public class EducationActivity extends BaseActivity implements
 		if (HttpHelper.isNetworkAvailable(this)) {
 			isNetWorkEnab = true;
 			no_network_rl.setVisibility(View.GONE);
-			(new HttpPostRequestAsyncTask(jsonObject, this, this))
-					.execute(new String[] { GETEDUCATION });
+			new HttpPostRequestAsyncTask(jsonObject, this, this)
+					.execute(GETEDUCATION);
 		} else {
 			isNetWorkEnab = false;
 			if (start > 1) {

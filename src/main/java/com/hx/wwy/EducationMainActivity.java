@@ -404,7 +404,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         }
 
         pendingRequest = CODE_GET_FORUM_1STPAGE;
-        new ForumFirstPageTask(json, this, this).execute(new String[] { "/getForumFirstPage" });
+        new ForumFirstPageTask(json, this, this).execute("/getForumFirstPage");
     }
 
     private void initData() {
@@ -542,7 +542,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             json.put("clientId", CCApplication.getInstance().getClientId());
 
             new ContactsListTask(json, new ContactsResultListener(this, context), context)
-                    .execute(new String[] { "/getContactsList" });
+                    .execute("/getContactsList");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -635,7 +635,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             e.printStackTrace();
         }
         pendingRequest = CODE_MODIFY_AREA;
-        new UserInfoTask(json, this, this).execute(new String[] { METHOD_MODIFY_AREA });
+        new UserInfoTask(json, this, this).execute(METHOD_MODIFY_AREA);
     }
 
     private void requestUserDetail() {
@@ -648,7 +648,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             e.printStackTrace();
         }
         pendingRequest = CODE_GET_USER_DETAIL;
-        new UserInfoTask(json, this, this).execute(new String[] { METHOD_USER_DETAIL });
+        new UserInfoTask(json, this, this).execute(METHOD_USER_DETAIL);
     }
 
     @Override

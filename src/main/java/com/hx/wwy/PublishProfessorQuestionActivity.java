@@ -125,7 +125,7 @@ public class PublishProfessorQuestionActivity extends BaseActivity implements
 		// any other type are ignored.
 		this.requestType = 2;
 		new UserDetailTask(object, this, this)
-				.execute(new String[] { "/addTopicText" });
+				.execute("/addTopicText");
 	}
 
 	@Override

@@ -147,10 +147,10 @@ public class SocialPracticeActivity extends BaseActivity implements
 		// that they go through JsonPostTask.
 		if (refreshLayout != null) {
 			new ContactsListTask(object, this, this)
-					.execute(new String[] { activityListUrl });
+					.execute(activityListUrl);
 		} else {
 			new JsonPostTask(object, this, this)
-					.execute(new String[] { activityListUrl });
+					.execute(activityListUrl);
 		}
 
 	}
@@ -172,10 +172,10 @@ public class SocialPracticeActivity extends BaseActivity implements
 		requestType = reviewType;
 		if (refreshLayout != null) {
 			new ContactsListTask(object, this, this)
-					.execute(new String[] { reviewListUrl });
+					.execute(reviewListUrl);
 		} else {
 			new JsonPostTask(object, this, this)
-					.execute(new String[] { reviewListUrl });
+					.execute(reviewListUrl);
 		}
 	}
 
