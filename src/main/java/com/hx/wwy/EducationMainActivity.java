@@ -301,8 +301,8 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     public void showCertifyRequiredDialog() {
         // Teacher status "2" gets only a toast. Any other value gets a dialog that cannot be
         // dismissed without choosing one of its two buttons.
-        final String roleCode = this.loginResult.getTeacherStatus();
-        if ("2".equals(roleCode)) {
+        final String teacherStatus = this.loginResult.getTeacherStatus();
+        if ("2".equals(teacherStatus)) {
             ToastUtil.show("认证完成后才能使用，请耐心等待！");
         } else {
             Dialog dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("认证用户才能操作，请先去完善资料！")
@@ -350,9 +350,9 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     private void adjustBannerHeight() {
         int padding = 0;
 
-        int sceenWidth = this.getScreenWidth(this);
+        int screenWidth = this.getScreenWidth(this);
 
-        int totalWidth = sceenWidth - padding * 2;
+        int totalWidth = screenWidth - padding * 2;
 
         int imageheight = (int) (bannerRatio * totalWidth);
 
@@ -404,7 +404,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
         }
 
         pendingRequest = CODE_GET_FORUM_1STPAGE;
-        new ForumFirstPageTask(json, this, this).execute(new String[] { "/getForumFirstPage" });
+        new ForumFirstPageTask(json, this, this).execute("/getForumFirstPage");
     }
 
     private void initData() {
@@ -530,7 +530,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
 
     private void setupAds(ArrayList<AdResult> advertisementList) {
         // A fresh adapter is set rather than refilling the old one.
-        pagerAdapter = new MainViewPagerAdapter(advertisementList, this, 0.5);
+        pagerAdapter = new MainViewPagerAdapter(advertisementList, this, bannerRatio);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -542,7 +542,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             json.put("clientId", CCApplication.getInstance().getClientId());
 
             new ContactsListTask(json, new ContactsResultListener(this, context), context)
-                    .execute(new String[] { "/getContactsList" });
+                    .execute("/getContactsList");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -635,7 +635,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             e.printStackTrace();
         }
         pendingRequest = CODE_MODIFY_AREA;
-        new UserInfoTask(json, this, this).execute(new String[] { METHOD_MODIFY_AREA });
+        new UserInfoTask(json, this, this).execute(METHOD_MODIFY_AREA);
     }
 
     private void requestUserDetail() {
@@ -648,7 +648,7 @@ public class EducationMainActivity extends BaseActivity implements OnPageChangeL
             e.printStackTrace();
         }
         pendingRequest = CODE_GET_USER_DETAIL;
-        new UserInfoTask(json, this, this).execute(new String[] { METHOD_USER_DETAIL });
+        new UserInfoTask(json, this, this).execute(METHOD_USER_DETAIL);
     }
 
     @Override
