@@ -84,7 +84,7 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 		JSONObject json = new JSONObject();
 		try {
 			json.put("clientId", deviceId);
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public class AdviceFBActivity extends BaseActivity implements HttpRequestAsyncTa
 			JSONObject json = new JSONObject();
 			try {
 				json.put("clientId", deviceId);
-				json.put("userId", getUserId_2());
+				json.put("userId", getUserId());
 				json.put("sessionId", getSessionId());
 				json.put("question", westring);
 			} catch (JSONException e) {

@@ -188,7 +188,7 @@ public abstract class BaseActivity extends TaskBaseActivity
     startActivityForResult(localIntent, result);
   }
 
-  public String getUserId_2()
+  public String getUserId()
   {
     return PreferenceUtils.getInstance(this).getUserId();
   }

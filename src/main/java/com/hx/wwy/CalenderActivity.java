@@ -92,7 +92,7 @@ public class CalenderActivity extends BaseActivity implements HttpRequestAsyncTa
 		dateTv.setText(new SimpleDateFormat("EEEE yyyy-MM-dd", Locale.CHINA).format(day.getTime()));
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 			json.put("classesId", classId);

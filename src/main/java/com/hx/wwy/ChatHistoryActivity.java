@@ -292,7 +292,7 @@ public class ChatHistoryActivity extends BaseActivity implements
 	private void httpForRefresh() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 		} catch (JSONException e) {

@@ -156,7 +156,7 @@ public class EducationActivity extends BaseActivity implements
 							.getItem(position);
 					String url = "http://app.forum.example/app/getForumTopicDetail?topicId="
 							+ topicList.getTopicId() + "&userId="
-							+ getUserId_2() + "&sessionId=" + getSessionId()
+							+ getUserId() + "&sessionId=" + getSessionId()
 							+ "&clientId=" + deviceId + "&mobileType=ANDROID";
 					intent.putExtra("url", url);
 					startActivityForResult(intent, SEEQUESTION);
@@ -174,7 +174,7 @@ public class EducationActivity extends BaseActivity implements
 				TopTopicList topicList = (TopTopicList) topAdapter
 						.getItem(position);
 				String url = "http://app.forum.example/app/getForumTopicDetail?topicId="
-						+ topicList.getTopicId() + "&userId=" + getUserId_2()
+						+ topicList.getTopicId() + "&userId=" + getUserId()
 						+ "&sessionId=" + getSessionId() + "&clientId="
 						+ deviceId + "&mobileType=ANDROID";
 				intent.putExtra("url", url);
@@ -267,7 +267,7 @@ public class EducationActivity extends BaseActivity implements
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", getUserId_2());
+			jsonObject.put("userId", getUserId());
 			jsonObject.put("sessionId", getSessionId());
 			jsonObject.put("clientId", deviceId);
 			jsonObject.put("pageSize", pageSize);

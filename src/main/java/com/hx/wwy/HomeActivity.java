@@ -54,7 +54,7 @@ public abstract class HomeActivity extends BaseActivity implements
 		super.onResume();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", clientId);
 		} catch (JSONException e) {

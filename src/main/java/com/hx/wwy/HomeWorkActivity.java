@@ -233,7 +233,7 @@ public class HomeWorkActivity extends BaseActivity implements
 		try {
 			json.put("classesId", classId);
 			json.put("sessionId", getSessionId());
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("clientId", deviceId);
 			json.put("currentPage", start);
 			json.put("pageNumber", pageSize);

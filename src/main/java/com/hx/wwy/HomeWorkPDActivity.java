@@ -161,7 +161,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 		upload_mask.setVisibility(View.INVISIBLE);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("resourceIds", resourceIds);
 			json.put("subjectId", subjectId);
@@ -300,7 +300,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 	private void getHomeWorkDetail(String classesId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("classesId", classesId);
 			json.put("clientId",deviceId);
@@ -343,7 +343,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 	private void getSubjects() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("classesId",PreferenceUtils.getInstance(HomeWorkPDActivity.this).getTeacherChooseClassId());
 			json.put("clientId",deviceId);
@@ -428,7 +428,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 	private void getHomeWorkCore() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId",deviceId);
 			json.put("creditId",creditId);
@@ -519,7 +519,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 			// One upload task is created per picture. Each is started as soon as it is created.
 			for (int i = 0; i < alreadyChoosePic.size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userId",getUserId_2());
+				map.put("userId",getUserId());
 				map.put("clientId",deviceId);
 				map.put("sessionId", getSessionId());
 				map.put("files",alreadyChoosePic.get(i));

@@ -50,7 +50,7 @@ public class IdentficationChooseSubjectActivity extends BaseActivity implements
 
 	private void httpForSubjectList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", getUserId_2());
+		map.put("userId", getUserId());
 		map.put("sessionId", getSessionId());
 		map.put("clientId", deviceId);
 		

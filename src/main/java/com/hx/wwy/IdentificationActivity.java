@@ -110,7 +110,7 @@ public class IdentificationActivity extends BaseActivity implements
 			// A JSONException is only printed. The request still goes out with the fields put
 			// before the failure.
 			try {
-				json.put("userId", getUserId_2());
+				json.put("userId", getUserId());
 				json.put("clientId", deviceId);
 				json.put("sessionId", getSessionId());
 				json.put("name", name);
@@ -192,7 +192,7 @@ public class IdentificationActivity extends BaseActivity implements
 				// Asks for the children of parent "1", the same id that parseAreasData gives the
 				// root Area it passes to the chooser.
 				Map<String,String> map = new HashMap<String, String>();
-				map.put("userId", getUserId_2());
+				map.put("userId", getUserId());
 				map.put("parentId", "1");
 				action = ACTION_GETAREALIST;
 				new HttpGetRequestAsyncTask(map,this, this).execute(

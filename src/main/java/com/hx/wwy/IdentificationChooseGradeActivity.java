@@ -46,7 +46,7 @@ public class IdentificationChooseGradeActivity extends BaseActivity implements H
 	}
 	private void httpForGradeList(){
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", getUserId_2());
+		map.put("userId", getUserId());
 		map.put("sessionId", getSessionId());
 		map.put("clientId", deviceId);
 		new HttpGetRequestAsyncTask(map,this, this).execute(

@@ -89,7 +89,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private void requestForObtaion() {
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", getUserId_2());
+            json.put("userId", getUserId());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
             json.put("pageSize", pagerNum);
@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private void requestForConsume() {
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", getUserId_2());
+            json.put("userId", getUserId());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
             json.put("pageSize", pagerNum);

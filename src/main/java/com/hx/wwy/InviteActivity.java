@@ -124,7 +124,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private void getData(){
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", getUserId_2());
+            json.put("userId", getUserId());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
         } catch (JSONException e) {
@@ -143,7 +143,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private void getURLData(){
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", getUserId_2());
+            json.put("userId", getUserId());
             json.put("clientId", deviceId);
             json.put("sessionId", getSessionId());
             json.put("type", "invite");

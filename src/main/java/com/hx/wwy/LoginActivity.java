@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 	private void httpRequestForUpdate() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", getUserId_2());
+		map.put("userId", getUserId());
 		map.put("sessionId", getSessionId());
 		map.put("clientId", deviceId);
 		map.put("versionType", "ANDROID");

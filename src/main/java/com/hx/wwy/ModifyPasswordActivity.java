@@ -143,7 +143,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	    	JSONObject json = new JSONObject();
 	    	try {
 	    		DataUtil.encodeMD5(pwd1);
-	    		json.put("userId", getUserId_2());
+	    		json.put("userId", getUserId());
 	    		json.put("sessionId", getSessionId());
 	    		json.put("clientId", deviceId);
 	    		json.put("password", oldpwdBase64);

@@ -67,7 +67,7 @@ public class NoticeDetailActivity extends BaseActivity implements HttpRequestAsy
 	private void getNoticeDetail() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 			json.put("noticeId", noticeId);

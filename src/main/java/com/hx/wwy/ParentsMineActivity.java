@@ -186,7 +186,7 @@ public class ParentsMineActivity extends BaseActivity implements
 	private void httpForLogout() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 		} catch (JSONException e) {

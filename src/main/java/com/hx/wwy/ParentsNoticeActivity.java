@@ -185,7 +185,7 @@ public class ParentsNoticeActivity extends BaseActivity implements
 	private void getNoticeData() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", getUserId_2());
+			jsonObject.put("userId", getUserId());
 			jsonObject.put("sessionId", getSessionId());
 			jsonObject.put("clientId", deviceId);
 			jsonObject.put("pageSize", pagerNum);

@@ -167,7 +167,7 @@ public class ParentsPersonalActivity extends BaseActivity implements
 		if (disPlayList.size() != 0) {
 			imagePath = disPlayList.get(0).toString();
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("userId", getUserId_2());
+			map.put("userId", getUserId());
 			map.put("clientId", deviceId);
 			map.put("sessionId", getSessionId());
 			map.put("files", imagePath);
@@ -204,7 +204,7 @@ public class ParentsPersonalActivity extends BaseActivity implements
 	private void requestForDetail() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 		} catch (JSONException e) {
@@ -394,7 +394,7 @@ public class ParentsPersonalActivity extends BaseActivity implements
 		switch (type) {
 		case PARENTS_TYPE:
 			try {
-				json.put("userId", getUserId_2());
+				json.put("userId", getUserId());
 				json.put("sessionId", getSessionId());
 				json.put("clientId", deviceId);
 				json.put("photo", photo);
@@ -404,7 +404,7 @@ public class ParentsPersonalActivity extends BaseActivity implements
 			break;
 		case CHILD_TYPE:
 			try {
-				json.put("userId", getUserId_2());
+				json.put("userId", getUserId());
 				json.put("sessionId", getSessionId());
 				json.put("clientId", deviceId);
 				json.put("studentId", childId);

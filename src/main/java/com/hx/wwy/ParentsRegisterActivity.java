@@ -96,7 +96,7 @@ public class ParentsRegisterActivity extends BaseActivity implements
 	 */
 	private void requestForArea() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", getUserId_2());
+		map.put("userId", getUserId());
 		// Parent id "1" means top-level areas, the same key initData and parseAreaData use with
 		// AreaDao.
 		map.put("parentId", "1");

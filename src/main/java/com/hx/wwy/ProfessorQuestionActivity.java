@@ -65,7 +65,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 				Intent intent = new Intent(ProfessorQuestionActivity.this,BaseWebviewActivity.class);
 				ProfessorTopic topicList =  (ProfessorTopic) epAdpater.getItem(position);
 				String url = "http://app.school-portal.example/app/getForumTopicDetail" + "?topicId="+topicList.getTopicId()
-						+"&userId="+getUserId_2()+"&sessionId="+getSessionId()+"&clientId="+deviceId
+						+"&userId="+getUserId()+"&sessionId="+getSessionId()+"&clientId="+deviceId
 						+"&mobileType=ANDROID";
 				intent.putExtra("url", url);
 				ProfessorQuestionActivity.this.startActivity(intent);
@@ -85,7 +85,7 @@ public class ProfessorQuestionActivity extends BaseActivity implements View.OnCl
 	private void getProfessorList() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", getUserId_2());
+			jsonObject.put("userId", getUserId());
 			jsonObject.put("sessionId", getSessionId());
 			jsonObject.put("clientId", deviceId);
 		} catch (JSONException e) {

@@ -113,7 +113,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			switch (publishType) {
 			// The "pics" key is sent only for picture notices, so text-only notices pass null for
@@ -399,7 +399,7 @@ public class PublishNoticeActivity extends BaseActivity implements
 			// uploadSuccess to advance the shared count.
 			for (int i = 0; i < alreadyChoosePic.size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userId", getUserId_2());
+				map.put("userId", getUserId());
 				map.put("clientId", deviceId);
 				map.put("sessionId", getSessionId());
 				map.put("files", alreadyChoosePic.get(i));

@@ -149,7 +149,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         upload_img_mask.setVisibility(View.INVISIBLE);
         JSONObject json_1 = new JSONObject();
         try {
-            json_1.put("userId", getUserId_2());
+            json_1.put("userId", getUserId());
             json_1.put("sessionId", getSessionId());
             switch (caseNum) {
             case PUBLISHWITHPIC:
@@ -279,7 +279,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             uploadResult.clear();
             for (int i = 0; i < alreadyChoosePic.size(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("userId", getUserId_2());
+                map.put("userId", getUserId());
                 map.put("clientId", deviceId);
                 map.put("sessionId", getSessionId());
                 map.put("files", alreadyChoosePic.get(i));

@@ -101,7 +101,7 @@ public class RegisterChooseStudentActivity extends BaseActivity implements HttpR
 		JSONObject json=new JSONObject();
 		try {
 			json.put("clientId", deviceId);
-			json.put("userId",getUserId_2());
+			json.put("userId",getUserId());
 			json.put("sessionId", getSessionId());
 			// The request links the chosen student to the user and session sent above.
 			json.put("studentId", selectedStudent.getStudentId());

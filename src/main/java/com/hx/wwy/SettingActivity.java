@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void httpBusiInerfaceForVersionUpDate() {
 		Map<String, String> requestKeyValue = new HashMap<String, String>();
-		requestKeyValue.put("userId", this.getUserId_2());
+		requestKeyValue.put("userId", this.getUserId());
 		requestKeyValue.put("sessionId",
 				this.getSessionId());
 		requestKeyValue.put("clientId", deviceId);

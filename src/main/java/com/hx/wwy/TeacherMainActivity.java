@@ -79,7 +79,7 @@ public class TeacherMainActivity extends HomeActivity {
 	private void openPublishHomework() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", clientId);
 		} catch (JSONException e) {

@@ -244,7 +244,7 @@ public class TeacherMineActivity extends BaseActivity implements View.OnClickLis
 		// A JSONException is only logged. The request is still sent with whatever fields were
 		// added.
 		try {
-			json.put("userId", getUserId_2());
+			json.put("userId", getUserId());
 			json.put("sessionId", getSessionId());
 			json.put("clientId", deviceId);
 		} catch (JSONException e) {

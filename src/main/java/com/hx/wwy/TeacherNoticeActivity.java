@@ -159,7 +159,7 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 	private void getNoticeByClassId() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", getUserId_2());
+			jsonObject.put("userId", getUserId());
 			jsonObject.put("sessionId", getSessionId());
 			jsonObject.put("clientId", deviceId);
 			jsonObject.put("pageSize", pagerNum);

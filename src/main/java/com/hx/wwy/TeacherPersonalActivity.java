@@ -96,7 +96,7 @@ public class TeacherPersonalActivity extends BaseActivity implements
 		else
 			return;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userId", getUserId_2());
+		paramsMap.put("userId", getUserId());
 		paramsMap.put("clientId", deviceId);
 		paramsMap.put("sessionId", getSessionId());
 		paramsMap.put("files", imagePath);
@@ -140,7 +140,7 @@ public class TeacherPersonalActivity extends BaseActivity implements
 	private void requestForDetail() {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("userId", getUserId_2());
+			params.put("userId", getUserId());
 			params.put("sessionId", getSessionId());
 			params.put("clientId", deviceId);
 		} catch (JSONException e) {
@@ -318,7 +318,7 @@ public class TeacherPersonalActivity extends BaseActivity implements
 				result.indexOf("\"]"));
 		JSONObject params = new JSONObject();
 		try {
-			params.put("userId", getUserId_2());
+			params.put("userId", getUserId());
 			params.put("sessionId", getSessionId());
 			params.put("clientId", deviceId);
 			params.put("photo", photoUrl);
