@@ -329,7 +329,7 @@ public class CCApplication extends Application {
 		try {
 			obj.put("loginName", getInstance().getUid());
 			obj.put("password", passWord);
-			obj.put("clientId", getDeviceId_2());
+			obj.put("clientId", getDeviceId());
 			obj.put("mobileType", "ANDROID");
 			obj.put("version", String.valueOf(getVersion()));
 			obj.put("deviceTokens", UmengRegistrar.getRegistrationId(context));
@@ -366,7 +366,7 @@ public class CCApplication extends Application {
 			jsonObject.put("sessionId", PreferenceUtils.getInstance(
 					CCApplication.this).getSessionId());
 			jsonObject.put("clientId", CCApplication.getInstance()
-					.getDeviceId_2());
+					.getDeviceId());
 			new HttpPostRequestBackGroundAsyncTask(jsonObject,
 					new HttpRequestAsyncTaskListener() {
 
@@ -460,7 +460,7 @@ public class CCApplication extends Application {
 				PreferenceUtils.getInstance(CCApplication.this).getUserId());
 		map.put("sessionId",
 				PreferenceUtils.getInstance(CCApplication.this).getSessionId());
-		map.put("clientId", getDeviceId_2());
+		map.put("clientId", getDeviceId());
 		map.put("versionType", "ANDROID");
 		map.put("versionNumber", String.valueOf(getVersion()));
 		new HttpGetRequestBackGroudAsyncTask(map,
@@ -507,7 +507,7 @@ public class CCApplication extends Application {
 		return i;
 	}
 
-	public String getDeviceId_2() {
+	public String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
@@ -959,7 +959,7 @@ public class CCApplication extends Application {
 	}
 
 	public String getClientId() {
-		return getDeviceId_2();
+		return getDeviceId();
 	}
 
 	public int getVersionCode() {

@@ -96,7 +96,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 							+ "&sessionId="
 							+ PreferenceUtils.getInstance(context).getSessionId()
 							+ "&clientId="
-							+ CCApplication.getInstance().getDeviceId_2()
+							+ CCApplication.getInstance().getDeviceId()
 							+ "&advertisingId="
 							+ ad.getAdId() + "&mobileType=ANDROID";
 
