@@ -774,12 +774,12 @@ public class CCApplication extends Application {
 
 	}
 
-	public void setMemberByHomedata(HomePageResult icon) {
+	public void setMemberByHomedata(HomePageResult home) {
 		memberInfo = getMemberInfo();
-		memberInfo.setUserName(icon.getName());
-		memberInfo.setPhoto(icon.getPhoto());
-		memberInfo.setRegisterStatus(icon.getRegisterStatus());
-		memberInfo.setSchoolName(icon.getSchoolName());
+		memberInfo.setUserName(home.getName());
+		memberInfo.setPhoto(home.getPhoto());
+		memberInfo.setRegisterStatus(home.getRegisterStatus());
+		memberInfo.setSchoolName(home.getSchoolName());
 
 		setMember(memberInfo);
 	}

@@ -42,7 +42,7 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 	private final String GETCODE_URL = "/getCode";
 	private final String REGISTER_URL = "/parentsRegister";
 	private final int GETCODE_ACTION = 11;
-	private final int GETPSW_ACTION = 12;
+	private final int REGISTER_ACTION = 12;
 
 	private StudentResult studentResult = null;
 
@@ -305,7 +305,7 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		action = GETPSW_ACTION;
+		action = REGISTER_ACTION;
 		new HttpPostRequestAsyncTask(jsonObject, this, this)
 				.execute(REGISTER_URL);
 	}
@@ -343,7 +343,7 @@ public class ParentsRegisterMainActicity extends BaseActivity implements
 				dialog.show();
 			}
 			break;
-		case GETPSW_ACTION:
+		case REGISTER_ACTION:
 			RegisterBean registerBean = JsonUtils.fromJson(result, RegisterBean.class);
 			if (baseBean.getResultCode() == 100) {
 				Bundle bundle = new Bundle();

@@ -164,32 +164,32 @@ public class RegisterChooseAreasActivity extends BaseActivity implements
         if (DataUtil.isNullorEmpty(name)) {
             DataUtil.getToast("请输入学校名称");
         } else {
-            JSONObject json_1 = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
                 // The key is provinceId at level 0 (and any unknown level) and cityId at level 1.
                 // The value is the id of the area this screen was opened with.
-                json_1.put(areakey, overArea.getAreaId());
-                json_1.put("schoolName", name);
+                json.put(areakey, overArea.getAreaId());
+                json.put("schoolName", name);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             action = ACTION_GETSCHOOL_BYSCHOOLNAME;
-            new HttpPostRequestAsyncTask(json_1, this, this).execute(GETSCHOOL);
+            new HttpPostRequestAsyncTask(json, this, this).execute(GETSCHOOL);
         }
 
     }
 
     private void requestForSchool(Area mArea) {
         selectArea = mArea;
-        JSONObject json_1 = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json_1.put("regionId", mArea.getAreaId());
+            json.put("regionId", mArea.getAreaId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         action = ACTION_GETSCHOOL_BYAREAID;
-        new HttpPostRequestAsyncTask(json_1, this, this).execute(GETSCHOOL);
+        new HttpPostRequestAsyncTask(json, this, this).execute(GETSCHOOL);
     }
 
     private void initData() {

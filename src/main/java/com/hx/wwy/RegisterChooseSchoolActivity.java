@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRequestAsyncTaskListener,View.OnClickListener{
 	private int current;
 	private ListView regist_choose_listview;
-	private ArrayList<School> areaList;
+	private ArrayList<School> schoolList;
 	private AutoCompleteTextView student_school_act;
 	private ImageView student_school_iv;
 	private Area overArea;
@@ -70,9 +70,9 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// The position indexes areaList, the same list given to the adapter, so the two
+				// The position indexes schoolList, the same list given to the adapter, so the two
 				// must stay the same list.
-				School mSchool=areaList.get(position);
+				School mSchool=schoolList.get(position);
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("mSchool", mSchool);
 				// In add-child mode the student screen is started for a result, so the chosen
@@ -170,7 +170,7 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 			overArea = (Area) bundle.getSerializable("selectArea");
 			SchoolResult mSchoolResult = (SchoolResult) bundle.getSerializable("schoolResult");
 			current = bundle.getInt("current");
-			areaList = mSchoolResult.getSchoolList();
+			schoolList = mSchoolResult.getSchoolList();
 			
 		}
 		if (overArea != null) {
@@ -180,12 +180,12 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 		}
 		
 		// A null or empty list shows the not-found panel in place of the list.
-		if((areaList==null)||(areaList.size()==0)){
+		if((schoolList==null)||(schoolList.size()==0)){
 			notfind_school_ll.setVisibility(View.VISIBLE);
 			find_school_rl.setVisibility(View.GONE);
 		}
 		
-		mSchoolListAdapter=new SchoolListAdapter(areaList, this);
+		mSchoolListAdapter=new SchoolListAdapter(schoolList, this);
 		regist_choose_listview.setAdapter(mSchoolListAdapter);
 		
 		// The autocomplete adapter receives areakey, so initAreakey must run first.

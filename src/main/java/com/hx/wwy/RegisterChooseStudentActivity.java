@@ -59,20 +59,20 @@ public class RegisterChooseStudentActivity extends BaseActivity implements HttpR
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				StudentResult mArea=studentList.get(position);
+				StudentResult mStudent=studentList.get(position);
 					// "1" marks a student who is already registered. Such items only show a toast.
-					if("1".equals(mArea.getIsRegisted())){
+					if("1".equals(mStudent.getIsRegisted())){
 						DataUtil.getToast("该学生已被注册，请联系客服。");
 					}else{
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("studentResult", mArea);
+						bundle.putSerializable("studentResult", mStudent);
 						if(CCApplication.getInstance().isAddChild()){
 							// Kept in a field because the request and its callback use it after
 							// the dialog has closed.
-							selectedStudent=mArea;
+							selectedStudent=mStudent;
 							Dialog dialog = new android.app.AlertDialog.Builder(RegisterChooseStudentActivity.this)
 							.setTitle("提示")
-							.setMessage("确认添加"+mArea.getSchoolName()+mArea.getGradeName()+mArea.getClassesName()+mArea.getStudentName()+"为您的小孩？")
+							.setMessage("确认添加"+mStudent.getSchoolName()+mStudent.getGradeName()+mStudent.getClassesName()+mStudent.getStudentName()+"为您的小孩？")
 							.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

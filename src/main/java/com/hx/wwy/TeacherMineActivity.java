@@ -48,7 +48,7 @@ public class TeacherMineActivity extends BaseActivity implements View.OnClickLis
 
 	private TextView teacher_personal_ident_tv;
 	
-	private final int AREAS_FORRESULT = 15132;
+	private final int IDENTIFICATION_FORRESULT = 15132;
 	
 	private final String LOGOUT_URL = "/logOut";
 	@Override
@@ -128,8 +128,8 @@ public class TeacherMineActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.teacher_personal_ident_tv:// 去认证
 			Intent intent = new Intent(this, IdentificationActivity.class);
-			// The result comes back to onActivityResult under AREAS_FORRESULT.
-			startActivityForResult(intent, AREAS_FORRESULT);
+			// The result comes back to onActivityResult under IDENTIFICATION_FORRESULT.
+			startActivityForResult(intent, IDENTIFICATION_FORRESULT);
 			break;
 		default:
 			break;
@@ -140,7 +140,7 @@ public class TeacherMineActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case AREAS_FORRESULT:
+			case IDENTIFICATION_FORRESULT:
 				// Expects the returned intent to carry extras with a "result" string. A value of
 				// "1" closes this page, and any other value leaves it open.
 				String textcontent = data.getExtras().getString("result");

@@ -40,7 +40,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 	private final String GETCODE_URL="/getCode";
 	private final String REGISTER_URL="/teacherRegister";
 	private final int GETCODE_ACTION=11;
-	private final int GETPSW_ACTION=12;
+	private final int REGISTER_ACTION=12;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-        	action=GETPSW_ACTION;
+        	action=REGISTER_ACTION;
         	HttpPostRequestAsyncTask hp=new HttpPostRequestAsyncTask(params, TeacherRegisterActicity.this,this);
 			hp.execute(REGISTER_URL);
 		}
@@ -257,7 +257,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 
 			}
 			break;
-		case GETPSW_ACTION:
+		case REGISTER_ACTION:
 			RegisterBean re=JsonUtils.fromJson(result, RegisterBean.class);
 			if(re.getResultCode()==100){
 				Bundle b = new Bundle();
