@@ -110,7 +110,7 @@ public abstract class BaseActivity extends TaskBaseActivity
 			        if (BaseActivity.this.getCurrentFocus() != null)
 			          if (BaseActivity.this.getCurrentFocus().getWindowToken() != null)
 			            imm.hideSoftInputFromWindow(
-			            		BaseActivity.this.getCurrentFocus().getWindowToken(), 2);
+			            		BaseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			        BaseActivity.this.finish();
 			  }
 		  });
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends TaskBaseActivity
         if (BaseActivity.this.getCurrentFocus() != null)
           if (BaseActivity.this.getCurrentFocus().getWindowToken() != null)
             imm.hideSoftInputFromWindow(
-            		BaseActivity.this.getCurrentFocus().getWindowToken(), 2);
+            		BaseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         BaseActivity.this.finish();
       }
     });

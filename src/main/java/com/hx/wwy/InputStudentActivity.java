@@ -74,8 +74,7 @@ public class InputStudentActivity extends BaseActivity implements HttpRequestAsy
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; any other result code leaves this screen open.
-        if (resultCode == -1) {// 如果返回码为-1
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case ADDCHILD_FORRESULT:
                     Bundle bundle = data.getExtras();
@@ -91,7 +90,7 @@ public class InputStudentActivity extends BaseActivity implements HttpRequestAsy
                     dataIntent.putExtras(dataBundle);
                     // Relays the chosen student under the same "studentResult" key to this
                     // screen's caller, then closes, so both screens leave the stack together.
-                    setResult(-1, dataIntent);
+                    setResult(RESULT_OK, dataIntent);
                     finish();
                     break;
                 default:
