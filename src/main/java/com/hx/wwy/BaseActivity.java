@@ -68,8 +68,7 @@ public abstract class BaseActivity extends TaskBaseActivity
   {
     WindowManager windowManager = act.getWindowManager();
     Display display = windowManager.getDefaultDisplay();
-    int screenWidth = display.getWidth();
-    return screenWidth;
+    return display.getWidth();
   }
 
 
@@ -217,8 +216,7 @@ public abstract class BaseActivity extends TaskBaseActivity
 
   public String getChildId()
   {
-	  String childId = PreferenceUtils.getInstance(this).getChildId();
-    return childId;
+    return PreferenceUtils.getInstance(this).getChildId();
   }
 
   public String getTeacherClassId()

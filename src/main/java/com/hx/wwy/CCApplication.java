@@ -186,7 +186,7 @@ public class CCApplication extends Application {
 						@Override
 						public void run() {
 							UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
-							String idString = (String) msg.extra.get("type");
+							String idString = msg.extra.get("type");
 							int id = Integer.valueOf(idString);
 							switch (id) {
 
@@ -510,8 +510,7 @@ public class CCApplication extends Application {
 	public String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 
 	private boolean isDeling = false;
@@ -561,8 +560,7 @@ public class CCApplication extends Application {
 
 			@Override
 			public Intent onNotificationClick(EMMessage message) {
-				Intent intent = getChatIntent(message);
-				return intent;
+				return getChatIntent(message);
 
 			}
 		});

@@ -237,8 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			savaPhoneNumAndPwd();
 			CCApplication.isLogout = false;
 			CCApplication.getInstance().setMemberInfo(data);
-			String strupdateFlag = member.getUpdateFlag();
-			if(Integer.valueOf(strupdateFlag).intValue() == 1){
+			if(Integer.valueOf(member.getUpdateFlag()).intValue() == 1){
 				httpRequestForUpdate();
 			} else {
 				LoginEmob();
@@ -401,8 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		member = CCApplication.getInstance().getMemberInfo();
 		if(member!=null && CCApplication.isLogout == false){
 			Log.e("LoginActivity", "member != null");
-			String strupdateFlag = member.getUpdateFlag();
-			if(Integer.valueOf(strupdateFlag).intValue() == 1){
+			if(Integer.valueOf(member.getUpdateFlag()).intValue() == 1){
 				Log.e("LoginActivity", "updateFlag == 1");
 				httpRequestForUpdate();
 			} else {

@@ -428,9 +428,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// action is set before the request starts, so onRequstComplete sends the response to
 		// parseUpdateData.
 		action = ACTION_UPDATE;
-		HttpGetRequestAsyncTask task = new HttpGetRequestAsyncTask(
-				requestKeyValue, this, this);
-		task.execute(UPDATE_URL);
+		new HttpGetRequestAsyncTask(requestKeyValue, this, this).execute(UPDATE_URL);
 	}
 
 	@Override

@@ -54,9 +54,7 @@ public class SplashActivity extends BaseActivity implements
 	private void requestForSchoolInfo() {
 		JSONObject requestJsonObject = new JSONObject();
 
-		HttpPostRequestBackGroundAsyncTask task = new HttpPostRequestBackGroundAsyncTask(
-				requestJsonObject, this, this);
-		task.execute(GETSCHOOL);
+		new HttpPostRequestBackGroundAsyncTask(requestJsonObject, this, this).execute(GETSCHOOL);
 	}
 
 	/***

@@ -250,8 +250,6 @@ public class TeacherMineActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpPostRequestBackGroundAsyncTask httpPostRequestBackGroundAsyncTask = new HttpPostRequestBackGroundAsyncTask(
-				json, this, this);
-		httpPostRequestBackGroundAsyncTask.execute(LOGOUT_URL);
+		new HttpPostRequestBackGroundAsyncTask(json, this, this).execute(LOGOUT_URL);
 	}
 }

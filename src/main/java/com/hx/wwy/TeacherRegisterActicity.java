@@ -165,8 +165,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			action=GETCODE_ACTION;
-			HttpPostRequestAsyncTask hp=new HttpPostRequestAsyncTask(params, TeacherRegisterActicity.this,this);
-			hp.execute(GETCODE_URL);
+			new HttpPostRequestAsyncTask(params, TeacherRegisterActicity.this,this).execute(GETCODE_URL);
 		}
 	}
 
@@ -209,8 +208,7 @@ public class TeacherRegisterActicity extends BaseActivity implements
 				e.printStackTrace();
 			}
         	action=REGISTER_ACTION;
-        	HttpPostRequestAsyncTask hp=new HttpPostRequestAsyncTask(params, TeacherRegisterActicity.this,this);
-			hp.execute(REGISTER_URL);
+        	new HttpPostRequestAsyncTask(params, TeacherRegisterActicity.this,this).execute(REGISTER_URL);
 		}
 	}
 	Runnable runnable_time=new Runnable() {
