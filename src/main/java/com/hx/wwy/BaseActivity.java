@@ -260,7 +260,7 @@ public abstract class BaseActivity extends TaskBaseActivity
       try {
           InputStream is =getAssets().open("ver.cfg");
           prop.load(is);
-          ver = String.valueOf(prop.get("VersionName").toString());
+          ver = prop.get("VersionName").toString();
           System.out.println("ver is :"+ver);
       } catch (FileNotFoundException e1) {
           return ver;

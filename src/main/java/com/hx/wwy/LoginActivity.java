@@ -168,8 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		action = ACTION_UPDATE;
 		new HttpGetRequestAsyncTask(map, this, this)
-				.execute(new String[] {
-				UPDATE_URL });
+				.execute(UPDATE_URL);
 	}
 	
 	@SuppressLint("NewApi")

@@ -159,7 +159,7 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 			}
 			// Set before execute because onRequstComplete dispatches on action.
 			action=ACTION_GETSCHOOL_BYSCHOOLNAME;
-			new HttpPostRequestAsyncTask(json, this, this).execute(new String[] { GETSCHOOL });  
+			new HttpPostRequestAsyncTask(json, this, this).execute(GETSCHOOL);  
 		}
 	}
 	

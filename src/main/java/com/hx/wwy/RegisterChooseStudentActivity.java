@@ -109,7 +109,7 @@ public class RegisterChooseStudentActivity extends BaseActivity implements HttpR
 			e.printStackTrace();
 		}
 		
-		new HttpPostRequestAsyncTask(json, this, this).execute(new String[] { ADDCHLID_URL });	
+		new HttpPostRequestAsyncTask(json, this, this).execute(ADDCHLID_URL);	
 	}
 
 	private void initData() {

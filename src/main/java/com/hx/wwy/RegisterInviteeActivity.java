@@ -82,7 +82,7 @@ public class RegisterInviteeActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				new HttpPostRequestAsyncTask(json, this, this)
-						.execute(new String[] { INVITEPOINTS_URL });
+						.execute(INVITEPOINTS_URL);
 			}
 		}
 	}
