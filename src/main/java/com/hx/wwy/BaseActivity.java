@@ -68,8 +68,7 @@ public abstract class BaseActivity extends TaskBaseActivity
   {
     WindowManager windowManager = act.getWindowManager();
     Display display = windowManager.getDefaultDisplay();
-    int screenWidth = display.getWidth();
-    return screenWidth;
+    return display.getWidth();
   }
 
 
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends TaskBaseActivity
 			        if (BaseActivity.this.getCurrentFocus() != null)
 			          if (BaseActivity.this.getCurrentFocus().getWindowToken() != null)
 			            imm.hideSoftInputFromWindow(
-			            		BaseActivity.this.getCurrentFocus().getWindowToken(), 2);
+			            		BaseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			        BaseActivity.this.finish();
 			  }
 		  });
@@ -122,7 +121,7 @@ public abstract class BaseActivity extends TaskBaseActivity
         if (BaseActivity.this.getCurrentFocus() != null)
           if (BaseActivity.this.getCurrentFocus().getWindowToken() != null)
             imm.hideSoftInputFromWindow(
-            		BaseActivity.this.getCurrentFocus().getWindowToken(), 2);
+            		BaseActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         BaseActivity.this.finish();
       }
     });
@@ -188,7 +187,7 @@ public abstract class BaseActivity extends TaskBaseActivity
     startActivityForResult(localIntent, result);
   }
 
-  public String getUserId_2()
+  public String getUserId()
   {
     return PreferenceUtils.getInstance(this).getUserId();
   }
@@ -217,8 +216,7 @@ public abstract class BaseActivity extends TaskBaseActivity
 
   public String getChildId()
   {
-	  String childId = PreferenceUtils.getInstance(this).getChildId();
-    return childId;
+    return PreferenceUtils.getInstance(this).getChildId();
   }
 
   public String getTeacherClassId()
@@ -262,7 +260,7 @@ public abstract class BaseActivity extends TaskBaseActivity
       try {
           InputStream is =getAssets().open("ver.cfg");
           prop.load(is);
-          ver = String.valueOf(prop.get("VersionName").toString());
+          ver = prop.get("VersionName").toString();
           System.out.println("ver is :"+ver);
       } catch (FileNotFoundException e1) {
           return ver;

@@ -186,7 +186,7 @@ public class CCApplication extends Application {
 						@Override
 						public void run() {
 							UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
-							String idString = (String) msg.extra.get("type");
+							String idString = msg.extra.get("type");
 							int id = Integer.valueOf(idString);
 							switch (id) {
 
@@ -329,7 +329,7 @@ public class CCApplication extends Application {
 		try {
 			obj.put("loginName", getInstance().getUid());
 			obj.put("password", passWord);
-			obj.put("clientId", getDeviceId_2());
+			obj.put("clientId", getDeviceId());
 			obj.put("mobileType", "ANDROID");
 			obj.put("version", String.valueOf(getVersion()));
 			obj.put("deviceTokens", UmengRegistrar.getRegistrationId(context));
@@ -366,7 +366,7 @@ public class CCApplication extends Application {
 			jsonObject.put("sessionId", PreferenceUtils.getInstance(
 					CCApplication.this).getSessionId());
 			jsonObject.put("clientId", CCApplication.getInstance()
-					.getDeviceId_2());
+					.getDeviceId());
 			new HttpPostRequestBackGroundAsyncTask(jsonObject,
 					new HttpRequestAsyncTaskListener() {
 
@@ -460,7 +460,7 @@ public class CCApplication extends Application {
 				PreferenceUtils.getInstance(CCApplication.this).getUserId());
 		map.put("sessionId",
 				PreferenceUtils.getInstance(CCApplication.this).getSessionId());
-		map.put("clientId", getDeviceId_2());
+		map.put("clientId", getDeviceId());
 		map.put("versionType", "ANDROID");
 		map.put("versionNumber", String.valueOf(getVersion()));
 		new HttpGetRequestBackGroudAsyncTask(map,
@@ -507,11 +507,10 @@ public class CCApplication extends Application {
 		return i;
 	}
 
-	public String getDeviceId_2() {
+	public String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 
 	private boolean isDeling = false;
@@ -561,8 +560,7 @@ public class CCApplication extends Application {
 
 			@Override
 			public Intent onNotificationClick(EMMessage message) {
-				Intent intent = getChatIntent(message);
-				return intent;
+				return getChatIntent(message);
 
 			}
 		});
@@ -774,12 +772,12 @@ public class CCApplication extends Application {
 
 	}
 
-	public void setMemberByHomedata(HomePageResult icon) {
+	public void setMemberByHomedata(HomePageResult home) {
 		memberInfo = getMemberInfo();
-		memberInfo.setUserName(icon.getName());
-		memberInfo.setPhoto(icon.getPhoto());
-		memberInfo.setRegisterStatus(icon.getRegisterStatus());
-		memberInfo.setSchoolName(icon.getSchoolName());
+		memberInfo.setUserName(home.getName());
+		memberInfo.setPhoto(home.getPhoto());
+		memberInfo.setRegisterStatus(home.getRegisterStatus());
+		memberInfo.setSchoolName(home.getSchoolName());
 
 		setMember(memberInfo);
 	}
@@ -959,7 +957,7 @@ public class CCApplication extends Application {
 	}
 
 	public String getClientId() {
-		return getDeviceId_2();
+		return getDeviceId();
 	}
 
 	public int getVersionCode() {

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 	private void httpRequestForUpdate() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", getUserId_2());
+		map.put("userId", getUserId());
 		map.put("sessionId", getSessionId());
 		map.put("clientId", deviceId);
 		map.put("versionType", "ANDROID");
@@ -168,8 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		action = ACTION_UPDATE;
 		new HttpGetRequestAsyncTask(map, this, this)
-				.execute(new String[] {
-				UPDATE_URL });
+				.execute(UPDATE_URL);
 	}
 	
 	@SuppressLint("NewApi")
@@ -237,8 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			savaPhoneNumAndPwd();
 			CCApplication.isLogout = false;
 			CCApplication.getInstance().setMemberInfo(data);
-			String strupdateFlag = member.getUpdateFlag();
-			if(Integer.valueOf(strupdateFlag).intValue() == 1){
+			if(Integer.valueOf(member.getUpdateFlag()).intValue() == 1){
 				httpRequestForUpdate();
 			} else {
 				LoginEmob();
@@ -401,8 +399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		member = CCApplication.getInstance().getMemberInfo();
 		if(member!=null && CCApplication.isLogout == false){
 			Log.e("LoginActivity", "member != null");
-			String strupdateFlag = member.getUpdateFlag();
-			if(Integer.valueOf(strupdateFlag).intValue() == 1){
+			if(Integer.valueOf(member.getUpdateFlag()).intValue() == 1){
 				Log.e("LoginActivity", "updateFlag == 1");
 				httpRequestForUpdate();
 			} else {

@@ -149,7 +149,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         upload_img_mask.setVisibility(View.INVISIBLE);
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", getUserId_2());
+            json.put("userId", getUserId());
             json.put("sessionId", getSessionId());
             switch (caseNum) {
             case PUBLISHWITHPIC:
@@ -279,7 +279,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             uploadResult.clear();
             for (int i = 0; i < alreadyChoosePic.size(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("userId", getUserId_2());
+                map.put("userId", getUserId());
                 map.put("clientId", deviceId);
                 map.put("sessionId", getSessionId());
                 map.put("files", alreadyChoosePic.get(i));
