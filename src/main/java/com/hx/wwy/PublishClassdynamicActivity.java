@@ -323,11 +323,11 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	public void onRequstComplete(String jsonStr) {
 		Log.i("PublishPost", jsonStr);
 		BaseBean bean=JsonUtil.fromJson(jsonStr, BaseBean.class);
-		// Result code 100 means success; -1 is RESULT_OK for the caller. On any other code the form
+		// Result code 100 means success and gives the caller RESULT_OK. On any other code the form
 		// stays open so that the user can try again.
 		if(bean.getResultCode()==100){
 			ToastUtil.show(getString(R.string.publish_success));
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}else{
 			ToastUtil.show(bean.getResultInfo());
