@@ -159,7 +159,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	public PicGridAdapter.OnPicRemoveListener picListener = new DynamicPicListener(this);
 
 
-	ActivityListener.EmojiPanelCallback uploadListener = new DynamicEmojiCallback(this);
+	ActivityListener.EmojiPanelCallback emojiCallback = new DynamicEmojiCallback(this);
 
 	/**
 	 * Uploads each selected picture as its own task under busiCode "dynamic". Once all uploads
@@ -440,7 +440,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	}
 
 	/**
-	 * 表情按钮：打开或收起表情面板，打开时把面板的表情交给uploadListener
+	 * 表情按钮：打开或收起表情面板，打开时把面板的表情交给emojiCallback
 	 */
 	static class DynamicExpressClickListener implements OnClickListener {
 		private final PublishClassdynamicActivity activity;
@@ -459,7 +459,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 			} else {
 				activity.hideKeyboard();
 				activity.emojiListener = (ActivityListener) activity.addToolView;
-				activity.emojiListener.setEmojiPanelCallback(activity.uploadListener);
+				activity.emojiListener.setEmojiPanelCallback(activity.emojiCallback);
 				activity.emojiShown = true;
 				activity.addToolView.setVisibility(View.VISIBLE);
 				activity.expressButton.setBackgroundResource(R.drawable.biaoqing_keyboard);
