@@ -75,7 +75,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 	private static final String UPLOADPIC="/uploadFile";
 	private static final String GETTEACHSUBJECT="/getTeachSubject";
 	private static final String GETHOMEWORKDETAIL="/viewDayHomework";
-	private static final String GETCRITIDCONTETN="/getProgramCore";
+	private static final String GETPROGRAMCORE="/getProgramCore";
 	private static final String GETHOMEWORKCORE="/checkProgramCore";
 	private LinearLayout linearLayoutMenu;
 	private String subjectId;
@@ -437,7 +437,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 		}
 		action = ACTION_GETHOMECORECONTENT;
 		new HttpPostRequestAsyncTask(json, this, this)
-				.execute(GETCRITIDCONTETN);
+				.execute(GETPROGRAMCORE);
 	}
 	@Override
 	protected void onDestroy() {
