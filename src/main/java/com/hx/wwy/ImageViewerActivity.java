@@ -130,8 +130,7 @@ public class ImageViewerActivity extends BaseActivity implements
 			// A new PhotoView is created each time a page is rebuilt after being destroyed.
 			PhotoView photoView = new PhotoView(ImageViewerActivity.this);
 			viewArray.set(position,photoView);
-			String str = transformPath(urlArray.get(position));
-			imageLoader.displayImage(str, photoView, options);
+			imageLoader.displayImage(transformPath(urlArray.get(position)), photoView, options);
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			return photoView;

@@ -120,9 +120,8 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 
 	private void initData() {
 		titleText.setText(R.string.publish_classdynamic_title);
-		ArrayList<String> pics = new ArrayList<String>();
 
-		picAdapter = new PicGridAdapter(this, pics);
+		picAdapter = new PicGridAdapter(this, new ArrayList<String>());
 		picGrid.setAdapter(picAdapter);
 		picAdapter.setOnPicRemoveListener(picListener);
 
@@ -286,8 +285,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 			e.printStackTrace();
 			
 		}
-		JsonPostTask task = new JsonPostTask(jo, PublishClassdynamicActivity.this,PublishClassdynamicActivity.this);
-		task.execute(dynamicUrl);
+		new JsonPostTask(jo, PublishClassdynamicActivity.this,PublishClassdynamicActivity.this).execute(dynamicUrl);
 	
 	}
 

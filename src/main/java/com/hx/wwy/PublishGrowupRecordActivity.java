@@ -110,8 +110,7 @@ public class PublishGrowupRecordActivity extends BaseActivity implements View.On
 		studentId = bundle.getString("studentId");
 		
 		titleView.setText(R.string.growuprecord_title);
-		ArrayList<String> picList2 = new ArrayList<String>();
-		gridAdapter = new PicGridAdapter(this, picList2);
+		gridAdapter = new PicGridAdapter(this, new ArrayList<String>());
 		picGridView.setAdapter(gridAdapter);
 		gridAdapter.setOnPicRemoveListener(picListener);
 	}

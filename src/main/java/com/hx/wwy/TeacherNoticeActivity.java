@@ -171,8 +171,7 @@ public class TeacherNoticeActivity extends BaseActivity implements HttpRequestAs
 		// When offline no request is sent. The no-network panel is shown instead, and refresh_iv
 		// retries.
 		if (HttpHelper.isNetworkAvailable(this)) {
-			HttpPostRequestAsyncTask httpPostRequestAsyncTask = new HttpPostRequestAsyncTask(jsonObject, this, this);
-			httpPostRequestAsyncTask.execute(GETSTUDENTNOTIFICATION_URL);
+			new HttpPostRequestAsyncTask(jsonObject, this, this).execute(GETSTUDENTNOTIFICATION_URL);
 			no_network_rl.setVisibility(View.GONE);
 		} else {
 			DataUtil.getToast(getString(R.string.no_network_toast));
