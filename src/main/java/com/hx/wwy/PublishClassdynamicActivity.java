@@ -120,9 +120,8 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 
 	private void initData() {
 		titleText.setText(R.string.publish_classdynamic_title);
-		ArrayList<String> pics = new ArrayList<String>();
 
-		picAdapter = new PicGridAdapter(this, pics);
+		picAdapter = new PicGridAdapter(this, new ArrayList<String>());
 		picGrid.setAdapter(picAdapter);
 		picAdapter.setOnPicRemoveListener(picListener);
 
@@ -159,7 +158,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	public PicGridAdapter.OnPicRemoveListener picListener = new DynamicPicListener(this);
 
 
-	ActivityListener.EmojiPanelCallback uploadListener = new DynamicEmojiCallback(this);
+	ActivityListener.EmojiPanelCallback emojiCallback = new DynamicEmojiCallback(this);
 
 	/**
 	 * Uploads each selected picture as its own task under busiCode "dynamic". Once all uploads
@@ -286,8 +285,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 			e.printStackTrace();
 			
 		}
-		JsonPostTask task = new JsonPostTask(jo, PublishClassdynamicActivity.this,PublishClassdynamicActivity.this);
-		task.execute(dynamicUrl);
+		new JsonPostTask(jo, PublishClassdynamicActivity.this,PublishClassdynamicActivity.this).execute(dynamicUrl);
 	
 	}
 
@@ -323,11 +321,11 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	public void onRequstComplete(String jsonStr) {
 		Log.i("PublishPost", jsonStr);
 		BaseBean bean=JsonUtil.fromJson(jsonStr, BaseBean.class);
-		// Result code 100 means success; -1 is RESULT_OK for the caller. On any other code the form
+		// Result code 100 means success and gives the caller RESULT_OK. On any other code the form
 		// stays open so that the user can try again.
 		if(bean.getResultCode()==100){
 			ToastUtil.show(getString(R.string.publish_success));
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}else{
 			ToastUtil.show(bean.getResultInfo());
@@ -440,7 +438,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 	}
 
 	/**
-	 * 表情按钮：打开或收起表情面板，打开时把面板的表情交给uploadListener
+	 * 表情按钮：打开或收起表情面板，打开时把面板的表情交给emojiCallback
 	 */
 	static class DynamicExpressClickListener implements OnClickListener {
 		private final PublishClassdynamicActivity activity;
@@ -459,7 +457,7 @@ public class PublishClassdynamicActivity extends BaseActivity implements OnClick
 			} else {
 				activity.hideKeyboard();
 				activity.emojiListener = (ActivityListener) activity.addToolView;
-				activity.emojiListener.setEmojiPanelCallback(activity.uploadListener);
+				activity.emojiListener.setEmojiPanelCallback(activity.emojiCallback);
 				activity.emojiShown = true;
 				activity.addToolView.setVisibility(View.VISIBLE);
 				activity.expressButton.setBackgroundResource(R.drawable.biaoqing_keyboard);
