@@ -548,7 +548,7 @@ public class HomeWorkPDActivity extends BaseActivity implements  View.OnClickLis
 							}				
 						});
 				list.add(uploadTask);
-				uploadTask.execute(new String[]{"https://app.homework-school.example/uploadFile"});
+				uploadTask.execute("https://app.homework-school.example/uploadFile");
 			}	
 		}
 	}

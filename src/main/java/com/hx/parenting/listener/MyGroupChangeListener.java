@@ -104,7 +104,7 @@ public class MyGroupChangeListener implements EMGroupChangeListener {
 					jsonObject, new ContactsListCallback(this, context),
 					context);
 			contactsListTask
-					.execute(new String[] { "/getContactsList" });
+					.execute("/getContactsList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class MyGroupChangeListener implements EMGroupChangeListener {
 			ContactsListTask contactsListTask = new ContactsListTask(
 					jsonObject, new UserDetailCallback(this), context);
 			contactsListTask
-					.execute(new String[] { "/getUserDetail" });
+					.execute("/getUserDetail");
 		}
 
 	}

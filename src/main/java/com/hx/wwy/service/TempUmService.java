@@ -100,7 +100,7 @@ public class TempUmService extends Service {
 							}, getApplicationContext());
 
 					saveTokenTask
-							.execute(new String[] { "/saveDeviceTokens" });
+							.execute("/saveDeviceTokens");
 
 				}
 			}
