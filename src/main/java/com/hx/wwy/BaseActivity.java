@@ -104,7 +104,7 @@ public abstract class BaseActivity extends TaskBaseActivity
 	  if (backpic != null) {
 		  backpic.setOnClickListener(new View.OnClickListener() {
 			  @Override
-			  public void onClick(View arg0) {
+			  public void onClick(View v) {
 			        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			        if (BaseActivity.this.getCurrentFocus() != null)
 			          if (BaseActivity.this.getCurrentFocus().getWindowToken() != null)
@@ -165,26 +165,26 @@ public abstract class BaseActivity extends TaskBaseActivity
 
   public void newActivity(Class<?> cls, Bundle bundle)
   {
-    Intent localIntent = new Intent(getApplicationContext(), cls);
+    Intent intent = new Intent(getApplicationContext(), cls);
     if (bundle != null)
-      localIntent.putExtras(bundle);
-    startActivity(localIntent);
+      intent.putExtras(bundle);
+    startActivity(intent);
   }
 
   public void newActivityForResult(Class<?> cls, int result, Bundle bundle)
   {
-    Intent localIntent = new Intent(getApplicationContext(), cls);
+    Intent intent = new Intent(getApplicationContext(), cls);
     if (bundle != null)
-      localIntent.putExtras(bundle);
-    startActivityForResult(localIntent, result);
+      intent.putExtras(bundle);
+    startActivityForResult(intent, result);
   }
 
-  public void newActivityForResult(Class<?> cls, int result, Intent paramIntent)
+  public void newActivityForResult(Class<?> cls, int result, Intent extras)
   {
-    Intent localIntent = new Intent(getApplicationContext(), cls);
-    if (paramIntent != null)
-      localIntent.putExtras(paramIntent);
-    startActivityForResult(localIntent, result);
+    Intent intent = new Intent(getApplicationContext(), cls);
+    if (extras != null)
+      intent.putExtras(extras);
+    startActivityForResult(intent, result);
   }
 
   public String getUserId()

@@ -49,7 +49,7 @@ public class ImageViewerActivity extends BaseActivity implements
 
 		mViewer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
 			public void onPageSelected(int position) {
@@ -59,7 +59,7 @@ public class ImageViewerActivity extends BaseActivity implements
 
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				invalidateOptionsMenu();
 			}
 		});
@@ -139,11 +139,11 @@ public class ImageViewerActivity extends BaseActivity implements
 	}
 
 	// 本地路径加上 file:// 前缀
-	private String transformPath(String paramString) {
-		if ((paramString == null) || (!paramString.startsWith("http")))
-			paramString = "file://" + paramString;
+	private String transformPath(String path) {
+		if ((path == null) || (!path.startsWith("http")))
+			path = "file://" + path;
 
-		return paramString;
+		return path;
 	}
 
 	@Override

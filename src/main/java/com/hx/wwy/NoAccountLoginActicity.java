@@ -45,8 +45,8 @@ public class NoAccountLoginActicity extends BaseActivity implements
 	Runnable countdownRunnable = new CountdownRunnable(this);
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.noaccountlogin_activity);
 		initViews();

@@ -222,7 +222,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements
 			if (backView != null) {
 				backView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setResult(RESULT_OK);
 						finish();
 					}

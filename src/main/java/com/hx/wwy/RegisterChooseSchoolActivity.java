@@ -68,8 +68,8 @@ public class RegisterChooseSchoolActivity extends BaseActivity implements HttpRe
 		student_school_iv.setOnClickListener(this);
 		regist_choose_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The position indexes schoolList, the same list given to the adapter, so the two
 				// must stay the same list.
 				School mSchool=schoolList.get(position);

@@ -57,8 +57,8 @@ public class RegisterChooseStudentActivity extends BaseActivity implements HttpR
 		super.initEvents();
 		register_choose_student_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				StudentResult mStudent=studentList.get(position);
 					// "1" marks a student who is already registered. Such items only show a toast.
 					if("1".equals(mStudent.getIsRegisted())){

@@ -107,29 +107,29 @@ public class ProgressWebView extends WebView {
 				mBaseWebviewActivity.finish();
 				return true;
 			}else if(url!=null&&url.indexOf("app://publishHomework")>-1){
-				String str = url.substring(url.indexOf("=")+1, url.length());
+				String prepareId = url.substring(url.indexOf("=")+1, url.length());
 				Bundle bundle = new Bundle();
-				bundle.putString("prepareId", str);
-				Log.i("prepareId", str);
+				bundle.putString("prepareId", prepareId);
+				Log.i("prepareId", prepareId);
 				mBaseWebviewActivity.newActivity(HomeWorkPDActivity.class, bundle);
 				return true;
 			}else if(url!=null&&url.indexOf("app://imageShow")>-1){
-				String str2 = URLDecoder.decode(url);//解码urlEncode
-				String str = str2.substring(str2.indexOf("http"), str2.lastIndexOf("&"));
+				String decodedUrl = URLDecoder.decode(url);//解码urlEncode
+				String imageUrls = decodedUrl.substring(decodedUrl.indexOf("http"), decodedUrl.lastIndexOf("&"));
 				ArrayList<String> picPath = new ArrayList<String>();
-				String[] urlArr=str.split(",");
+				String[] urlArr=imageUrls.split(",");
 				Bundle bundle = new Bundle();
 				for(int i=0;i<urlArr.length;i++){
 					picPath.add(urlArr[i]);
 				}
-				bundle.putInt("clickPosition",Integer.parseInt(str2.substring(str2.lastIndexOf("=")+1, str2.length())));
+				bundle.putInt("clickPosition",Integer.parseInt(decodedUrl.substring(decodedUrl.lastIndexOf("=")+1, decodedUrl.length())));
 				bundle.putStringArrayList("url_array", picPath);
 				mBaseWebviewActivity.newActivity(ImageViewerActivity.class, bundle);
 				return true;		
 			}else if(url != null&&url.indexOf("app://getCreditId")>-1){
-				String str = url.substring(url.indexOf("=")+1, url.length());
+				String creditId = url.substring(url.indexOf("=")+1, url.length());
 				Intent intent = new Intent();
-				intent.putExtra("creditId", str);
+				intent.putExtra("creditId", creditId);
 				mBaseWebviewActivity.setResult(Activity.RESULT_OK, intent);
 				mBaseWebviewActivity.finish();
 				return true;
